@@ -1,0 +1,88 @@
+package com.dorrinex.android.kidswatch.amap.support.api.watch;
+
+import com.dorrinex.android.kidswatch.server.NetWorkService;
+import com.squareup.okhttp.OkHttpClient;
+
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+import retrofit.RestAdapter;
+import retrofit.client.OkClient;
+
+public class WatchApi {
+
+    public static OkHttpClient trustAllCertificates(OkHttpClient client) {
+        // Create a trust manager that does not validate certificate chains
+        final TrustManager[] trustAllCerts = new TrustManager[]{
+                new X509TrustManager() {
+                    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    }
+
+                    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                    }
+
+                    public X509Certificate[] getAcceptedIssuers() {
+                        return null;
+                    }
+                }
+        };
+
+        // Install the all-trusting trust manager
+        SSLContext sslContext = null;
+        try {
+            sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, trustAllCerts, new SecureRandom());
+        } catch (GeneralSecurityException ignored) {
+        }
+
+        try {
+            client.setHostnameVerifier(new HostnameVerifier() {
+
+                @Override
+                public boolean verify(String hostname, SSLSession session) {
+                    return true;
+                }
+            });
+            client.setSslSocketFactory(sslContext.getSocketFactory());
+        } catch (Exception ignored) {
+        }
+        return client;
+    }
+
+    public static OkHttpClient createHttpClient() {
+        OkHttpClient okHttpClient = new OkHttpClient();
+        okHttpClient = trustAllCertificates(okHttpClient);
+        return okHttpClient;
+    }
+
+    public static NetWorkService createWatchService() {
+        OkHttpClient okHttpClient = createHttpClient();
+        RestAdapter ra = new RestAdapter.Builder()
+                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setEndpoint("https://api.watch-service.example:60443/service/")
+                .setClient(new OkClient(okHttpClient))
+                .build();
+        NetWorkService ns = ra.create(NetWorkService.class);
+        return ns;
+    }
+
+    public static NetWorkService createWatchServiceSecondary() {
+        OkHttpClient okHttpClient = createHttpClient();
+        RestAdapter ra = new RestAdapter.Builder()
+                .setLogLevel(RestAdapter.LogLevel.FULL)
+                .setEndpoint("https://api.watch-service.example:60443/service/")
+                .setClient(new OkClient(okHttpClient))
+                .build();
+        NetWorkService ns = ra.create(NetWorkService.class);
+        return ns;
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.dorrinex.android.kidswatch.server.bean;
+
+public class setOpenWatchTimerResponse {
+
+	private int resultCode;
+	private String data;
+	private String returnCode;
+	private String resultMsg;
+
+	public String getResultMsg() {
+		return this.resultMsg;
+	}
+
+	public int getResultCode() {
+		return this.resultCode;
+	}
+
+	/**
+	 * Success is judged by a resultCode of 0 alone. data is not exposed.
+	 */
+	public boolean isFunctionOK() {
+		return this.resultCode == 0;
+	}
+
+}

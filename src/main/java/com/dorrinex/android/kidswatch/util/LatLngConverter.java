@@ -1,0 +1,14 @@
+package com.dorrinex.android.kidswatch.util;
+
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.services.core.LatLonPoint;
+
+public class LatLngConverter {
+    public static LatLng toLatLng(LatLonPoint latlonPoint) {
+        double latitude = latlonPoint.getLatitude();
+        double longitude = latlonPoint.getLongitude();
+        LatLng latLng = new LatLng(latitude, longitude);
+
+        return latLng;
+    }
+}

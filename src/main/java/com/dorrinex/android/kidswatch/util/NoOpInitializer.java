@@ -1,0 +1,7 @@
+package com.dorrinex.android.kidswatch.util;
+
+import android.content.Context;
+
+public class NoOpInitializer {
+    public static void init(Context context) {}
+}
