@@ -75,4 +75,17 @@ public class AppSettings
         editor.commit();
     }
 
+    public boolean isVoiceInformEnabled()
+    {
+        SharedPreferences prefs = PreferenceManager
+                .getDefaultSharedPreferences(appContext);
+        return prefs.getBoolean("account_status_inform_voice", true);
+    }
+
+    public boolean isVibrateInformEnabled()
+    {
+        SharedPreferences prefs = PreferenceManager
+                .getDefaultSharedPreferences(appContext);
+        return prefs.getBoolean("account_status_inform_virbrate", true);
+    }
 }

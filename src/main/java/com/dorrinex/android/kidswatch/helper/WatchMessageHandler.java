@@ -13,7 +13,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.exceptions.EaseMobException;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
-import com.dorrinex.android.kidswatch.amap.support.fence.FenceManager;
+import com.dorrinex.android.kidswatch.amap.support.settings.FenceSettings;
 import com.dorrinex.android.kidswatch.server.database.Balance;
 import com.dorrinex.android.kidswatch.server.database.Watch;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
@@ -216,7 +216,7 @@ public class WatchMessageHandler
 	// 检测当前手表是否在合法区域内，不在，弹出提示框
 	public void notifyOutOfArea(Watch watch){
 		//手表上传位置后
-		if(FenceManager.getInstance(WatchApplication.getAppContext()).isInsideFence(watch.getLatitude(),watch.getLongitude(),watch.getWatchId()))
+		if(FenceSettings.getInstance(WatchApplication.getAppContext()).isInsideFence(watch.getLatitude(),watch.getLongitude(),watch.getWatchId()))
 		{
 			NotificationManager manager = (NotificationManager)WatchApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder = new Notification.Builder(WatchApplication.getAppContext());

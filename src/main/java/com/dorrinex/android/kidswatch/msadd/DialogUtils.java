@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
+
 public class DialogUtils {
 
 
@@ -15,7 +17,7 @@ public class DialogUtils {
      * @param msg 提示消息
      */
     public static void showToast(String msg) {
-        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(WatchApplication.getAppContext(), msg, Toast.LENGTH_LONG).show();
     }
 
 

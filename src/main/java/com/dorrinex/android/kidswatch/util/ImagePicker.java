@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.eu.janmuller.android.simplecropimage.CropImage;
 import com.dorrinex.android.kidswatch.R;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -87,7 +88,7 @@ public class ImagePicker {
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
         if (bitmap == null) {
-            ToastUtil.showToast(activity,
+            ToastUtils.showToast(activity,
                     activity.getString(R.string.image_error));
         }
         // Orientation is read from the file before it is overwritten below, because
@@ -116,7 +117,7 @@ public class ImagePicker {
             saveScaledImage(outputUri.getPath());
             startCrop(outputUri);
         } else {
-            ToastUtil.showToast(activity,
+            ToastUtils.showToast(activity,
                     activity.getString(R.string.path_error));
 
         }
@@ -135,7 +136,7 @@ public class ImagePicker {
             outputUri = Uri.fromFile(file);
         }
         if (outputUri.getPath().equals("")) {
-            ToastUtil.showToast(activity,
+            ToastUtils.showToast(activity,
                     activity.getString(R.string.path_error));
 
         }
@@ -150,7 +151,7 @@ public class ImagePicker {
         ensureOutputUri();
 
         if (null == outputUri) {
-            ToastUtil.showToast(activity,
+            ToastUtils.showToast(activity,
                     activity.getString(R.string.path_error));
 
         } else {
@@ -222,7 +223,7 @@ public class ImagePicker {
      */
     private void prepareOutputUri() {
         if (TextUtils.isEmpty(ExternalStorage.getExternalStorageDirectory())) {
-            ToastUtil.showToast(activity, R.string.error_sd);
+            ToastUtils.showToast(activity, R.string.error_sd);
             return;
         }
         String timeStamp = DateFormatUtil.formatTime(
@@ -326,7 +327,7 @@ public class ImagePicker {
      */
     private void processSourceFile(String path) {
         if (path == null) {
-            ToastUtil.showToast(activity,
+            ToastUtils.showToast(activity,
                     "无法获取图片  请重试!");
             return;
         }
@@ -436,7 +437,7 @@ public class ImagePicker {
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
-            ToastUtil.showToast(activity,
+            ToastUtils.showToast(activity,
                     activity.getString(R.string.image_error));
             return;
         } else {

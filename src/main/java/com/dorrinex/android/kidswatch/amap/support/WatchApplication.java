@@ -45,7 +45,7 @@ public class WatchApplication extends Application {
     public void onCreate() {
         super.onCreate();
 		initContext();
-        bus = new Bus(ThreadEnforcer.b);
+        bus = new Bus(ThreadEnforcer.MAIN);
         ActiveAndroid.initialize(this);
 		registerConnectionReceiver();
     }

@@ -6,7 +6,7 @@ import com.activeandroid.query.Select;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.b_2;
+import org.datetime.core.TimeDay;
 
 public class NotificationDao {
 	public void saveNotification(Notification notification) {
@@ -27,10 +27,10 @@ public class NotificationDao {
 	}
 	
 	/**
-	 * Newest notifId first; getTimeLineDays depends on this order.
+	 * Newest gmt_update first; getTimeLineDays depends on this order.
 	 */
 	public static List<Notification> findAllNotification() {
-		return new Select().from(Notification.class).orderBy("notifId desc").execute();
+		return new Select().from(Notification.class).orderBy("gmt_update desc").execute();
 	}
 	public static List<Notification> findAllNotificationIsCreator() {
         return new Select().from(Notification.class).where("isOnline = ?", true).orderBy("notifId desc")
@@ -39,16 +39,15 @@ public class NotificationDao {
 	public static Notification getFirstContact() {
     	return new Select().from(Notification.class).orderBy("notifId asc").executeSingle();
     }
-	// One entry per distinct day, taken from the notifications in notifId order
-	public static List<b_2> getTimeLineDays() {
-		List<b_2> timeLineDays = new ArrayList<b_2>();
+	// One entry per distinct day, taken from the notifications in gmt_update order
+	public static List<TimeDay> getTimeLineDays() {
+		List<TimeDay> timeLineDays = new ArrayList<TimeDay>();
 		List<Notification> list = findAllNotification();
 		String day = "";
-		// Only a date change between neighbours adds an entry, so a day that comes back later in
-		// the order is listed again; an empty table gives an empty list.
+		// Only a date change between neighbours adds an entry; an empty table gives an empty list.
 		for(int i=0;i<list.size();i++) {
-			b_2 timeValue = new b_2(list.get(i).getGmt_update());
-			String date = timeValue.a("MM/dd/yyyy");
+			TimeDay timeValue = new TimeDay(list.get(i).getGmt_update());
+			String date = timeValue.format("MM/dd/yyyy");
 			if (!date.equals(day)) {
 				day = date;
 				timeLineDays.add(timeValue);
@@ -58,13 +57,13 @@ public class NotificationDao {
 		return timeLineDays;
 	}
 	
-	public static List<Notification> getTimeLineEventsByDay(b_2 day) {
+	public static List<Notification> getTimeLineEventsByDay(TimeDay day) {
 		// Bounds of the given day
-		b_2 first = day.h_();
-		b_2 last = day.c().d();
+		TimeDay first = day.startOfDay();
+		TimeDay last = day.nextDay().dayStart();
 		
 		// Both bounds are inclusive, and events come back newest gmt_update first.
-		List<Notification> timeLineEvents = new Select().from(Notification.class).where("gmt_update >=? and gmt_update <=?", first.a(), last.a()).orderBy("gmt_update desc").execute();
+		List<Notification> timeLineEvents = new Select().from(Notification.class).where("gmt_update >=? and gmt_update <=?", first.getMillis(), last.getMillis()).orderBy("gmt_update desc").execute();
 		
 		return timeLineEvents;
 	}

@@ -26,7 +26,7 @@ import com.dorrinex.android.kidswatch.util.BitmapFileUtils;
 import com.dorrinex.android.kidswatch.util.BitmapUtil;
 import com.dorrinex.android.kidswatch.util.ImagePicker;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.database.Account;
 import com.dorrinex.android.kidswatch.server.database.AccountDao;
@@ -74,10 +74,10 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
 
         this.initViews(savedInstanceState);
 
-        this.setupTitleBar();
+        this.initTitleBar();
     }
 
-    private void setupTitleBar() {
+    private void initTitleBar() {
         TitleBarView titleBar = this.getTitleBar();
         if (titleBar != null) {
             titleBar.setTitle(R.string.settings_account_manager);
@@ -168,7 +168,7 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
             } else if (requestCode == 8209) {
                 photoPicker.handleGalleryResult(data);
             } else if (requestCode == 8210) {
-                photoPicker.handleCropResult(new ImagePicker.OnImageReadyListener() {
+                photoPicker.process(new ImagePicker.OnImageReadyListener() {
                     @Override
                     public void onImageReady(String path) {
                         avatarBitmap = BitmapFactory.decodeFile(path);
@@ -230,7 +230,7 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
                                 sendUpdateBroadcast();
                             } else {
                                 TokenErrorHandler.handleErrorCode(AccountManagerActivity.this,vo.getResultCode());
-                                ToastUtil.show(context,vo.getResultMsg());
+                                ToastUtils.showToast(context,vo.getResultMsg());
                             }
                         }
 
@@ -241,7 +241,7 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
                             // The toast appends the ordinal of RetrofitError.Kind, e.g. NETWORK
                             // shows as 0 and HTTP as 2.
                             String msg = getString(R.string.server_error_DEFAULT)+ "error code:" + errorKind.ordinal();
-                            ToastUtil.show(context, msg);
+                            ToastUtils.showToast(context, msg);
                         }
                     });
                 } else {
@@ -301,7 +301,7 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
                             AccountManagerActivity.this.finish();
                         } else {
                             TokenErrorHandler.handleErrorCode(AccountManagerActivity.this,vo.getResultCode());
-                            ToastUtil.show(context,vo.getResultMsg());
+                            ToastUtils.showToast(context,vo.getResultMsg());
                         }
                     }
                     @Override
@@ -309,7 +309,7 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
                         AccountManagerActivity.this.hideLoading();
                         Kind errorKind = error.getKind();
                         String errorMsg = getString(R.string.server_error_DEFAULT)+ "error code:" + errorKind.ordinal();
-                        ToastUtil.show(context, errorMsg);
+                        ToastUtils.showToast(context, errorMsg);
                     }
                 });
     }

@@ -32,10 +32,10 @@ public class AddFamilyMemberActivity extends xBaseFragmentActivity{
         nameEdit = (EditText) findViewById(R.id.name_edittext);
         numberEdit = (EditText) findViewById(R.id.number_edittext);
 
-        this.setupTitleBar();
+        this.initTitleBar();
     }
 
-    private void setupTitleBar() {
+    private void initTitleBar() {
         TitleBarView titleBar = this.getTitleBar();
         if (titleBar != null) {
             titleBar.setTitle(R.string.family_member_add);

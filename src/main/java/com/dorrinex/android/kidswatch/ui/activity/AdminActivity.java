@@ -20,7 +20,7 @@ import com.dorrinex.android.kidswatch.helper.TokenErrorHandler;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.bean.getContactsResponse;
 import com.dorrinex.android.kidswatch.server.bean.getMyWatchesResponse;
@@ -76,7 +76,7 @@ public class AdminActivity extends xBaseFragmentActivity{
             @Override
             public void onClick(View view) {
                 if(contactCount > 10){
-                    ToastUtil.show(context, getString(R.string.add_contact_max));
+                    ToastUtils.showToast(context, getString(R.string.add_contact_max));
                 }else{
                     Intent intent = new Intent(context, ContactDetailActivity.class);
                     intent.putExtra("intent_watch_id", watchId);
@@ -134,7 +134,7 @@ public class AdminActivity extends xBaseFragmentActivity{
                     refreshContactList();
                 }else {
                     TokenErrorHandler.handleErrorCode(AdminActivity.this,vo.getResultCode());
-                    ToastUtil.show(context,vo.getResultMsg());
+                    ToastUtils.showToast(context,vo.getResultMsg());
                 }
             }
 
@@ -142,7 +142,7 @@ public class AdminActivity extends xBaseFragmentActivity{
             public void failure(RetrofitError error) {
                 Kind errorKind = error.getKind();
                 String errorMsg = getString(R.string.server_error_DEFAULT)+ "error code:" + errorKind.ordinal();
-                ToastUtil.show(context,errorMsg);
+                ToastUtils.showToast(context,errorMsg);
             }
         });
     }
@@ -183,7 +183,7 @@ public class AdminActivity extends xBaseFragmentActivity{
     };
 
 
-    private void setupTitleBar() {
+    private void initTitleBar() {
         TitleBarView titleBar = this.getTitleBar();
         if (titleBar != null) {
             titleBar.setTitle(R.string.admin_watch_choose);
@@ -191,7 +191,7 @@ public class AdminActivity extends xBaseFragmentActivity{
     }
 
     private void resetTitle(int count) {
-        setupTitleBar();
+        initTitleBar();
     }
 
     private void initList() {
@@ -232,7 +232,7 @@ public class AdminActivity extends xBaseFragmentActivity{
                     reloadWatches();
                 } else {
                     TokenErrorHandler.handleErrorCode(AdminActivity.this, vo.getResultCode());
-                    ToastUtil.show(context, vo.getResultMsg());
+                    ToastUtils.showToast(context, vo.getResultMsg());
                 }
             }
 
@@ -240,7 +240,7 @@ public class AdminActivity extends xBaseFragmentActivity{
             public void failure(retrofit.RetrofitError error) {
                 Kind errorKind = error.getKind();
                 String msg = getString(R.string.server_error_DEFAULT)+ "error code:" + errorKind.ordinal();
-                ToastUtil.show(context, msg);
+                ToastUtils.showToast(context, msg);
             }
         });
     }
@@ -267,7 +267,7 @@ public class AdminActivity extends xBaseFragmentActivity{
                     WatchDetailActivity.currentActivity.finish();
                 } else {
                     TokenErrorHandler.handleErrorCode(AdminActivity.this, vo.getResultCode());
-                    ToastUtil.show(context, vo.getResultMsg());
+                    ToastUtils.showToast(context, vo.getResultMsg());
                 }
             }
 
@@ -275,7 +275,7 @@ public class AdminActivity extends xBaseFragmentActivity{
             public void failure(RetrofitError error) {
                 Kind errorKind = error.getKind();
                 String errorMsg = getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal();
-                ToastUtil.show(context, errorMsg);
+                ToastUtils.showToast(context, errorMsg);
             }
         });
     }

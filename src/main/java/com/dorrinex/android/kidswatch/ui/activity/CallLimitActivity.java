@@ -13,7 +13,7 @@ import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.ui.activity.base.xBaseFragmentActivity;
 import com.dorrinex.android.kidswatch.ui.view.CheckSwitchButton;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -123,7 +123,7 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 				}
 				else{
 					//失败
-					ToastUtil.showToast(context, arg0.getResultMsg());
+					ToastUtils.showToast(context, arg0.getResultMsg());
 					
 				}
 			}
@@ -134,7 +134,7 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 				Kind mkind = arg0.getKind();
 				// The toast appends the ordinal of the Retrofit error kind after the generic
 				// server error text.
-				ToastUtil.showToast(context,
+				ToastUtils.showToast(context,
 						context.getString(R.string.server_error_DEFAULT)
 								+ "error code:" + mkind.ordinal());
 				
@@ -188,7 +188,7 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 			public void failure(RetrofitError arg0) {
 				hideLoading();
 				Kind mkind = arg0.getKind();
-				ToastUtil.showToast(context,
+				ToastUtils.showToast(context,
 						context.getString(R.string.server_error_DEFAULT)
 								+ "error code:" + mkind.ordinal());
 				

@@ -31,9 +31,9 @@ import com.dorrinex.android.kidswatch.server.database.CommuHistoryDao;
 import com.dorrinex.android.kidswatch.ui.activity.base.xBaseFragmentActivity;
 import com.dorrinex.android.kidswatch.ui.view.TitleBarView;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 
-import org.a.a.b_2;
+import org.datetime.core.TimeDay;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class CommunicationHistoryActivity extends xBaseFragmentActivity{
 		
 		private int type;
 		private String summary;
-		private String time = new b_2().a("HH:mm");
+		private String time = new TimeDay().format("HH:mm");
 		private String title;
 		private String extra;
 
@@ -261,7 +261,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 			
 			private void handleDeleteResponse(VoidResponse response, Response arg1) {
 				if (response.isFunctionOK()) {
-					ToastUtil.showToast(context6, getString(R.string.delete_success));
+					ToastUtils.showToast(context6, getString(R.string.delete_success));
 					// The list is rebuilt from the now empty table, so it shows only the welcome
 					// row.
 					clearRecords();
@@ -269,7 +269,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 					
 				} else {
 					TokenErrorHandler.handleErrorCode(CommunicationHistoryActivity.this, response.getResultCode());
-					ToastUtil.showToast(context6, response.getResultMsg());
+					ToastUtils.showToast(context6, response.getResultMsg());
 				}
 		
 			}
@@ -277,7 +277,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 			@Override
 			public void failure(RetrofitError arg0) {
 				Kind mkind = arg0.getKind();
-				ToastUtil.showToast(context6, getString(R.string.server_error_DEFAULT) + "error code:" + mkind.ordinal());
+				ToastUtils.showToast(context6, getString(R.string.server_error_DEFAULT) + "error code:" + mkind.ordinal());
 		
 				
 			}
@@ -356,14 +356,14 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 					refreshList();
 				} else {
 					TokenErrorHandler.handleErrorCode(CommunicationHistoryActivity.this, response.getResultCode());
-					ToastUtil.showToast(context6, response.getResultMsg());
+					ToastUtils.showToast(context6, response.getResultMsg());
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError arg0) {
 				Kind mkind = arg0.getKind();
-				ToastUtil.showToast(context6, getString(R.string.server_error_DEFAULT) + "error code:" + mkind.ordinal());
+				ToastUtils.showToast(context6, getString(R.string.server_error_DEFAULT) + "error code:" + mkind.ordinal());
 			}
 		});
 	}
@@ -514,17 +514,17 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 		}
 
 		new CommuHistoryDao();
-		List<b_2> days = CommuHistoryDao.getTimeLineDays();
+		List<TimeDay> days = CommuHistoryDao.getTimeLineDays();
 		List<CommuHistory> items = null;
 		List<List<CommuHistory>> itemsList = new ArrayList<List<CommuHistory>>();
 		List<String> dateNames = new ArrayList<String>();
 
 		for (int i = 0; i < days.size(); i++) {
-			b_2 day = days.get(i);
+			TimeDay day = days.get(i);
 			
 			// This date string is also the group key; getGroupView and addWelcomeItem build theirs
 			// with the same "MM.dd/yyyy" pattern, so the formats must stay identical.
-			dateNames.add(day.a("MM.dd/yyyy"));
+			dateNames.add(day.format("MM.dd/yyyy"));
 			
 			   items = CommuHistoryDao.getTimeLineEventsByDay(day);
 	        itemsList.add(items);
@@ -549,8 +549,8 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 				 e.setTime("");
 				 else {
 					long time=current.getOpTime();
-					 b_2 time1 = new b_2(time);
-					 e.setTime(time1.a("HH:mm"));
+					 TimeDay time1 = new TimeDay(time);
+					 e.setTime(time1.format("HH:mm"));
 					 e.setType(current.getCommuType());
 					 e.setTitle2(current.getTitle());
 					 e.setSummary(current.getSummary());
@@ -577,13 +577,13 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 	private void addWelcomeItem() {
 		TimelineDay timelineDay;
 		timelineDay = new TimelineDay();
-		b_2 now = new b_2();
-		timelineDay.setDate(now.a("MM.dd/yyyy"));
+		TimeDay now = new TimeDay();
+		timelineDay.setDate(now.format("MM.dd/yyyy"));
 		List<TimelineEvent> eventsList = new ArrayList<TimelineEvent>();
 		TimelineEvent e = null;
 
 		e = new TimelineEvent();
-		e.setTime(now.a("HH:mm"));
+		e.setTime(now.format("HH:mm"));
 		// Type 0 makes getIconRes use the default icon.
 		e.setType(0); // no type
 		e.setTitle2(getResources().getString(R.string.text_timeline_welcome));
@@ -710,7 +710,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 					.findViewById(R.id.group_date_name);
 
 			TimelineEvent event = childAt(groupPosition, 0);
-			String today = (new b_2()).a("MM.dd/yyyy");
+			String today = (new TimeDay()).format("MM.dd/yyyy");
 			String eventDay = groups.get(groupPosition).getDate();
 			String name;
 			if (today.equals(eventDay)) {

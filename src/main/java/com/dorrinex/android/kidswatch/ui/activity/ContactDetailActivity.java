@@ -28,7 +28,6 @@ import com.dorrinex.android.kidswatch.util.BitmapUtil;
 import com.dorrinex.android.kidswatch.util.BitmapFileUtils;
 import com.dorrinex.android.kidswatch.util.ImagePicker;
 import com.dorrinex.android.kidswatch.util.ImagePicker.OnImageReadyListener;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
 import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.database.Contacts;
 import com.dorrinex.android.kidswatch.server.database.ContactsDao;
@@ -251,7 +250,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 						}
 					}
 				};
-				photoPicker.handleCropResult(imageReadyListener);
+				photoPicker.process(imageReadyListener);
 			} else if (requestCode == 1) {
 				ContentResolver reContentResolverol = getContentResolver();
 				Uri contactData = imageReturnedIntent.getData();
@@ -293,7 +292,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 				String mobile = mobileEdit.getText().toString();
 				// Mobile is the only required field, and an empty nickname is sent as it is.
 				if (mobile.length() < 1) {
-					ToastUtil.show(context7, getString(R.string.add_contact_toast));
+					ToastUtils.showToast(context7, getString(R.string.add_contact_toast));
 				} else {
 					saveContact(nickName, mobile);
 				}
@@ -336,7 +335,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 							} else {
 								TokenErrorHandler.handleErrorCode(ContactDetailActivity.this,
 										response.getResultCode());
-								ToastUtil.show(context7, response.getResultMsg());
+								ToastUtils.showToast(context7, response.getResultMsg());
 							}
 						}
 
@@ -347,7 +346,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 
 							// The number shown is the ordinal of RetrofitError.Kind, not an HTTP
 							// status.
-							ToastUtil.show(
+							ToastUtils.showToast(
 									context7,
 									getString(R.string.server_error_DEFAULT) + "error code:"
 											+ errorKind.ordinal());
@@ -401,7 +400,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 						} else {
 							TokenErrorHandler.handleErrorCode(ContactDetailActivity.this,
 									response.getResultCode());
-							ToastUtil.show(context7, response.getResultMsg());
+							ToastUtils.showToast(context7, response.getResultMsg());
 						}
 					}
 
@@ -409,7 +408,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 					public void failure(RetrofitError error) {
 						Kind errorKind = error.getKind();
 
-						ToastUtil.show(
+						ToastUtils.showToast(
 								context7,
 								getString(R.string.server_error_DEFAULT) + "error code:"
 										+ errorKind.ordinal());
@@ -433,14 +432,14 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 				} else {
 					TokenErrorHandler.handleErrorCode(ContactDetailActivity.this,
 							response.getResultCode());
-					ToastUtil.show(context7, response.getResultMsg());
+					ToastUtils.showToast(context7, response.getResultMsg());
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				Kind errorKind = error.getKind();
-				ToastUtil.show(context7,
+				ToastUtils.showToast(context7,
 						getString(R.string.server_error_DEFAULT) + "error code:"
 								+ errorKind.ordinal());
 			}
@@ -465,7 +464,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 						} else {
 							TokenErrorHandler.handleErrorCode(ContactDetailActivity.this,
 									response.getResultCode());
-							ToastUtil.show(context7, response.getResultMsg());
+							ToastUtils.showToast(context7, response.getResultMsg());
 						}
 					}
 
@@ -473,7 +472,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 					public void failure(RetrofitError error) {
 						Kind errorKind = error.getKind();
 
-						ToastUtil.show(
+						ToastUtils.showToast(
 								context7,
 								getString(R.string.server_error_DEFAULT) + "error code:"
 										+ errorKind.ordinal());

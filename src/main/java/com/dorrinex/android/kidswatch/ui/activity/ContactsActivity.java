@@ -21,7 +21,7 @@ import com.dorrinex.android.kidswatch.helper.TokenErrorHandler;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.getContactsResponse;
 import com.dorrinex.android.kidswatch.server.database.Contacts;
 import com.dorrinex.android.kidswatch.server.database.ContactsDao;
@@ -66,7 +66,7 @@ public class ContactsActivity extends xBaseFragmentActivity {
 				// A watch can have at most 30 contacts. The count comes from the last successful
 				// fetch, so it is 0 until the first reply arrives.
 				if(contactCount >= 30){
-					ToastUtil.show(context8, getString(R.string.add_contact_max));
+					ToastUtils.showToast(context8, getString(R.string.add_contact_max));
 				}else{
 					Intent intent = new Intent(context8, ContactDetailActivity.class);
 					intent.putExtra("intent_watch_id", watchId);
@@ -129,7 +129,7 @@ public class ContactsActivity extends xBaseFragmentActivity {
 						} else {
 							TokenErrorHandler.handleErrorCode(ContactsActivity.this,
 									response.getResultCode());
-							ToastUtil.show(context8, response.getResultMsg());
+							ToastUtils.showToast(context8, response.getResultMsg());
 						}
 					}
 
@@ -137,7 +137,7 @@ public class ContactsActivity extends xBaseFragmentActivity {
 					public void failure(RetrofitError error) {
 						Kind errorKind = error.getKind();
 
-						ToastUtil.show(
+						ToastUtils.showToast(
 								context8,
 								getString(R.string.server_error_DEFAULT) + "error code:"
 										+ errorKind.ordinal());

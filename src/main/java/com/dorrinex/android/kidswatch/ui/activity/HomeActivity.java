@@ -54,11 +54,10 @@ import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.image.SessionCleaner;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.SessionManager;
 import com.dorrinex.android.kidswatch.util.Logger;
 import com.dorrinex.android.kidswatch.util.WindowCallbackHooker;
 import com.dorrinex.android.kidswatch.util.ConfigStore;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.LoadSysmsgResponse;
 import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.bean.WatchAddress;
@@ -67,7 +66,7 @@ import com.dorrinex.android.kidswatch.server.database.NotificationDao;
 import com.dorrinex.android.kidswatch.server.database.Watch;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
 import com.dorrinex.android.kidswatch.ui.activity.base.BaseAppCompatActivity;
-import com.dorrinex.android.kidswatch.ui.badge.BadgeCounts;
+import com.dorrinex.android.kidswatch.ui.adapter.NavigationAdapter;
 import com.dorrinex.android.kidswatch.ui.fragment.HomeFragment;
 import com.dorrinex.android.kidswatch.ui.fragment.InformationFragment;
 import com.dorrinex.android.kidswatch.ui.fragment.NavigationDrawerFragment;
@@ -117,6 +116,7 @@ public class HomeActivity extends BaseAppCompatActivity
     protected MenuItem refreshMenuItem;
 
     public LinearLayout floatingToolbarHolder;
+    public View titleBar;
     private String userName;
     private String password;
     private boolean isLoggingIn = false;
@@ -136,6 +136,7 @@ public class HomeActivity extends BaseAppCompatActivity
         ButterKnife.inject(this);
 
         floatingToolbarHolder = (LinearLayout) findViewById(R.id.floating_toolbar_holder);
+        titleBar = floatingToolbarHolder;
 
         WindowCallbackHooker.hook(this);
 
@@ -270,14 +271,14 @@ public class HomeActivity extends BaseAppCompatActivity
                 } else {
                     final int errorCode = rsp.getResultCode();
                     TokenErrorHandler.handleErrorCode(HomeActivity.this, errorCode);
-                    ToastUtil.show(context, rsp.getResultMsg());
+                    ToastUtils.showToast(context, rsp.getResultMsg());
                 }
             }
             @Override
             public void failure(RetrofitError error) {
                 RetrofitError.Kind errKind = error.getKind();
                 String errorText = getString(R.string.server_error_DEFAULT) + "error code:"+errKind.ordinal();
-                ToastUtil.show(context, errorText);
+                ToastUtils.showToast(context, errorText);
             }
         });
 
@@ -309,14 +310,14 @@ public class HomeActivity extends BaseAppCompatActivity
                     final int errorCode = rsp.getResultCode();
                     TokenErrorHandler.handleErrorCode(HomeActivity.this, errorCode);
 
-                    ToastUtil.show(context, rsp.getResultMsg());
+                    ToastUtils.showToast(context, rsp.getResultMsg());
                 }
             }
             @Override
             public void failure(RetrofitError error) {
                 RetrofitError.Kind errKind = error.getKind();
                 String errorText = getString(R.string.server_error_DEFAULT) + "error code:"+errKind.ordinal();
-                ToastUtil.show(context, errorText);
+                ToastUtils.showToast(context, errorText);
             }
         });
 
@@ -363,7 +364,7 @@ public class HomeActivity extends BaseAppCompatActivity
                         final int errorCode = rsp.getResultCode();
                         TokenErrorHandler.handleErrorCode(HomeActivity.this, errorCode);
 
-                        ToastUtil.show(context, rsp.getResultMsg());
+                        ToastUtils.showToast(context, rsp.getResultMsg());
                     }
                 }
             }
@@ -372,7 +373,7 @@ public class HomeActivity extends BaseAppCompatActivity
             public void failure(RetrofitError error) {
                 RetrofitError.Kind errKind = error.getKind();
                 String errorText = getString(R.string.server_error_DEFAULT) + "error code:"+errKind.ordinal();
-                ToastUtil.show(context, errorText);
+                ToastUtils.showToast(context, errorText);
             }
         });
 
@@ -620,7 +621,7 @@ public class HomeActivity extends BaseAppCompatActivity
     private DorrinexFragment currentFragment = null;
 
     @Override
-    public void switchPage(int position) {
+    public void onItemSelected(int position) {
 
         DorrinexFragment newFragment = null;
 
@@ -630,7 +631,7 @@ public class HomeActivity extends BaseAppCompatActivity
             case 0:
 
                 if (mToolbar != null) {
-                    if (BadgeCounts.unreadMessageCount > 0 || BadgeCounts.pendingCount == 1)
+                    if (NavigationAdapter.unreadMessageCount > 0 || NavigationAdapter.pendingCount == 1)
                         mToolbar.setNavigationIcon(R.drawable.menu_hint);
                     else
                         mToolbar.setNavigationIcon(R.drawable.menu);
@@ -649,7 +650,7 @@ public class HomeActivity extends BaseAppCompatActivity
                 break;
 
             case 2:
-                BadgeCounts.unreadMessageCount = 0;
+                NavigationAdapter.unreadMessageCount = 0;
                 newFragment = InformationFragment.newInstance();
 
                 break;
@@ -846,7 +847,7 @@ public class HomeActivity extends BaseAppCompatActivity
                 scheduleStopRefresh();
                 List<Watch> wa_list =WatchDao.findAllWatch();
                 if(wa_list == null || wa_list.size() < 1){
-                    ToastUtil.show(context, getString(R.string.text_no_watch_bind));
+                    ToastUtils.showToast(context, getString(R.string.text_no_watch_bind));
                 }else{
                     requestLastAddress();
                 }
@@ -861,7 +862,7 @@ public class HomeActivity extends BaseAppCompatActivity
                 List<Watch> wa_lst =WatchDao.findAllWatch();
 
                 if(wa_lst != null && wa_lst.size() >= 4) {
-                    ToastUtil.show(context, getString(R.string.text_watch_bind_limit));
+                    ToastUtils.showToast(context, getString(R.string.text_watch_bind_limit));
                 }else{
                     MipcaActivityCapture.startCapture(context, true);
                 }
@@ -912,11 +913,11 @@ public class HomeActivity extends BaseAppCompatActivity
 
             public void handleWatchAddress(WatchAddress rsp, Response resp){
                 if (rsp.isFunctionOK()) {
-                    ToastUtil.show(context, getString(R.string.text_get_watch_address_command_send));
+                    ToastUtils.showToast(context, getString(R.string.text_get_watch_address_command_send));
                 } else {
                     final int errorCode = rsp.getResultCode();
                     TokenErrorHandler.handleErrorCode(HomeActivity.this, errorCode);
-                    ToastUtil.show(context, rsp.getResultMsg());
+                    ToastUtils.showToast(context, rsp.getResultMsg());
                 }
             }
 
@@ -924,7 +925,7 @@ public class HomeActivity extends BaseAppCompatActivity
             public void failure(RetrofitError error) {
                 RetrofitError.Kind errKind = error.getKind();
                 String errorText = getString(R.string.server_error_DEFAULT) + "error code:"+errKind.ordinal();
-                ToastUtil.show(context, errorText);
+                ToastUtils.showToast(context, errorText);
             }
         });
 
@@ -953,7 +954,7 @@ public class HomeActivity extends BaseAppCompatActivity
             @Override
             public void run() {
                 if (mToolbar != null && currentPosition==0) {
-                    if (BadgeCounts.unreadMessageCount > 0 || BadgeCounts.pendingCount == 1)
+                    if (NavigationAdapter.unreadMessageCount > 0 || NavigationAdapter.pendingCount == 1)
                         mToolbar.setNavigationIcon(R.drawable.menu_hint);
                     else
                         mToolbar.setNavigationIcon(R.drawable.menu);
@@ -1052,7 +1053,7 @@ public class HomeActivity extends BaseAppCompatActivity
                     final int errorCode = rsp.getResultCode();
                     TokenErrorHandler.handleErrorCode(HomeActivity.this, errorCode);
 
-                    ToastUtil.show(context, rsp.getResultMsg());
+                    ToastUtils.showToast(context, rsp.getResultMsg());
                 }
             }
 
@@ -1060,7 +1061,7 @@ public class HomeActivity extends BaseAppCompatActivity
             public void failure(RetrofitError error) {
                 RetrofitError.Kind errKind = error.getKind();
                 String errorText = getString(R.string.server_error_DEFAULT) + "error code:"+errKind.ordinal();
-                ToastUtil.show(context, errorText);
+                ToastUtils.showToast(context, errorText);
             }
         });
 
@@ -1082,7 +1083,13 @@ public class HomeActivity extends BaseAppCompatActivity
         logoutEaseMob();
         SessionCleaner.clearSession(this);
         NotificationDao.clearData();
-        SessionManager.endSession(this);
+        SessionCleaner.clearSession(this);
+    }
+
+    public void returnToLogin() {
+        logoutAndClear();
+        WatchApplication.getInstance().finishAllActivities();
+        startActivity(new Intent(this, com.dorrinex.android.kidswatch.ui.login.LoginActivity.class));
     }
 
     private void showSysMessages() {
@@ -1099,7 +1106,7 @@ public class HomeActivity extends BaseAppCompatActivity
                 // check the old local record first
                 if( rsp.getData() != null) {
                     for( int i = 0; i < rsp.getData().size(); i++){
-                        boolean handled = ConfigStore.getBoolean(HomeActivity.this, ""+rsp.getId(i), false);
+                        boolean handled = ConfigStore.getBoolean2(HomeActivity.this, ""+rsp.getId(i), false);
                         if (!handled) {
 
                             System.out.println("--------------- rsp.getId(i)-------------" + rsp.getId(i));

@@ -14,7 +14,7 @@ import android.widget.TimePicker;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.Alarm;
 import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.bean.getOpenWatchTimerResponse;
@@ -109,7 +109,7 @@ public class PowerSavingActivity extends xBaseFragmentActivity implements View.O
                     // keeps its defaults.
                     requestOpenWatchTimer(watchId);
                 }else{
-                    ToastUtil.showToast(context,getSavingPowerInfoResponse.getResultMsg());
+                    ToastUtils.showToast(context,getSavingPowerInfoResponse.getResultMsg());
                 }
             }
             @Override
@@ -118,7 +118,7 @@ public class PowerSavingActivity extends xBaseFragmentActivity implements View.O
                 RetrofitError.Kind kind = retrofitError.getKind();
                 // The code shown is the ordinal of RetrofitError.Kind; a NETWORK failure, for
                 // example, shows 0.
-                ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT)+ "error code:"+kind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+ "error code:"+kind.ordinal());
             }
         });
     }
@@ -134,14 +134,14 @@ public class PowerSavingActivity extends xBaseFragmentActivity implements View.O
                 if(getOpenWatchTimerResponse.isFunctionOK()){
                     applyOpenWatchTimer(getOpenWatchTimerResponse);
                 }else{
-                    ToastUtil.showToast(context,getOpenWatchTimerResponse.getResultMsg());
+                    ToastUtils.showToast(context,getOpenWatchTimerResponse.getResultMsg());
                 }
             }
             @Override
             public void failure(RetrofitError retrofitError) {
                 hideLoading();
                 RetrofitError.Kind kind = retrofitError.getKind();
-                ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
             }
         });
     }
@@ -162,14 +162,14 @@ public class PowerSavingActivity extends xBaseFragmentActivity implements View.O
                     // call path both hold the same id.
                     submitOpenWatchTimer(PowerSavingActivity.this.watchId, powerSavingOnOffSwitch.isChecked(), powerArray);
                 } else {
-                    ToastUtil.showToast(context, voidResponse.getResultMsg());
+                    ToastUtils.showToast(context, voidResponse.getResultMsg());
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
                 RetrofitError.Kind kind = retrofitError.getKind();
-                ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
             }
         });
     }
@@ -184,14 +184,14 @@ public class PowerSavingActivity extends xBaseFragmentActivity implements View.O
                     // with a toast.
                     finish();
                 } else {
-                    ToastUtil.showToast(context, setOpenWatchTimerResponse.getResultMsg());
+                    ToastUtils.showToast(context, setOpenWatchTimerResponse.getResultMsg());
                 }
             }
 
             @Override
             public void failure(RetrofitError retrofitError) {
                 RetrofitError.Kind kind = retrofitError.getKind();
-                ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
             }
         });
     }

@@ -14,7 +14,7 @@ import com.dorrinex.android.kidswatch.helper.TokenErrorHandler;
 import com.dorrinex.android.kidswatch.helper.WatchMessageHandler;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.getQueryCostMessageResponse;
 import com.dorrinex.android.kidswatch.server.database.Balance;
 import com.dorrinex.android.kidswatch.server.database.BalanceDao;
@@ -73,7 +73,7 @@ public class QueryCoastActivity extends xBaseFragmentActivity implements
 	 */
 	private void reloadBalances() {
 		balances = BalanceDao.findAllBalanceByWatchId(watchId);
-		setupTitleBar();
+		initTitleBar();
 		adapter = new BalanceAdapter(this, R.layout.sms_cost_item, balances);
 		costList.setAdapter(adapter);
 		costList.setSelection(0);
@@ -86,7 +86,7 @@ public class QueryCoastActivity extends xBaseFragmentActivity implements
 				.unregisterOnReceiveMessageListener(receiveMessageListener);
 	}
 
-	void setupTitleBar() {
+	void initTitleBar() {
 		TitleBarView tv = getTitleBar();
 		if (tv != null) {
 			tv.setTitle(R.string.query_cost_traffic_title);
@@ -170,8 +170,8 @@ public class QueryCoastActivity extends xBaseFragmentActivity implements
 						if (wcr.isFunctionOK()) {
 							// Success only means the command was sent. The actual cost comes back
 							// later through receiveMessageListener.
-							ToastUtil
-									.show(QueryCoastActivity.this,
+							ToastUtils
+									.showToast(QueryCoastActivity.this,
 											getString(R.string.text_get_watch_sms_command_send));
 
 						} else {
@@ -180,7 +180,7 @@ public class QueryCoastActivity extends xBaseFragmentActivity implements
 							TokenErrorHandler.handleErrorCode(
 									QueryCoastActivity.this,
 									wcr.getResultCode());
-							ToastUtil.show(QueryCoastActivity.this,
+							ToastUtils.showToast(QueryCoastActivity.this,
 									wcr.getResultMsg());
 						}
 
@@ -190,7 +190,7 @@ public class QueryCoastActivity extends xBaseFragmentActivity implements
 					public void failure(final RetrofitError error) {
 						// Appends the ordinal of Retrofit's error kind; for example, a network
 						// failure shows "error code:0".
-						ToastUtil.show(
+						ToastUtils.showToast(
 								context,
 								getString(R.string.server_error_DEFAULT)
 										+ "error code:"
@@ -212,14 +212,14 @@ public class QueryCoastActivity extends xBaseFragmentActivity implements
 					public void handleResponse(
 							getQueryCostMessageResponse wcr, Response response) {
 						if (wcr.isFunctionOK()) {
-							ToastUtil
-									.show(QueryCoastActivity.this,
+							ToastUtils
+									.showToast(QueryCoastActivity.this,
 											getString(R.string.text_get_watch_sms_command_send));
 						} else {
 							TokenErrorHandler.handleErrorCode(
 									QueryCoastActivity.this,
 									wcr.getResultCode());
-							ToastUtil.show(QueryCoastActivity.this,
+							ToastUtils.showToast(QueryCoastActivity.this,
 									wcr.getResultMsg());
 						}
 
@@ -227,7 +227,7 @@ public class QueryCoastActivity extends xBaseFragmentActivity implements
 
 					@Override
 					public void failure(final RetrofitError error) {
-						ToastUtil.show(
+						ToastUtils.showToast(
 								context,
 								getString(R.string.server_error_DEFAULT)
 										+ "error code:"

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorrinex.android.kidswatch.R;
-import com.dorrinex.android.kidswatch.amap.support.util.ThemeUtil;
+import com.dorrinex.android.kidswatch.amap.support.settings.ThemeSettings;
 import com.dorrinex.android.kidswatch.ui.activity.base.BaseFragmentActivity;
 import com.dorrinex.android.kidswatch.ui.fragment.SupportPreferenceFragment;
 
@@ -33,7 +33,7 @@ public class SettingsMoreActivity extends BaseFragmentActivity {
 						savedInstanceState);
 				// The background follows the current theme's title color, not a fixed color
 				// resource.
-				v.setBackgroundResource(ThemeUtil.getTitleColor(getActivity()));
+				v.setBackgroundResource(ThemeSettings.getTitleColor(getActivity()));
 				return v;
 			}
 

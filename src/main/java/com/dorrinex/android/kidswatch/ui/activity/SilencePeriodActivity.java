@@ -18,7 +18,7 @@ import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.helper.TokenErrorHandler;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.Alarm;
 import com.dorrinex.android.kidswatch.server.bean.getLestDisturbResponse;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
@@ -73,10 +73,10 @@ AdapterView.OnItemClickListener {
 				
 			}
 		});
-		setupTitleBar();
+		initTitleBar();
 	}
 	
-	private void setupTitleBar() {
+	private void initTitleBar() {
 		TitleBarView tv = getTitleBar();
 		if (tv != null) {
 			tv.setTitle(R.string.text_silence_period);
@@ -140,7 +140,7 @@ AdapterView.OnItemClickListener {
 							TokenErrorHandler.handleErrorCode(
 									SilencePeriodActivity.this,
 									wcr.getResultCode());
-							ToastUtil.show(activityContext, wcr.getResultMsg());
+							ToastUtils.showToast(activityContext, wcr.getResultMsg());
 						}
 
 					}
@@ -151,7 +151,7 @@ AdapterView.OnItemClickListener {
 						RetrofitError.Kind kind = error.getKind();
 						System.out.println("------------------error----------"+error.getMessage());
 						// The error code is the Retrofit error kind's ordinal.
-						ToastUtil.show(activityContext, getString(R.string.server_error_DEFAULT)+"error code:"+kind.ordinal());
+						ToastUtils.showToast(activityContext, getString(R.string.server_error_DEFAULT)+"error code:"+kind.ordinal());
 						
 
 					}
@@ -201,7 +201,7 @@ AdapterView.OnItemClickListener {
 			// A raw "[]" means the server returned no periods. Any exception in this method,
 			// including one from a null response, is printed and ignored.
 			if(wcr.getlestDisturbHour().equals("[]"))
-				ToastUtil.show(activityContext, getString(R.string.no_settings));
+				ToastUtils.showToast(activityContext, getString(R.string.no_settings));
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -16,7 +16,6 @@ import com.dorrinex.android.kidswatch.helper.TokenErrorHandler;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
 import com.dorrinex.android.kidswatch.server.bean.Alarm;
 import com.dorrinex.android.kidswatch.server.bean.getLestDisturbResponse;
 import com.dorrinex.android.kidswatch.server.bean.setLestDisturbResponse;
@@ -115,7 +114,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                     System.out.println("--------------watchId--------------"+watchId);
                 } else {
                     TokenErrorHandler.handleErrorCode(SilencePeriodSettingActivity.this, response.getResultCode());
-                    ToastUtil.show(context15, response.getResultMsg());
+                    ToastUtils.showToast(context15, response.getResultMsg());
                 }
             }
 
@@ -124,7 +123,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                 hideLoading();
                 RetrofitError.Kind e = error.getKind();
                 System.out.println("------------------error----------"+error.getMessage());
-                ToastUtil.show(context15, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
+                ToastUtils.showToast(context15, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
             }
         });
     }
@@ -157,7 +156,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
             }
             // An empty server list arrives as the text "[]" and is reported with a toast.
             if (response.getlestDisturbHour().equals("[]")) {
-                ToastUtil.show(context15, getString(R.string.no_settings));
+                ToastUtils.showToast(context15, getString(R.string.no_settings));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,7 +345,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                     finish();
                 } else { //not ok
                     TokenErrorHandler.handleErrorCode(SilencePeriodSettingActivity.this, response.getResultCode());
-                    ToastUtil.show(context15, response.getResultMsg());
+                    ToastUtils.showToast(context15, response.getResultMsg());
                 }
             }
 
@@ -354,7 +353,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
             public void failure(RetrofitError error) {
                 hideLoading();
                 RetrofitError.Kind e = error.getKind();
-                ToastUtil.show(context15, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
+                ToastUtils.showToast(context15, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
             }
         });
     }
@@ -399,7 +398,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                     finish();
                 } else { //not ok
                     TokenErrorHandler.handleErrorCode(SilencePeriodSettingActivity.this, response.getResultCode());
-                    ToastUtil.show(context15, response.getResultMsg());
+                    ToastUtils.showToast(context15, response.getResultMsg());
                 }
             }
 
@@ -407,7 +406,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
             public void failure(RetrofitError error) {
                 hideLoading();
                 RetrofitError.Kind e = error.getKind();
-                ToastUtil.show(context15, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
+                ToastUtils.showToast(context15, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
             }
         });
 	}

@@ -20,7 +20,7 @@ import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.helper.TokenErrorHandler;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.getSuperSavingPowerInfoResponse;
 import com.dorrinex.android.kidswatch.server.bean.updateSuperPowerModeResponse;
 import com.dorrinex.android.kidswatch.server.database.Watch;
@@ -136,7 +136,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
                 if (response.isFunctionOK()) {
                     updateStateViews(response.getDeepMode()); 	
                 } else { //not ok 
-                    ToastUtil.show(context16, response.getResultMsg());
+                    ToastUtils.showToast(context16, response.getResultMsg());
                 }
             }
 
@@ -144,7 +144,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
             public void failure(RetrofitError error) {
                 hideLoading();
                 RetrofitError.Kind e = error.getKind();
-                ToastUtil.show(context16, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
+                ToastUtils.showToast(context16, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
             }
         });
     }
@@ -235,7 +235,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	            hideLoading();
 	            if (response.isFunctionOK()) {
 	                System.out.println("--------------watchId--------------" + watchId);
-	                ToastUtil.show(context16, getString(R.string.save_success));
+	                ToastUtils.showToast(context16, getString(R.string.save_success));
 	                int deep = powerSwitch.isChecked() ? 1 : 0;
 	                // The local record changes only after the server accepts, and then the screen
 	                // closes.
@@ -243,7 +243,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	                finish();
 	            } else { //not ok
 	                TokenErrorHandler.handleErrorCode(SuperPowerSavingActivity.this, response.getResultCode());
-	                ToastUtil.show(context16, response.getResultMsg());
+	                ToastUtils.showToast(context16, response.getResultMsg());
 	            }
 	        }
 
@@ -251,7 +251,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	        public void failure(RetrofitError error) {
 	            hideLoading();
 	            RetrofitError.Kind e = error.getKind();
-	            ToastUtil.show(context16, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
+	            ToastUtils.showToast(context16, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
 	        }
 	    });
 	}

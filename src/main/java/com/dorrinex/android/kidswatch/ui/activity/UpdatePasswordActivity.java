@@ -17,7 +17,6 @@ import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.ui.activity.base.xBaseFragmentActivity;
 import com.dorrinex.android.kidswatch.ui.view.TitleBarView;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -114,7 +113,7 @@ public class UpdatePasswordActivity extends xBaseFragmentActivity implements Vie
                     finish();
                 } else {
                     TokenErrorHandler.handleErrorCode(UpdatePasswordActivity.this, voidResponse.getResultCode());
-                    ToastUtil.showToast(context, voidResponse.getResultMsg());
+                    ToastUtils.showToast(context, voidResponse.getResultMsg());
                 }
 
             }
@@ -124,7 +123,7 @@ public class UpdatePasswordActivity extends xBaseFragmentActivity implements Vie
                 // 请求失败，恢复状态。
                 hideLoading();
                 RetrofitError.Kind kind = retrofitError.getKind();
-                ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
 
             }
         });

@@ -19,7 +19,7 @@ import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.util.Prefs;
 import com.dorrinex.android.kidswatch.util.CommonUtils;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.bean.getMyWatchesResponse;
 import com.dorrinex.android.kidswatch.server.bean.getVerifyCodeResponse;
@@ -153,10 +153,10 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
         
         initViews(savedInstanceState);
         
-        setupTitleBar();
+        initTitleBar();
     }
     
-    private void setupTitleBar() {
+    private void initTitleBar() {
         TitleBarView titleBar = getTitleBar();
         if (titleBar != null) {
             if(modifyMode) {
@@ -203,7 +203,7 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
 							addWatch(watchUrl, mobile, smsCode);
 						}
                     } else {
-                    	ToastUtil.showToast(context, getString(R.string.server_error_DYNAMIC_CODE_ERROR));
+                    	ToastUtils.showToast(context, getString(R.string.server_error_DYNAMIC_CODE_ERROR));
                     }
                 } else {
             		// This is set before the request, so a second press during the countdown
@@ -216,7 +216,7 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
                     requestVerifyCode(mobile);
                 }
             } else {
-                ToastUtil.showToast(context, getString(R.string.label_invalid_phonenumber));
+                ToastUtils.showToast(context, getString(R.string.label_invalid_phonenumber));
             }
             break;
         default:
@@ -267,7 +267,7 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
                 Kind errorKind = error.getKind();
                 // The number shown is the position of Kind within its enum, so it follows the
                 // enum's declaration order.
-                ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
             }
         });
     }
@@ -286,7 +286,7 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
         }
         
         TokenErrorHandler.handleErrorCode(this, result.getResultCode());
-        ToastUtil.showToast(context, result.getResultMsg());
+        ToastUtils.showToast(context, result.getResultMsg());
     }
 
     /**
@@ -316,7 +316,7 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
             }
             break;
         case 4099:
-            ToastUtil.showToastById(this, R.string.toast_query_sms_failed);
+            ToastUtils.showToast(this, R.string.toast_query_sms_failed);
             break;
         }
     }
@@ -356,7 +356,7 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
             @Override
                 public void failure(RetrofitError error) {
                 Kind errorKind = error.getKind();
-				ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
             }
         });
     }
@@ -373,7 +373,7 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
 			finish();
         } else {
             TokenErrorHandler.handleErrorCode(this, result.getResultCode());
-            ToastUtil.showToast(context, result.getResultMsg());
+            ToastUtils.showToast(context, result.getResultMsg());
         }
     }
 
@@ -391,7 +391,7 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
                 public void failure(RetrofitError error) {
                 hideLoading();
                 Kind errorKind = error.getKind();
-                ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
             }
         });
     }
@@ -409,7 +409,7 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
             return;
         }
         TokenErrorHandler.handleErrorCode(this, result.getResultCode());
-        ToastUtil.showToast(context, result.getResultMsg());
+        ToastUtils.showToast(context, result.getResultMsg());
     }
 
     private void goToHome() {
@@ -435,7 +435,7 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
                 updateCodeButton(0);
                 hideLoading();
                 Kind errorKind = error.getKind();
-                ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
             }
         });
     }
@@ -443,14 +443,14 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
     public void onGetVerifyCodeResult(getVerifyCodeResponse result, Response response, String mobile) {
         hideLoading();
         if(result.isFunctionOK()) {
-            ToastUtil.showToast(context, getString(R.string.verify_code_has_send) + mobile);
+            ToastUtils.showToast(context, getString(R.string.verify_code_has_send) + mobile);
             return;
         }
 
         // A refused request returns the button to its idle text and clears codeSent, so the user
         // can ask for a code again at once.
         updateCodeButton(0);
-        ToastUtil.showToast(context, result.getResultMsg());
+        ToastUtils.showToast(context, result.getResultMsg());
     }
     
     @Override

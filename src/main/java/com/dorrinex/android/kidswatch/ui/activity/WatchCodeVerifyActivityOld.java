@@ -17,7 +17,7 @@ import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.util.Prefs;
 import com.dorrinex.android.kidswatch.util.CommonUtils;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.bean.getMyWatchesResponse;
 import com.dorrinex.android.kidswatch.server.bean.getVerifyCodeResponse;
@@ -114,10 +114,10 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
         
         initViews(savedInstanceState);
         
-        setupTitleBar();
+        initTitleBar();
     }
     
-    private void setupTitleBar() {
+    private void initTitleBar() {
         TitleBarView titleBar = getTitleBar();
         if (titleBar != null) {
             if(modifyMode) {
@@ -159,7 +159,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
 							addWatch(watchUrl, mobile, smsCode);
 						}
                     } else {
-                    	ToastUtil.showToast(context, getString(R.string.server_error_DYNAMIC_CODE_ERROR));
+                    	ToastUtils.showToast(context, getString(R.string.server_error_DYNAMIC_CODE_ERROR));
                     }
                 } else {
             		// This is set before the request, so a press during the countdown submits the
@@ -172,7 +172,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
                     requestVerifyCode(mobile);
                 }
             } else {
-                ToastUtil.showToast(context, getString(R.string.label_invalid_phonenumber));
+                ToastUtils.showToast(context, getString(R.string.label_invalid_phonenumber));
             }
             break;
 
@@ -202,7 +202,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
                 public void failure(RetrofitError error) {
                 hideLoading();
                 Kind errorKind = error.getKind();
-                ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
             }
         });
     }
@@ -234,7 +234,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
         }
         
         TokenErrorHandler.handleErrorCode(this, result.getResultCode());
-        ToastUtil.showToast(context, result.getResultMsg());
+        ToastUtils.showToast(context, result.getResultMsg());
     }
 
     private void startSmsCountdown() {
@@ -260,7 +260,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
             }
             break;
         case 4099:
-            ToastUtil.showToastById(this, R.string.toast_query_sms_failed);
+            ToastUtils.showToast(this, R.string.toast_query_sms_failed);
             break;
         }
     }
@@ -300,7 +300,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
             @Override
                 public void failure(RetrofitError error) {
                 Kind errorKind = error.getKind();
-				ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
             }
         });
     }
@@ -317,7 +317,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
 			finish();
         } else {
             TokenErrorHandler.handleErrorCode(this, result.getResultCode());
-            ToastUtil.showToast(context, result.getResultMsg());
+            ToastUtils.showToast(context, result.getResultMsg());
         }
     }
 
@@ -335,7 +335,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
                 public void failure(RetrofitError error) {
                 hideLoading();
                 Kind errorKind = error.getKind();
-                ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
             }
         });
     }
@@ -353,7 +353,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
             return;
         }
         TokenErrorHandler.handleErrorCode(this, result.getResultCode());
-        ToastUtil.showToast(context, result.getResultMsg());
+        ToastUtils.showToast(context, result.getResultMsg());
     }
 
     private void goToHome() {
@@ -380,7 +380,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
                 Kind errorKind = error.getKind();
                 // The number shown is the position of Kind within its enum, so it follows the
                 // enum's declaration order.
-                ToastUtil.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
             }
         });
     }
@@ -388,14 +388,14 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
     public void onGetVerifyCodeResult(getVerifyCodeResponse result, Response response, String mobile) {
         hideLoading();
         if(result.isFunctionOK()) {
-            ToastUtil.showToast(context, getString(R.string.verify_code_has_send) + mobile);
+            ToastUtils.showToast(context, getString(R.string.verify_code_has_send) + mobile);
             return;
         }
 
         // A refused request returns the button to its idle text and clears codeSent, so a new code
         // can be asked for at once.
         updateCodeButton(0);
-        ToastUtil.showToast(context, result.getResultMsg());
+        ToastUtils.showToast(context, result.getResultMsg());
     }
     
     @Override

@@ -35,7 +35,7 @@ import com.dorrinex.android.kidswatch.util.BitmapFileUtils;
 import com.dorrinex.android.kidswatch.util.BitmapUtil;
 import com.dorrinex.android.kidswatch.util.ImagePicker;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.bean.getContactsResponse;
 import com.dorrinex.android.kidswatch.server.bean.getMyWatchesResponse;
@@ -297,7 +297,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 			} else if (requestCode == 8210) {
 				// This request code only registers the listener; the image arrives later through
 				// onImageReady.
-				photoPicker.setOnImageReadyListener(new ImagePicker.OnImageReadyListener() {
+				photoPicker.process(new ImagePicker.OnImageReadyListener() {
 					@Override
 					public void onImageReady(String path) {
 						avatarBitmap = BitmapFactory.decodeFile(path);
@@ -331,7 +331,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 			try {
 				if (f != null) {
 					String token = Prefs.getUserToken(context20);
-					WatchApi.getService().updateImage(new TypedFile("image/*", f), new TypedString(token),
+					WatchApi.createWatchService().updateImage(new TypedFile("image/*", f), new TypedString(token),
 							new Callback<VoidResponse>() {
 								@Override
 								public void success(VoidResponse responseOK, Response response) {
@@ -352,7 +352,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 									} else {
 										TokenErrorHandler.handleErrorCode(WatchDetailActivity.this,
 												responseOK.getResultCode());
-										ToastUtil.showToast(context20, responseOK.getResultMsg());
+										ToastUtils.showToast(context20, responseOK.getResultMsg());
 									}
 								}
 
@@ -360,7 +360,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 								public void failure(RetrofitError error) {
 									hideLoading();
 									RetrofitError.Kind errorKind = error.getKind();
-									ToastUtil.showToast(context20, getString(R.string.server_error_DEFAULT)
+									ToastUtils.showToast(context20, getString(R.string.server_error_DEFAULT)
 											+ "error code:" + errorKind.ordinal());
 								}
 							});
@@ -439,7 +439,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 	private void requestUnbind() {
 		showLoading(getString(R.string.dlg_msg_requesting_network));
 		String token = Prefs.getUserToken(context20);
-		WatchApi.getService().getContacts(token, watchId, new Callback<getContactsResponse>() {
+		WatchApi.createWatchService().getContacts(token, watchId, new Callback<getContactsResponse>() {
 			@Override
 			public void success(getContactsResponse responseOK, Response response) {
 				handleSuccess(responseOK, response);
@@ -456,14 +456,14 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 					showUnbindDialog(getString(R.string.delete_watch), getString(R.string.delete_watch_ask_message));
 				} else {
 					TokenErrorHandler.handleErrorCode(WatchDetailActivity.this, responseOK.getResultCode());
-					ToastUtil.showToast(context20, responseOK.getResultMsg());
+					ToastUtils.showToast(context20, responseOK.getResultMsg());
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				RetrofitError.Kind errorKind = error.getKind();
-				ToastUtil.showToast(context20,
+				ToastUtils.showToast(context20,
 						getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
 			}
 		});
@@ -472,7 +472,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 	private void unbindWatch3(long keyId, long adminId) {
 		showLoading(getString(R.string.dlg_msg_requesting_network));
 		String token = Prefs.getUserToken(context20);
-		WatchApi.getService().unbindWatch(token, keyId, adminId, new Callback<VoidResponse>() {
+		WatchApi.createWatchService().unbindWatch(token, keyId, adminId, new Callback<VoidResponse>() {
 			@Override
 			public void success(VoidResponse responseOK, Response response) {
 				handleSuccess(responseOK, response);
@@ -486,14 +486,14 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 					showUnbindDialog(getString(R.string.delete_watch), getString(R.string.delete_watch_ask_message));
 				} else {
 					TokenErrorHandler.handleErrorCode(WatchDetailActivity.this, responseOK.getResultCode());
-					ToastUtil.showToast(context20, responseOK.getResultMsg());
+					ToastUtils.showToast(context20, responseOK.getResultMsg());
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				RetrofitError.Kind errorKind = error.getKind();
-				ToastUtil.showToast(context20,
+				ToastUtils.showToast(context20,
 						getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
 			}
 		});
@@ -501,7 +501,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 
 	public void refreshWatchList() {
 		String token = Prefs.getUserToken(context20);
-		WatchApi.getService().getMyWatches(token, new Callback<getMyWatchesResponse>() {
+		WatchApi.createWatchService().getMyWatches(token, new Callback<getMyWatchesResponse>() {
 			@Override
 			public void success(getMyWatchesResponse responseOK, Response response) {
 				handleSuccess(responseOK, response);
@@ -523,14 +523,14 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 					}
 				} else {
 					TokenErrorHandler.handleErrorCode(WatchDetailActivity.this, responseOK.getResultCode());
-					ToastUtil.showToast(context20, responseOK.getResultMsg());
+					ToastUtils.showToast(context20, responseOK.getResultMsg());
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				RetrofitError.Kind errorKind = error.getKind();
-				ToastUtil.showToast(context20,
+				ToastUtils.showToast(context20,
 						getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
 			}
 		});
@@ -589,7 +589,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 
 	private void saveWatchInfo(long watchId, long keyId, final String name, String avatar) {
 		String token = Prefs.getUserToken(context20);
-		WatchApi.getService().updateWatchInfo(token, watchId, keyId, name, avatar, new Callback<VoidResponse>() {
+		WatchApi.createWatchService().updateWatchInfo(token, watchId, keyId, name, avatar, new Callback<VoidResponse>() {
 			@Override
 			public void success(VoidResponse responseOK, Response response) {
 				handleSuccess(responseOK, response);
@@ -604,14 +604,14 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 					finish();
 				} else {
 					TokenErrorHandler.handleErrorCode(WatchDetailActivity.this, responseOK.getResultCode());
-					ToastUtil.showToast(context20, responseOK.getResultMsg());
+					ToastUtils.showToast(context20, responseOK.getResultMsg());
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				RetrofitError.Kind errorKind = error.getKind();
-				ToastUtil.showToast(context20,
+				ToastUtils.showToast(context20,
 						getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
 			}
 		});

@@ -63,7 +63,7 @@ import com.dorrinex.android.kidswatch.helper.LoadingDialog;
 import com.dorrinex.android.kidswatch.helper.TokenErrorHandler;
 import com.dorrinex.android.kidswatch.helper.WatchMessageHandler;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
-import com.dorrinex.android.kidswatch.amap.support.store.FenceStore;
+import com.dorrinex.android.kidswatch.amap.support.settings.FenceSettings;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.image.SessionCleaner;
 import com.dorrinex.android.kidswatch.util.PhoneUtil;
@@ -72,7 +72,6 @@ import com.dorrinex.android.kidswatch.util.DateFormatter;
 import com.dorrinex.android.kidswatch.util.ConfigStore;
 import com.dorrinex.android.kidswatch.util.DialogUtil;
 import com.dorrinex.android.kidswatch.util.CoordTransform;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
 import com.dorrinex.android.kidswatch.util.LatLngConverter;
 import com.dorrinex.android.kidswatch.server.NetWorkService;
 import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
@@ -436,7 +435,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     setRadiusText(fenceRadius);
                     // 设置围栏的半径
                     if (fenceCircle != null) {
-                        FenceStore simpleStore = FenceStore.getInstance(getActivity());
+                        FenceSettings simpleStore = FenceSettings.getInstance(getActivity());
                         fenceCircle.setRadius(fenceRadius);
                         // Each change also stores the radius for the selected watch. This runs
                         // only while a fence circle exists, which guards the watches access.
@@ -580,7 +579,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                 public void onAnimationEnd(Animation animation) {
                     // The fence marker and circle are added only after the fade-in ends. So while
                     // setProgress runs above, fenceCircle is null and onProgressChanged writes
-                    // nothing to FenceStore.
+                    // nothing to FenceSettings.
                     addWatchMarker(selectedIndex);
                     drawFence();
                 }
@@ -680,12 +679,12 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     watches = WatchDao.findAllWatch();
                     hideFenceSettings();
                     updateButtons();
-                    ToastUtil.showToast(context, getString(R.string.text_set_fence_command_send));
+                    ToastUtils.showToast(context, getString(R.string.text_set_fence_command_send));
 
 
                 } else {
                     TokenErrorHandler.handleErrorCode(getActivity(), gwr.getResultCode());
-                    ToastUtil.showToast(context, gwr.getResultMsg());
+                    ToastUtils.showToast(context, gwr.getResultMsg());
 
                 }
 
@@ -698,7 +697,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     RetrofitError.Kind errorKind = error.getKind();
 
                     // 判断错误是网络错误还是服务器定义的错误
-                    ToastUtil.showToast(context,
+                    ToastUtils.showToast(context,
                             getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
                 }
             }
@@ -728,12 +727,12 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     // A null safe area in storage marks the fence as removed.
                     WatchDao.updateWatchByWatchId(selWatch.getWatchId(), null);
                     watches = WatchDao.findAllWatch();
-                    ToastUtil.showToast(context, getString(R.string.text_del_fence_command_send));
+                    ToastUtils.showToast(context, getString(R.string.text_del_fence_command_send));
                     updateButtons();
 
                 } else {
                     TokenErrorHandler.handleErrorCode(getActivity(), gwr.getResultCode());
-                    ToastUtil.showToast(context, gwr.getResultMsg());
+                    ToastUtils.showToast(context, gwr.getResultMsg());
 
                 }
 
@@ -745,7 +744,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     RetrofitError.Kind errorKind = error.getKind();
 
                     // 判断错误是网络错误还是服务器定义的错误
-                    ToastUtil.showToast(context,
+                    ToastUtils.showToast(context,
                             getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
                 }
             }
@@ -863,7 +862,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                 // arrives later as a WATCH_POSITION message.
                 if (!wa.isFunctionOK()) {
                     TokenErrorHandler.handleErrorCode(context, wa.getResultCode());
-                    ToastUtil.showToast(context, wa.getResultMsg());
+                    ToastUtils.showToast(context, wa.getResultMsg());
                 }
             }
 
@@ -871,7 +870,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
             public void failure(RetrofitError error) {
                 // 判断错误是网络错误还是服务器定义的错误
                 RetrofitError.Kind errorKind = error.getKind();
-                ToastUtil.showToast(context,
+                ToastUtils.showToast(context,
                         getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
             }
         });
@@ -881,7 +880,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
         // Online state is read from stored data by watch id, not from the in-memory list.
         Watch watch = WatchDao.getWatchByWatchId(watches.get(selectedIndex).getWatchId());
         if (!watch.getOnline()) {
-            ToastUtil.showToast(context, context.getResources().getString(R.string.watch_not_online));
+            ToastUtils.showToast(context, context.getResources().getString(R.string.watch_not_online));
         }
         return watch.getOnline();
     }
@@ -901,11 +900,11 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
 
                 if (gwr.isFunctionOK()) {
                     monitorButton.setEnabled(false);
-                    ToastUtil.showToast(context, context.getResources().getString(R.string.text_monitor_watch_command_send));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.text_monitor_watch_command_send));
 
                 } else {
                     TokenErrorHandler.handleErrorCode(getActivity(), gwr.getResultCode());
-                    ToastUtil.showToast(getActivity(), gwr.getResultMsg());
+                    ToastUtils.showToast(getActivity(), gwr.getResultMsg());
                 }
             }
 
@@ -913,7 +912,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
             public void failure(RetrofitError error) {
                 // 判断错误是网络错误还是服务器定义的错误
                 RetrofitError.Kind errorKind = error.getKind();
-                ToastUtil.showToast(context,
+                ToastUtils.showToast(context,
                         getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
 
             }
@@ -940,11 +939,11 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
             public void handleResponse(VoidResponse gwr, Response response) {
 
                 if (gwr.isFunctionOK()) {
-                    ToastUtil.showToast(context, context.getResources().getString(R.string.text_find_watch_command_send));
+                    ToastUtils.showToast(context, context.getResources().getString(R.string.text_find_watch_command_send));
 
                 } else {
                     TokenErrorHandler.handleErrorCode(getActivity(), gwr.getResultCode());
-                    ToastUtil.showToast(context, gwr.getResultMsg());
+                    ToastUtils.showToast(context, gwr.getResultMsg());
                 }
             }
 
@@ -952,7 +951,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
             public void failure(RetrofitError error) {
                 if (isAdded()) {
                     RetrofitError.Kind errorKind = error.getKind();
-                    ToastUtil.showToast(context,
+                    ToastUtils.showToast(context,
                             getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
                 }
             }
@@ -1074,7 +1073,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                         locateButton.setText(R.string.string_posing);
                         locating = true;
 
-                        ToastUtil.showToast(context,
+                        ToastUtils.showToast(context,
                                 getString(R.string.text_get_watch_address_command_send));
                         // The timeout is in milliseconds: 30 s by default and 75 s for watches
                         // whose product starts with T7. A null product keeps the default.
@@ -1120,8 +1119,8 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                 LatLng position = m.getPosition();
                 fenceCircle.setCenter(position);
                 aMap.invalidate();
-                FenceStore sharedStore = FenceStore.getInstance(getActivity());
-                // The centre is kept in FenceStore per watch id. Saving reads the marker position
+                FenceSettings sharedStore = FenceSettings.getInstance(getActivity());
+                // The centre is kept in FenceSettings per watch id. Saving reads the marker position
                 // directly, not this stored value.
                 sharedStore.saveFenceCenter(position.latitude, position.longitude,
                         watches.get(selectedIndex).getWatchId());
@@ -1295,7 +1294,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                         ((HomeActivity) getActivity()).returnToLogin();
                     } else {
                         TokenErrorHandler.handleErrorCode(getActivity(), mw.getResultCode());
-                        ToastUtil.showToast(context, mw.getResultMsg());
+                        ToastUtils.showToast(context, mw.getResultMsg());
                     }
                 }
             }
@@ -1306,7 +1305,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                 if (isAdded()) {
                     RetrofitError.Kind errorKind = error.getKind();
                     // 判断错误是网络错误还是服务器定义的错误
-                    ToastUtil.showToast(context,
+                    ToastUtils.showToast(context,
                             getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
                 }
             }
@@ -1379,7 +1378,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                             ((HomeActivity) getActivity()).returnToLogin();
                         } else {
                             TokenErrorHandler.handleErrorCode(getActivity(), gwr.getResultCode());
-                            ToastUtil.showToast(context, gwr.getResultMsg());
+                            ToastUtils.showToast(context, gwr.getResultMsg());
                         }
 
                     }
@@ -1391,7 +1390,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     if (isAdded()) {
                         RetrofitError.Kind errorKind = error.getKind();
                         // 判断错误是网络错误还是服务器定义的错误
-                        ToastUtil.showToast(context,
+                        ToastUtils.showToast(context,
                                 getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
                     }
                 }
@@ -1661,7 +1660,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     bottomButtons.setVisibility(View.VISIBLE);
                     addressRequestPending = false;
                     TokenErrorHandler.handleErrorCode(getActivity(), ewa.getResultCode());
-                    ToastUtil.showToast(context, ewa.getResultMsg());
+                    ToastUtils.showToast(context, ewa.getResultMsg());
                 }
             }
 
@@ -1671,7 +1670,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     bottomButtons.setVisibility(View.VISIBLE);
                     addressRequestPending = true;
                     RetrofitError.Kind errorKind = error.getKind();
-                    ToastUtil.showToast(context,
+                    ToastUtils.showToast(context,
                             getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
                 }
             }
@@ -1756,7 +1755,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                 webMap.setMapBounds(pointList);
             } else {
                 if (isAdded()) {
-                    ToastUtil.showToast(context, getString(R.string.text_no_watch_footpring_history));
+                    ToastUtils.showToast(context, getString(R.string.text_no_watch_footpring_history));
                 }
             }
         } else {
@@ -1795,7 +1794,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
 
             } else {
                 if (isAdded()) {
-                    ToastUtil.showToast(context, getString(R.string.text_no_watch_footpring_history));
+                    ToastUtils.showToast(context, getString(R.string.text_no_watch_footpring_history));
                 }
             }
         }

@@ -24,7 +24,7 @@ import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.helper.TokenErrorHandler;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.AccountRecordsBeen;
 import com.dorrinex.android.kidswatch.server.bean.getNotificationsResponse;
 import com.dorrinex.android.kidswatch.server.database.Notification;
@@ -158,7 +158,7 @@ public class InformationFragment extends DorrinexFragment {
 						} else {
 							TokenErrorHandler.handleErrorCode(getActivity(), response.getResultCode());
 							String errDetail = response.getResultMsg();
-							ToastUtil.show(context, errDetail);
+							ToastUtils.showToast(context, errDetail);
 						}
 					}
 
@@ -173,7 +173,7 @@ public class InformationFragment extends DorrinexFragment {
 						// The number shown is the ordinal of the RetrofitError kind, not an HTTP
 						// status.
 						String errTitle = getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal();
-						ToastUtil.show(context, errTitle);
+						ToastUtils.showToast(context, errTitle);
 					}
 				});
 	}
@@ -339,7 +339,7 @@ public class InformationFragment extends DorrinexFragment {
 		}
 
 		protected void onDataLoaded(String[] strings) {
-			pullRefreshList.j();
+			pullRefreshList.onRefreshComplete();
 
 			super.onPostExecute(strings);
 		}
@@ -433,8 +433,8 @@ public class InformationFragment extends DorrinexFragment {
 			}
 			holder.dateText = (TextView) rowView.findViewById(R.id.group_date_name);
 			getChildItem(groupPosition, 0);
-			org.a.a.b_2 today = new org.a.a.b_2();
-			String todayStr = today.a("MM.dd/yyyy");
+			org.datetime.core.TimeDay today = new org.datetime.core.TimeDay();
+			String todayStr = today.format("MM.dd/yyyy");
 			String date = groups.get(groupPosition).getDate();
 			String dateStr;
 			// Labels use the pattern "MM.dd/yyyy", the same one buildTimeline uses, so today's
@@ -536,12 +536,12 @@ public class InformationFragment extends DorrinexFragment {
 			timelineGroups.clear();
 		}
 		NotificationDao dc = new NotificationDao();
-		List<org.a.a.b_2> days = dc.getTimeLineDays();
+		List<org.datetime.core.TimeDay> days = dc.getTimeLineDays();
 		List<List<Notification>> dayEvents = new ArrayList<List<Notification>>();
 		List<String> dayLabels = new ArrayList<String>();
 		for (int i = 0; i < days.size(); i++) {
-			org.a.a.b_2 day = days.get(i);
-			dayLabels.add(day.a("MM.dd/yyyy"));
+			org.datetime.core.TimeDay day = days.get(i);
+			dayLabels.add(day.format("MM.dd/yyyy"));
 			dayEvents.add(NotificationDao.getTimeLineEventsByDay(day));
 		}
 		for (int i = 0; i < dayLabels.size(); i++) {
@@ -559,8 +559,8 @@ public class InformationFragment extends DorrinexFragment {
 					event.setTime("");
 				} else {
 					long updtaeTime = currentEvent.getGmt_update();
-					org.a.a.b_2 time = new org.a.a.b_2(updtaeTime);
-					event.setTime(time.a("HH:mm"));
+					org.datetime.core.TimeDay time = new org.datetime.core.TimeDay(updtaeTime);
+					event.setTime(time.format("HH:mm"));
 					event.setIconType(currentEvent.getNotify_type());
 					event.setTitle(currentEvent.getTitle());
 					event.setContent(currentEvent.getContent());
@@ -580,12 +580,12 @@ public class InformationFragment extends DorrinexFragment {
 
 	private void addWelcomeGroup() {
 		TimelineGroup group = new TimelineGroup();
-		org.a.a.b_2 today = new org.a.a.b_2();
-		String datestr = today.a("MM.dd/yyyy");
+		org.datetime.core.TimeDay today = new org.datetime.core.TimeDay();
+		String datestr = today.format("MM.dd/yyyy");
 		group.setDate(datestr);
 		List<TimelineEvent> events = new ArrayList<TimelineEvent>();
 		TimelineEvent event = new TimelineEvent();
-		event.setTime(today.a("HH:mm"));
+		event.setTime(today.format("HH:mm"));
 		event.setIconType(0);
 		// getResources needs an attached fragment. When detached, the welcome event keeps a null
 		// title and content.
@@ -632,7 +632,7 @@ public class InformationFragment extends DorrinexFragment {
 		 * time.
 		 */
 		public TimelineEvent() {
-			time = new org.a.a.b_2().a("HH:mm");
+			time = new org.datetime.core.TimeDay().format("HH:mm");
 		}
 
 		/**

@@ -33,7 +33,6 @@ import com.dorrinex.android.kidswatch.ui.activity.GestureActivity;
 import com.dorrinex.android.kidswatch.ui.activity.InformationActivity;
 import com.dorrinex.android.kidswatch.ui.activity.SysmsgActivity;
 import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
-import com.dorrinex.android.kidswatch.util.SessionManager;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -313,7 +312,7 @@ public class SettingsFragment extends DorrinexFragment implements View.OnClickLi
 		AppSettings  mAppSettings = AppSettings.getInstance(getActivity());
 		mAppSettings.setGestureEnabled(false);
 		WatchDao.clearData();
-		SessionManager.clearSession(getActivity());
+		SessionCleaner.clearSession(getActivity());
 		getActivity().finish();
 		
 	}

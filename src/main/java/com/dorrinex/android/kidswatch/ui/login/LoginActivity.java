@@ -39,7 +39,7 @@ import com.dorrinex.android.kidswatch.util.DialogUtil;
 import com.dorrinex.android.kidswatch.util.NoOpInitializer;
 import com.dorrinex.android.kidswatch.util.PreferenceStore;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -117,7 +117,7 @@ public class LoginActivity extends xBaseFragmentActivity {
                     public void failure(RetrofitError error) {
                         RetrofitError.Kind kind = error.getKind();
 
-                        ToastUtil.showToast(
+                        ToastUtils.showToast(
                                 context,
                                 getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
                     }
@@ -132,7 +132,7 @@ public class LoginActivity extends xBaseFragmentActivity {
 
         if (!response.isFunctionOK()) {
             TokenErrorHandler.handleErrorCode(LoginActivity.this, response.getResultCode());
-            ToastUtil.showToast(context, response.getResultMsg());
+            ToastUtils.showToast(context, response.getResultMsg());
         }
     }
 
@@ -338,7 +338,7 @@ public class LoginActivity extends xBaseFragmentActivity {
                 hideLoading();
                 RetrofitError.Kind kind = error.getKind();
                 System.out.println("--------------wrror--------------" + error.getMessage());
-                ToastUtil.showToast(
+                ToastUtils.showToast(
                         context,
                         getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
             }
@@ -361,7 +361,7 @@ public class LoginActivity extends xBaseFragmentActivity {
                 } else {
 
                     TokenErrorHandler.handleErrorCode(LoginActivity.this, loginResponse.getResultCode());
-                    ToastUtil.showToast(context, loginResponse.getResultMsg());
+                    ToastUtils.showToast(context, loginResponse.getResultMsg());
                 }
             }
 
@@ -401,7 +401,7 @@ public class LoginActivity extends xBaseFragmentActivity {
         switch (msg.what) {
             case 4097:
                 hideLoading();
-                ToastUtil.showToast(this, R.string.login_success);
+                ToastUtils.showToast(this, R.string.login_success);
                 finishWithResult();
                 break;
             case 4098:

@@ -31,7 +31,7 @@ import com.dorrinex.android.kidswatch.helper.TokenErrorHandler;
 import com.dorrinex.android.kidswatch.util.CommonUtils;
 import com.dorrinex.android.kidswatch.util.PreferenceStore;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.getVerifyCodeResponse;
 import com.dorrinex.android.kidswatch.server.bean.setPasswordResponse;
 import com.dorrinex.android.kidswatch.server.database.Account;
@@ -271,19 +271,19 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 		System.out.println("---------------registUwhereImUser-------------");
 		final String verifyCode = verifyCodeEdit.getText().toString();
 		if (verifyCode == null || verifyCode.length() < 1) {
-			ToastUtil.show(context22, getString(R.string.verify_code_cannot_be_empty));//验证码不能为空
+			ToastUtils.showToast(context22, getString(R.string.verify_code_cannot_be_empty));//验证码不能为空
 			return;
 		}
 		final String password = passwordEdit.getText().toString().trim();		
 		if (TextUtils.isEmpty(password)) {
-			ToastUtil.show(context22, getString(R.string.Password_cannot_be_empty));
+			ToastUtils.showToast(context22, getString(R.string.Password_cannot_be_empty));
 			return;
 		}
 
 
 		showLoading(getString(R.string.dlg_msg_requesting_dynamic));
 		// The same password fills both the password and the confirmation argument.
-		WatchApi.getService().registUwhereImUser(phoneNumber, password, password, verifyCode,new retrofit.Callback<setPasswordResponse>() {
+		WatchApi.createWatchService().registUwhereImUser(phoneNumber, password, password, verifyCode,new retrofit.Callback<setPasswordResponse>() {
 			@Override
 			public void success(setPasswordResponse resultData, Response response) {
 				hideLoading();
@@ -292,12 +292,12 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 					// phone number and leaves for the home screen.
 					clearAccountData();
 					saveAccount(resultData,password);		
-					Prefs.savePhoneNumber(context22, phoneNumber);
+					Prefs.saveMobilePhone(context22, phoneNumber);
 					goHome();		
-					ToastUtil.show(context22, getString(R.string.Registered_successfully));
+					ToastUtils.showToast(context22, getString(R.string.Registered_successfully));
 				} else {
 					TokenErrorHandler.handleErrorCode(PhoneNumberInputActivity.this, resultData.getResultCode());
-					ToastUtil.show(context22, resultData.getResultMsg());
+					ToastUtils.showToast(context22, resultData.getResultMsg());
 				}
 							
 			}
@@ -307,7 +307,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 				RetrofitError.Kind retrofitErrorKind = error.getKind();
 				// Appends the ordinal of the Retrofit error kind as a numeric code the user can
 				// report.
-				ToastUtil.show(context22, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
+				ToastUtils.showToast(context22, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
 			}
 
 		});
@@ -406,7 +406,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 	private void requestVerifyCode() {
 		showLoading(getString(R.string.dlg_msg_requesting_dynamic));
 		startCountdown();
-		WatchApi.getService().getVerifyCode(phoneNumber,new retrofit.Callback<getVerifyCodeResponse>() {
+		WatchApi.createWatchService().getVerifyCode(phoneNumber,new retrofit.Callback<getVerifyCodeResponse>() {
 			@Override
 			public void success(getVerifyCodeResponse resultData, Response response) {
 				handleVerifyCodeResponse(resultData,response);
@@ -416,7 +416,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 				hideLoading();
 				if (!data.isFunctionOK()) {
 					showCountdown(0);
-					ToastUtil.show(context22, data.getResultMsg());
+					ToastUtils.showToast(context22, data.getResultMsg());
 				}
 				
 			}
@@ -425,7 +425,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 				showCountdown(0);
 				hideLoading();
 				RetrofitError.Kind retrofitErrorKind = error.getKind();
-				ToastUtil.show(context22, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
+				ToastUtils.showToast(context22, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
 				
 			}
         	
@@ -435,7 +435,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 	private void requestRegisterCode() {
 		showLoading(getString(R.string.dlg_msg_requesting_dynamic));
 		startCountdown();
-		WatchApi.getService().getRegisterVerifyCode(phoneNumber,new retrofit.Callback<getVerifyCodeResponse>() {
+		WatchApi.createWatchService().getRegisterVerifyCode(phoneNumber,new retrofit.Callback<getVerifyCodeResponse>() {
 			@Override
 			public void success(getVerifyCodeResponse resultData, Response response) {
 				handleVerifyCodeResponse(resultData,response);
@@ -444,7 +444,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 				hideLoading();
 				if (!data.isFunctionOK()) {
 					showCountdown(0);
-					ToastUtil.show(context22, data.getResultMsg());
+					ToastUtils.showToast(context22, data.getResultMsg());
 
 				}
 			}
@@ -453,7 +453,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 				showCountdown(0);
 				hideLoading();
 				RetrofitError.Kind retrofitErrorKind = error.getKind();
-				ToastUtil.show(context22, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
+				ToastUtils.showToast(context22, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
 				
 			}
         	
@@ -477,7 +477,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 		//获取验证码
 		final String verifyCode = verifyCodeEdit.getText().toString();
 		if (verifyCode == null || verifyCode.length() < 1) {
-			ToastUtil.show(context22, getString(R.string.verify_code_cannot_be_empty));//验证码不能为空
+			ToastUtils.showToast(context22, getString(R.string.verify_code_cannot_be_empty));//验证码不能为空
 			return;
 		}
 		final String str1 = getResources().getString(
@@ -498,7 +498,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 			return;
 		} 
 		showLoading(getString(R.string.dlg_msg_requesting_dynamic));
-		WatchApi.getService().resetPassword(phoneNumber, verifyCode, password, password, new retrofit.Callback<setPasswordResponse>() {
+		WatchApi.createWatchService().resetPassword(phoneNumber, verifyCode, password, password, new retrofit.Callback<setPasswordResponse>() {
 			@Override
 			public void success(setPasswordResponse resultData, Response response) {
 				handleSuccess(resultData,response);
@@ -510,18 +510,18 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 					clearAccountData();
 					saveAccount(data,password);
 					
-					Prefs.savePhoneNumber(context22, phoneNumber);
+					Prefs.saveMobilePhone(context22, phoneNumber);
 					goHome();
 				} else {				
 					TokenErrorHandler.handleErrorCode(PhoneNumberInputActivity.this, data.getResultCode());
-					ToastUtil.show(context22, data.getResultMsg());
+					ToastUtils.showToast(context22, data.getResultMsg());
 				}
 			}
 			@Override
 			public void failure(RetrofitError error) {
 				hideLoading();
 				RetrofitError.Kind retrofitErrorKind = error.getKind();
-				ToastUtil.show(context22, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
+				ToastUtils.showToast(context22, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
 			}
         	
         });
@@ -544,9 +544,9 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 		account.setUserId(register.getUserId());
 		account.setToken(register.getToken());
 		account.save();
-		Prefs.saveUserId(this, register.getUserId());
-		Prefs.saveToken(this, register.getToken(), -1L);
-		Prefs.savePassword(this, password);
+		Prefs.saveUid(this, register.getUserId());
+		Prefs.saveUserToken(this, register.getToken(), -1L);
+		Prefs.saveUserPassword(this, password);
 	}
 	
 	private void showError(String message) {
@@ -660,11 +660,11 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
              // msg.obj must be a String holding the text to show.
              case update_login_fail:
                  hideLoading();			     
-            	 ToastUtil.show(context22, (String)msg.obj);
+            	 ToastUtils.showToast(context22, (String)msg.obj);
 				 break;
 					
 			case notify_query_sms_failed:
-				ToastUtil.showRes(this, R.string.toast_query_sms_failed);
+				ToastUtils.showToast(this, R.string.toast_query_sms_failed);
 				break;
 			// arg1 carries the seconds shown when the tick was posted. Starting from 180, each
 			// tick shows one less and reposts, so the label runs 179, 178 ... 0 about one second
@@ -683,7 +683,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 	    }
 	      
         private String loadSavedPhone() {
-                return Prefs.getPhoneNumber(this);
+                return Prefs.getMobilePhone(this);
     	}
 	
 }

@@ -30,7 +30,7 @@ import com.dorrinex.android.kidswatch.helper.TokenErrorHandler;
 import com.dorrinex.android.kidswatch.util.CommonUtils;
 import com.dorrinex.android.kidswatch.util.PreferenceStore;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.server.bean.getVerifyCodeResponse;
 import com.dorrinex.android.kidswatch.server.bean.registerResponse2;
 import com.dorrinex.android.kidswatch.server.database.Account;
@@ -78,7 +78,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
 
         setupTitle();
 
-        initViews();
+        setupViews();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
         }
     }
 
-    private void initViews()
+    private void setupViews()
     {
         phoneNumberEdit = (EditText)findViewById(R.id.phone_number_edit);
         birthdayLayout =  (LinearLayout)findViewById(R.id.register_birthday);
@@ -351,7 +351,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
                 else
                 {
                     onCountdownTick(0);
-                    ToastUtil.show(context, r.getResultMsg());
+                    ToastUtils.showToast(context, r.getResultMsg());
                 }
             }
 
@@ -361,7 +361,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
                 onCountdownTick(0);
                 hideLoading();
                 RetrofitError.Kind errorKind = retrofitError.getKind();
-                ToastUtil.show(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
             }
         });
     }
@@ -390,7 +390,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
                 else
                 {
                     onCountdownTick(0);
-                    ToastUtil.show(context, r.getResultMsg());
+                    ToastUtils.showToast(context, r.getResultMsg());
                 }
             }
 
@@ -400,7 +400,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
                 onCountdownTick(0);
                 hideLoading();
                 RetrofitError.Kind errorKind = retrofitError.getKind();
-                ToastUtil.show(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
             }
         });
     }
@@ -413,19 +413,19 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
         String answer1 = birthdayEdit.getText().toString();
         String nubearyday1 = birthdayEdit2.getText().toString();
         if(phoneNumber.length() < 6 || phoneNumber.length() > 15){
-            ToastUtil.show(context, getString(R.string.label_invalid_phonenumber));
+            ToastUtils.showToast(context, getString(R.string.label_invalid_phonenumber));
             return;
         }
         if(passwordConfirm.length() < 6 ||password.length() < 6){
-            ToastUtil.show(context, getString(R.string.string_regest_length));
+            ToastUtils.showToast(context, getString(R.string.string_regest_length));
             return;
         }
         if(passwordConfirm.equals(password)==false){
-            ToastUtil.show(context, getString(R.string.string_passwork_check));
+            ToastUtils.showToast(context, getString(R.string.string_passwork_check));
             return;
         }
         if(answer1.length()<1||nubearyday1.length()<1){
-            ToastUtil.show(context, getString(R.string.string_anser_check));
+            ToastUtils.showToast(context, getString(R.string.string_anser_check));
             return;
         }
 
@@ -455,7 +455,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
                 else
                 {
                     hideLoading();
-                    ToastUtil.show(context, r.getResultMsg());
+                    ToastUtils.showToast(context, r.getResultMsg());
                 }
             }
 
@@ -475,7 +475,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
         String answer1 = birthdayEdit3.getText().toString();
         String nubearyday1 = birthdayEdit4.getText().toString();
         if(answer1.length()<1||nubearyday1.length()<1){
-            ToastUtil.show(context, getString(R.string.string_anser_check));
+            ToastUtils.showToast(context, getString(R.string.string_anser_check));
             return;
         }
 
@@ -496,7 +496,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
         }
         else if(!password.equals(confirmPassword))
         {
-            ToastUtil.show(context, getString(R.string.string_passwork_check));
+            ToastUtils.showToast(context, getString(R.string.string_passwork_check));
             passwordAgainEdit.requestFocus();
         }
         else
@@ -525,7 +525,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
                     else
                     {
                         TokenErrorHandler.handleErrorCode(PhoneNumberInputNewActivity.this, r.getResultCode());
-                        ToastUtil.show(context, r.getResultMsg());
+                        ToastUtils.showToast(context, r.getResultMsg());
                     }
                 }
 
@@ -534,7 +534,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
                 {
                     hideLoading();
                     RetrofitError.Kind errorKind = retrofitError.getKind();
-                    ToastUtil.show(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                    ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
                 }
             });
 
@@ -618,7 +618,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
             }
             case ActivityHandler.MessageQuerySmsFailed:
             {
-                ToastUtil.show(this, R.string.toast_query_sms_failed);
+                ToastUtils.showToast(this, R.string.toast_query_sms_failed);
                 break;
             }
             case ActivityHandler.MessageVerifyDone:
@@ -639,7 +639,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
             case ActivityHandler.MessageVerifyFailed:
             {
                 hideLoading();
-                ToastUtil.show(context,  (String)message.obj);
+                ToastUtils.showToast(context,  (String)message.obj);
 
                 break;
             }

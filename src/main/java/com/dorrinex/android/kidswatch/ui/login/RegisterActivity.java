@@ -18,7 +18,7 @@ import com.dorrinex.android.kidswatch.helper.TokenErrorHandler;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.util.PreferenceStore;
 import com.dorrinex.android.kidswatch.server.bean.setPasswordResponse;
 import com.dorrinex.android.kidswatch.server.database.Account;
@@ -169,7 +169,7 @@ public class RegisterActivity extends xBaseFragmentActivity {
 		} else if (!passwordValue.equals(confirmValue)) {
 			Toast.makeText(this, pswDiffMsg, Toast.LENGTH_SHORT).show();
 		} else {
-			WatchApi.getService().setPassword(phoneNumber, passwordValue, confirmValue,
+			WatchApi.createWatchService().setPassword(phoneNumber, passwordValue, confirmValue,
 					new Callback<setPasswordResponse>() {
 						@Override
 						public void success(setPasswordResponse response,
@@ -188,7 +188,7 @@ public class RegisterActivity extends xBaseFragmentActivity {
 								// The result code goes to TokenErrorHandler before the server
 								// message is shown.
 								TokenErrorHandler.handleErrorCode(RegisterActivity.this, response.getResultCode());
-								ToastUtil.show(activityContext, response.getResultMsg());
+								ToastUtils.showToast(activityContext, response.getResultMsg());
 							}
 						}
 
@@ -198,7 +198,7 @@ public class RegisterActivity extends xBaseFragmentActivity {
 							// The number shown is the ordinal of the Retrofit error kind, for
 							// example 0 for NETWORK. Reordering that enum changes the number users
 							// see.
-							ToastUtil.show(activityContext, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
+							ToastUtils.showToast(activityContext, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
 						}
 					});
 		}
@@ -234,7 +234,7 @@ public class RegisterActivity extends xBaseFragmentActivity {
 		} else if (!passwordValue.equals(confirmValue)) {
 			Toast.makeText(this, pswDiffMsg, Toast.LENGTH_SHORT).show();
 		} else {
-			WatchApi.getService().resetPassword(phoneNumber, verifyCode, passwordValue, confirmValue, new Callback<setPasswordResponse>() {
+			WatchApi.createWatchService().resetPassword(phoneNumber, verifyCode, passwordValue, confirmValue, new Callback<setPasswordResponse>() {
 				@Override
 				public void success(setPasswordResponse response,
 						Response arg1) {
@@ -245,14 +245,14 @@ public class RegisterActivity extends xBaseFragmentActivity {
 						goToLogin();
 					} else {
 						TokenErrorHandler.handleErrorCode(RegisterActivity.this, response.getResultCode());
-						ToastUtil.show(activityContext, response.getResultMsg());
+						ToastUtils.showToast(activityContext, response.getResultMsg());
 					}
 				}
 
 				@Override
 				public void failure(RetrofitError error) {
 					RetrofitError.Kind kind = error.getKind();
-					ToastUtil.show(activityContext, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
+					ToastUtils.showToast(activityContext, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
 				}
 			});
 		}

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.util.PreferenceStore;
 import com.dorrinex.android.kidswatch.main.WelcomeActivity;
 import com.dorrinex.android.kidswatch.ui.fragment.BaseFragment;
@@ -59,7 +59,7 @@ public class VerifyCodeFragment extends BaseFragment {
 
 	@Override
 	public void initData() {
-		final Button doneButton = (Button) findViewById(R.id.done_btn);
+		final Button doneButton = (Button) findViewById2(R.id.done_btn);
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -67,10 +67,10 @@ public class VerifyCodeFragment extends BaseFragment {
 			}
 		});
 
-		TextView phoneTextView = (TextView) findViewById(R.id.phone_number_tv);
+		TextView phoneTextView = (TextView) findViewById2(R.id.phone_number_tv);
 		phoneTextView.setText(phoneNumber);
 
-		final EditText verifyCodeEdit = (EditText) findViewById(R.id.verify_code_et);
+		final EditText verifyCodeEdit = (EditText) findViewById2(R.id.verify_code_et);
 		verifyCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -115,7 +115,7 @@ public class VerifyCodeFragment extends BaseFragment {
 		// Empty text runs the watcher once, so the done button starts disabled.
 		verifyCodeEdit.setText(null);
 
-		getCodeButton = (TextView) findViewById(R.id.get_code_btn);
+		getCodeButton = (TextView) findViewById2(R.id.get_code_btn);
 		getCodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -211,13 +211,13 @@ public class VerifyCodeFragment extends BaseFragment {
 		// the activity. They differ only in the toast.
 		case 4101:
 			Prefs.saveMobilePhone(context, phoneNumber);
-			ToastUtil.show(context, R.string.register_success);
+			ToastUtils.showToast(context, R.string.register_success);
 			startActivity(new Intent(getActivity(), WelcomeActivity.class));
 			getActivity().finish();
 			break;
 		case 4103:
 			Prefs.saveMobilePhone(context, phoneNumber);
-			ToastUtil.show(getActivity(), R.string.login_success);
+			ToastUtils.showToast(getActivity(), R.string.login_success);
 			startActivity(new Intent(getActivity(), WelcomeActivity.class));
 			getActivity().finish();
 			break;

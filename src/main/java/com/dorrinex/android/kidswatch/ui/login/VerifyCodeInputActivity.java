@@ -26,7 +26,7 @@ import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
 import com.dorrinex.android.kidswatch.util.Prefs;
 import com.dorrinex.android.kidswatch.util.SimUtil;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.util.PreferenceStore;
 
 import java.lang.ref.WeakReference;
@@ -257,7 +257,7 @@ public class VerifyCodeInputActivity extends LoginBaseActivity
 				if(SimUtil.isSimCardReady(VerifyCodeInputActivity.this)) {
 					showNoReceiveDialog();
 				} else {
-					ToastUtil.showToast(VerifyCodeInputActivity.this, R.string.toast_please_insert_sim_card_first);
+					ToastUtils.showToast(VerifyCodeInputActivity.this, R.string.toast_please_insert_sim_card_first);
 				}
 			}
 		});
@@ -530,7 +530,7 @@ public class VerifyCodeInputActivity extends LoginBaseActivity
 		switch (msg.what)
 		{
 			case ActivityHandler.MSG_SHOW_HINT: {
-				ToastUtil.showTextToast(this, (String) msg.obj);
+				ToastUtils.showToast(this, (String) msg.obj);
 				break;				
 			}
 			case ActivityHandler.MSG_PREPARE_SUBMIT: {
@@ -546,7 +546,7 @@ public class VerifyCodeInputActivity extends LoginBaseActivity
 				responseReceived = true;
 				polling = false;
 				hideProgress();
-				ToastUtil.showToast(this, R.string.toast_query_sms_failed);
+				ToastUtils.showToast(this, R.string.toast_query_sms_failed);
 				break;				
 			}
 			case ActivityHandler.MSG_RESET_PROGRESS: {
@@ -560,7 +560,7 @@ public class VerifyCodeInputActivity extends LoginBaseActivity
 			
 			case ActivityHandler.MSG_REGISTERED:
 				Prefs.saveMobilePhone(context,phoneNumber);
-				ToastUtil.showToast(context, R.string.register_success);
+				ToastUtils.showToast(context, R.string.register_success);
 				((WatchApplication) getApplication()).finishAllActivities();
 				if (!TextUtils.isEmpty(redirectAction)) {
 					Intent intent = new Intent(redirectAction);
@@ -571,13 +571,13 @@ public class VerifyCodeInputActivity extends LoginBaseActivity
 				finish();
 				break;
 			case ActivityHandler.MSG_LOGIN_FAIL: {
-				ToastUtil.showToast(this, R.string.login_failed);
+				ToastUtils.showToast(this, R.string.login_failed);
 				break;
 			}
 			case ActivityHandler.MSG_LOGIN_SUCCESS: {
 				Prefs.saveMobilePhone(context,phoneNumber);
 
-				ToastUtil.showToast(this, R.string.login_success);
+				ToastUtils.showToast(this, R.string.login_success);
 				((WatchApplication) getApplication()).finishAllActivities();
 				if (!TextUtils.isEmpty(redirectAction)) {
 					Intent intent = new Intent(redirectAction);

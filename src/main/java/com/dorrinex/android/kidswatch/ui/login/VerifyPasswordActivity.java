@@ -24,7 +24,7 @@ import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.util.Prefs;
 import com.dorrinex.android.kidswatch.util.NoOpInitializer;
 import com.dorrinex.android.kidswatch.util.DialogUtil;
-import com.dorrinex.android.kidswatch.util.ToastUtil;
+import com.dorrinex.android.kidswatch.ui.activity.util.ToastUtils;
 import com.dorrinex.android.kidswatch.util.PreferenceStore;
 import com.dorrinex.android.kidswatch.server.bean.LoginResponse;
 import com.dorrinex.android.kidswatch.server.database.Account;
@@ -52,7 +52,7 @@ public class VerifyPasswordActivity extends xBaseFragmentActivity {
 		context = this;
 		nextAction = getIntent().getStringExtra(PreferenceStore.mainUiActionKey);
 		setContentView(R.layout.activity_verifypassword);
-		initViews();
+		setupViews();
 
 		((WatchApplication) getApplication()).addActivity(this);
 		// 注册网络监听类
@@ -122,7 +122,7 @@ public class VerifyPasswordActivity extends xBaseFragmentActivity {
 		}
 	}
 	
-	private void initViews() {
+	private void setupViews() {
 		passwordEt = (EditText) findViewById(R.id.password_edit);
 		passwordEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -259,7 +259,7 @@ public class VerifyPasswordActivity extends xBaseFragmentActivity {
 					// 切换Gesture状态为false
 					AppSettings.getInstance(context).setGestureEnabled(false);
 					// 提示验证成功
-					ToastUtil.showToast(context, R.string.verify_password_success);
+					ToastUtils.showToast(context, R.string.verify_password_success);
 					// 重新打开手势界面
 					openGestureScreen(loginResponse);
 					// 退出登陆验证界面。
@@ -267,7 +267,7 @@ public class VerifyPasswordActivity extends xBaseFragmentActivity {
 				} else {
 					// 处理错误码
 					TokenErrorHandler.handleErrorCode(VerifyPasswordActivity.this, loginResponse.getResultCode());
-					ToastUtil.showTextToast(context, loginResponse.getResultMsg());
+					ToastUtils.showToast(context, loginResponse.getResultMsg());
 				}
 				
 			}
@@ -279,7 +279,7 @@ public class VerifyPasswordActivity extends xBaseFragmentActivity {
 
 				RetrofitError.Kind kind = error.getKind();
 
-				ToastUtil.showTextToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
 			}
 		});
 	}

@@ -1,0 +1,37 @@
+package com.hannesdorfmann.swipeback;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+/**
+ * Stand-in for the SwipeBack library's SwipeBack, under the obfuscated names the app calls:
+ * attach(activity, position) puts it on an activity, f(layout) sets the activity's content view
+ * and e(layout) inflates the view that the swipe from the position's edge reveals. The stand-in
+ * tracks no swipe gesture.
+ */
+public class SwipeBack {
+
+    private final Activity activity;
+    private final Position position;
+    private View swipeBackView;
+
+    private SwipeBack(Activity activity, Position position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    public static SwipeBack attach(Activity activity, Position position) {
+        return new SwipeBack(activity, position);
+    }
+
+    public SwipeBack f(int layoutResId) {
+        activity.setContentView(layoutResId);
+        return this;
+    }
+
+    public SwipeBack e(int layoutResId) {
+        swipeBackView = LayoutInflater.from(activity).inflate(layoutResId, null);
+        return this;
+    }
+}
