@@ -13,6 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 
+import com.dorrinex.android.kidswatch.util.Prefs;
+import com.google.gson.JsonObject;
+
+import stubserver.StubClient;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,5 +85,19 @@ public final class AppRunner {
             }
         }
         return out;
+    }
+
+    /**
+     * Registers a user on the stand-in server and leaves the app logged in as that user, with the prefs that a
+     * password login writes. Returns the server's answer ({userId, token}).
+     */
+    public static JsonObject loggedIn(String mobile, String password, String nickName) {
+        JsonObject user = StubClient.addUser(mobile, password, nickName);
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        Prefs.saveMobilePhone(app, mobile);
+        Prefs.saveUid(app, user.get("userId").getAsLong());
+        Prefs.saveUserToken(app, user.get("token").getAsString(), -1L);
+        Prefs.saveUserPassword(app, password);
+        return user;
     }
 }
