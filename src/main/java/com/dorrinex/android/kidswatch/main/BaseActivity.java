@@ -92,6 +92,7 @@ public abstract class BaseActivity extends FragmentActivity implements WeakHandl
         presenter.setEnabled(false);
         presenter=null;
         dismissLoadingDialog();
+        ((WatchApplication)getApplication()).removeActivity(this);
         super.onDestroy();
     }
 

@@ -22,7 +22,7 @@ public class WelcomeActivity extends BaseActivity {
         setContentView(R.layout.activity_common);
         WatchApplication app=(WatchApplication)getApplication();
         if(app.isActivityOpen(WatchPhoneStorageActivity.class)){
-            startActivity(new Intent(this,WatchPhoneStorageActivity.class));
+            startActivity(new Intent(this,WatchPhoneStorageActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
         }else {
             welcomeFragment=new WelcomeFragment();
             FragmentManager fm = getSupportFragmentManager();
