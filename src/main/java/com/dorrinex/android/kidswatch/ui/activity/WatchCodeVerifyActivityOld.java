@@ -135,6 +135,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
         addButton = (Button) findViewById(R.id.button_settings_add);
     	
         codeButton.setText(getString(R.string.settings_watch_get_verifycode));
+        codeButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
 
         mobileInput = (EditText) findViewById(R.id.edit_watch_mobile);
