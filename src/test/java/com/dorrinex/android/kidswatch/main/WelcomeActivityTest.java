@@ -9,10 +9,12 @@ import android.webkit.WebView;
 
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
+import com.dorrinex.android.kidswatch.logintab.slidingtabscolors.WatchPhoneStorageActivity;
 import com.dorrinex.android.kidswatch.ui.login.AppProtocalViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,6 +26,20 @@ public class WelcomeActivityTest {
         WelcomeActivity welcome = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class));
         assertTrue(welcome.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof WelcomeFragment);
         assertTrue(welcome.findViewById(R.id.title_bar).isShown());
+    }
+
+    @Test
+    public void welcomeBringsTheOpenStorageScreenForwardUntilItCloses() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        org.robolectric.android.controller.ActivityController<WatchPhoneStorageActivity> storage =
+                Robolectric.buildActivity(WatchPhoneStorageActivity.class).setup();
+        WelcomeActivity welcome = AppRunner.start(new Intent(app, WelcomeActivity.class));
+        Intent started = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(WatchPhoneStorageActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        storage.pause().stop().destroy();
+        welcome = AppRunner.start(new Intent(app, WelcomeActivity.class));
+        assertTrue(welcome.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof WelcomeFragment);
     }
 
     @Test

@@ -174,6 +174,11 @@ public class LoginActivity extends xBaseFragmentActivity {
     public void finish() {
         super.finish();
         this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
         System.exit(0);
     }
 
