@@ -80,9 +80,9 @@ public class AdminActivity extends xBaseFragmentActivity{
                 }else{
                     Intent intent = new Intent(context, ContactDetailActivity.class);
                     intent.putExtra("intent_watch_id", watchId);
-                    // -1 goes in as an int extra, not a long, so the receiver has to read it as an
-                    // int.
-                    intent.putExtra("intent_watch_contact_id", -1);
+                    // -1 goes in as a long extra, which the receiver reads with getLongExtra as a
+                    // new contact.
+                    intent.putExtra("intent_watch_contact_id", -1L);
                     startActivity(intent);
                 }
             }

@@ -45,6 +45,9 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 	 */
 	private long watchId;
 
+	// True while the load handler sets the switch: showing the loaded state sends nothing.
+	private boolean showingLoaded;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,7 +81,7 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 						// updateSwitchViews sets limitState first, so saveCallLimit reads and
 						// sends the new state (1 on, 0 off).
 						updateSwitchViews(isChecked);
-						saveCallLimit();
+						if (!showingLoaded) saveCallLimit();
 					}
 				});
 		openShow = (TextView) findViewById(R.id.tv_super_call_openshow);
@@ -109,6 +112,7 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 					if(arg0.getData()!=null)
 					{
 						// A confInfo of "0" means off; any other value turns the switch on.
+						showingLoaded = true;
 						if(arg0.getData().getConfInfo().equals("0"))
 						{
 							callSavingSwitch.setChecked(false);
@@ -119,6 +123,7 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 							callSavingSwitch.setChecked(true);
 							updateSwitchViews(true);
 						}
+						showingLoaded = false;
 					}
 				}
 				else{

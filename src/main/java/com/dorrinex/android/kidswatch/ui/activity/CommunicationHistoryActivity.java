@@ -310,9 +310,9 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 	public void onResume() {
 
 		super.onResume();
-		// The local cache is emptied on every resume, so the list holds only pages fetched since
-		// then.
-		CommuHistoryDao.clearData();
+		// The local cache and the paging are reset on every resume, so the list holds only pages
+		// fetched since then, starting again from the first.
+		clearRecords();
 		refreshRecords(false);
 
 	}
@@ -325,6 +325,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 		if (recordsQuery == null) {
 			recordsQuery = new AccountRecordsBeen();
 			recordsQuery.pageNo = 0;
+			recordsQuery.pageSize = 50;
 		}
 
 		fetchRecords(recordsQuery);
@@ -339,8 +340,8 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 		// 获取 token 
 		String mToken = Prefs.getUserToken(context6);
 		
-		// Asks for 50 records of the page held in the query.
-		WatchApi.createWatchService().getWatchCommuRecord(mToken , watchId, null, pageNo, 50, new Callback<getWatchCommuRecordResponse>() {  // by watchId
+		// Asks for the query's page size (50) of the page held in the query.
+		WatchApi.createWatchService().getWatchCommuRecord(mToken , watchId, null, pageNo, query.pageSize, new Callback<getWatchCommuRecordResponse>() {  // by watchId
 			
 			@Override
 			public void success(getWatchCommuRecordResponse response, Response arg1) {
@@ -769,10 +770,9 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 			holder.eventView.setText(  desc );
 			view.setBackgroundResource(R.drawable.timeline_list_item_selector);
 
-			// Only the first row of the first group hides the top connector line.
-			if (groupPosition == 0 && childPosition == 0) {
-				holder.lineTop.setVisibility(View.INVISIBLE);
-			}
+			// Only the first row of the first group hides the top connector line; a recycled row
+			// shows it again.
+			holder.lineTop.setVisibility(groupPosition == 0 && childPosition == 0 ? View.INVISIBLE : View.VISIBLE);
 
 			holder.eventView.setTag(event);
 			view.setTag(holder);

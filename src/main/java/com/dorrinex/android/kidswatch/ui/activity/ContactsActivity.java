@@ -72,7 +72,7 @@ public class ContactsActivity extends xBaseFragmentActivity {
 					intent.putExtra("intent_watch_id", watchId);
 					// The detail screen reads this with getLongExtra and a default of -1, so it
 					// opens as a new contact.
-					intent.putExtra("intent_watch_contact_id", -1);
+					intent.putExtra("intent_watch_contact_id", -1L);
 					startActivity(intent);
 				}
 			}

@@ -1,6 +1,5 @@
 package com.dorrinex.android.kidswatch.ui.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -23,14 +22,16 @@ public class SettingsActivity extends BaseFragmentActivity {
 		return R.xml.settings_general;
 	}
 	
-	/**
-	 * The fragment is anonymous, so Android cannot re-create it by class name after a restore; the
-	 * lint check is suppressed for that.
-	 */
-	@SuppressLint("ValidFragment")
 	@Override
 	public Fragment createSettingsFragment() {
-		return new SupportPreferenceFragment() {
+		return new GeneralFragment();
+	}
+
+	/**
+	 * A public static class, so Android can re-create it by class name after a restore; it reads
+	 * its xml through the activity.
+	 */
+	public static class GeneralFragment extends SupportPreferenceFragment {
 			
 			@Override
 			public View onCreateView(LayoutInflater inflater,
@@ -44,7 +45,7 @@ public class SettingsActivity extends BaseFragmentActivity {
 			@Override
 			public void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
-				addPreferencesFromResource(getPreferenceXmlRes());
+				addPreferencesFromResource(((SettingsActivity) getActivity()).getPreferenceXmlRes());
 			}
 
 			@Override
@@ -61,7 +62,6 @@ public class SettingsActivity extends BaseFragmentActivity {
 				WatchApplication.getBus().unregister(this);
 			}
 
-		};
 	}
 	
 	

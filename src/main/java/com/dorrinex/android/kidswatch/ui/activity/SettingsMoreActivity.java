@@ -1,6 +1,5 @@
 package com.dorrinex.android.kidswatch.ui.activity;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -22,10 +21,16 @@ public class SettingsMoreActivity extends BaseFragmentActivity {
 		return R.xml.settings_more;
 	}
 	
-	@SuppressLint("ValidFragment")
 	@Override
 	public Fragment createSettingsFragment() {
-		return new SupportPreferenceFragment() {
+		return new MoreFragment();
+	}
+
+	/**
+	 * A public static class, so Android can re-create it by class name after a restore; it reads
+	 * its xml through the activity.
+	 */
+	public static class MoreFragment extends SupportPreferenceFragment {
 			@Override
 			public View onCreateView(LayoutInflater inflater,
 					ViewGroup container, Bundle savedInstanceState) {
@@ -40,9 +45,8 @@ public class SettingsMoreActivity extends BaseFragmentActivity {
 			@Override
 			public void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
-				addPreferencesFromResource(getPreferenceXmlRes());
+				addPreferencesFromResource(((SettingsMoreActivity) getActivity()).getPreferenceXmlRes());
 			}
 
-		};
 	}
 }

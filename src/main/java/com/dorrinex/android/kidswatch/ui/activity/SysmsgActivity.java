@@ -213,6 +213,10 @@ public class SysmsgActivity  extends xBaseFragmentActivity implements AbsListVie
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		System.out.println("-----visibleLastIndex-------" + lastVisibleIndex);
+		if (adapter == null) {
+			// No answer has come yet (or the first load failed): nothing to page.
+			return;
+		}
 		if (adapter.getCount() == lastVisibleIndex && scrollState == SCROLL_STATE_IDLE) {
 			footView.setVisibility(View.VISIBLE);
 			loadSysmsg(sysmsgs.size());

@@ -1,0 +1,55 @@
+package com.dorrinex.android.kidswatch.ui.activity;
+
+import static com.dorrinex.android.kidswatch.ui.activity.PowerSavingActivityTest.answered;
+import static com.dorrinex.android.kidswatch.ui.activity.PowerSavingActivityTest.open;
+import static com.dorrinex.android.kidswatch.ui.activity.PowerSavingActivityTest.sent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.CheckBox;
+
+import com.dorrinex.android.kidswatch.AppRunner;
+import com.dorrinex.android.kidswatch.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubserver.StubClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallLimitActivityTest {
+
+    @Before
+    public void setUp() {
+        StubClient.reset();
+    }
+
+    /** Switching sends the limit; loading a limit that is on shows it and sends nothing. */
+    @Test
+    public void switchingSendsTheLimitAndLoadingSendsNothing() {
+        WatchDetailActivityTest.signIn("13800138000", "Mum", 1001);
+        CallLimitActivity screen = open(CallLimitActivity.class);
+        AppRunner.waitUntil(answered("/watch/getCallLimit"));
+        CheckBox limit = (CheckBox) screen.findViewById(R.id.checkswithcbutton_call_saving);
+        assertFalse(limit.isChecked());
+        assertTrue(screen.findViewById(R.id.tv_super_call_closeshow).isShown());
+        limit.performClick();
+        AppRunner.waitUntil(answered("/watch/updateCallLimit"));
+
+        CallLimitActivity again = open(CallLimitActivity.class);
+        CheckBox shown = (CheckBox) again.findViewById(R.id.checkswithcbutton_call_saving);
+        AppRunner.waitUntil(shown::isChecked);
+        assertTrue(again.findViewById(R.id.tv_super_call_openshow).isShown());
+        shown.performClick();
+        AppRunner.waitUntil(() -> sent("/watch/updateCallLimit").size() >= 2);
+        List<String> updates = sent("/watch/updateCallLimit");
+        assertEquals(2, updates.size());
+        assertTrue(updates.get(0).contains("config=1"));
+        assertTrue(updates.get(1).contains("config=0"));
+    }
+}

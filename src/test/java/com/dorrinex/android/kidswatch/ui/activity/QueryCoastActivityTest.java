@@ -1,0 +1,71 @@
+package com.dorrinex.android.kidswatch.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.dorrinex.android.kidswatch.AppRunner;
+import com.dorrinex.android.kidswatch.R;
+import com.dorrinex.android.kidswatch.server.database.BalanceDao;
+import com.dorrinex.android.kidswatch.util.Prefs;
+import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMMessage;
+import com.easemob.chatuidemo.DemoHXSDKHelper;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubClient;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueryCoastActivityTest {
+
+    @Before
+    public void setUp() {
+        StubClient.reset();
+    }
+
+    @Test
+    public void queriesReachTheWatchItsAnswerIsListedAndDeleteClearsIt() {
+        WatchDetailActivityTest.signIn("13800138000", "Mum", 1001);
+        QueryCoastActivity screen = PowerSavingActivityTest.open(QueryCoastActivity.class);
+        screen.findViewById(R.id.query_cost_calls).performClick();
+        AppRunner.waitUntil(() -> screen.getString(R.string.text_get_watch_sms_command_send).equals(ShadowToast.getTextOfLatestToast()));
+        screen.findViewById(R.id.query_cost_traffic).performClick();
+        AppRunner.waitUntil(() -> StubClient.commands(1001).size() == 2);
+        JsonArray commands = StubClient.commands(1001);
+        assertEquals(1, commands.get(0).getAsJsonObject().get("balanceType").getAsInt());
+        assertEquals(2, commands.get(1).getAsJsonObject().get("balanceType").getAsInt());
+
+        StubClient.reportBalance(1001, 1, "话费", "余额12.50元");
+        JsonObject pushed = StubClient.messages(Prefs.getUid(RuntimeEnvironment.getApplication())).get(0).getAsJsonObject();
+        JsonObject attributes = pushed.getAsJsonObject("attributes");
+        EMMessage message = new EMMessage(pushed.get("from").getAsString(), new CmdMessageBody(pushed.get("action").getAsString()));
+        message.setAttribute("commuType", attributes.get("commuType").getAsInt());
+        for (String name : new String[] {"title", "summary", "opTime"}) {
+            message.setAttribute(name, attributes.get(name).getAsString());
+        }
+        DemoHXSDKHelper.getInstance().deliver(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) screen.findViewById(R.id.cost_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(AppRunner.texts(list.getAdapter().getView(0, null, list)).contains("余额12.50元"));
+
+        screen.findViewById(R.id.title_bar_iv_right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(BalanceDao.findAllBalanceByWatchId(1001).isEmpty());
+    }
+}

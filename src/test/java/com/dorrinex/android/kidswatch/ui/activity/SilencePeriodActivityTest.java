@@ -1,0 +1,148 @@
+package com.dorrinex.android.kidswatch.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dorrinex.android.kidswatch.AppRunner;
+import com.dorrinex.android.kidswatch.R;
+import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
+import com.dorrinex.android.kidswatch.server.bean.getMyWatchesResponse;
+import com.dorrinex.android.kidswatch.server.database.WatchDao;
+import com.dorrinex.android.kidswatch.util.Prefs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import stubserver.StubClient;
+
+/** Jobs 14, 15: a watch's quiet hours, listed, added, edited and deleted by its admin. */
+@RunWith(RobolectricTestRunner.class)
+public class SilencePeriodActivityTest {
+
+	private static final String MOBILE = "13800000017";
+
+	private ActivityController<SilencePeriodActivity> list;
+
+	/** The admin of watch 1001, with the watch list saved as the home screen saves it. */
+	@Before
+	public void setUp() {
+		StubClient.reset();
+		AppRunner.loggedIn(MOBILE, "secret1", "Dad");
+		StubClient.bind(MOBILE, 1001);
+		boolean[] saved = { false };
+		WatchApi.createWatchService().getMyWatches(Prefs.getUserToken(RuntimeEnvironment.getApplication()),
+				new Callback<getMyWatchesResponse>() {
+					public void success(getMyWatchesResponse r, Response response) {
+						WatchDao.doSaveWatchList(r);
+						saved[0] = true;
+					}
+
+					public void failure(RetrofitError error) {
+					}
+				});
+		AppRunner.waitUntil(() -> saved[0]);
+		list = Robolectric.buildActivity(SilencePeriodActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SilencePeriodActivity.class).putExtra("intent_watch_id", 1001L)).setup();
+	}
+
+	/** The list, fetched again on return, once it shows the text. */
+	private ListView rows(String text) {
+		list.pause().resume();
+		ListView rows = list.get().findViewById(R.id.silence_list);
+		AppRunner.waitUntil(() -> rows.getAdapter() != null && AppRunner.texts(rows).contains(text));
+		return rows;
+	}
+
+	/** The setting screen the list opens, once it has loaded. */
+	private static Activity follow() {
+		Activity setting = AppRunner.follow();
+		AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return setting;
+	}
+
+	private static void time(Activity setting, int view, int hour, int minute) {
+		setting.findViewById(view).performClick();
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(hour, minute);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static void save(Activity setting) {
+		setting.findViewById(R.id.button_settings_save).performClick();
+		AppRunner.waitUntil(setting::isFinishing);
+	}
+
+	private Activity add(int startHour, int endHour) {
+		list.get().findViewById(R.id.button_time_add).performClick();
+		Activity setting = follow();
+		time(setting, R.id.time_start, startHour, 30);
+		time(setting, R.id.time_end, endHour, 45);
+		return setting;
+	}
+
+	private Activity open(int row) {
+		ListView rows = list.get().findViewById(R.id.silence_list);
+		rows.performItemClick(rows.getChildAt(row), row, row);
+		return follow();
+	}
+
+	@Test
+	public void periodsAreListedAddedEditedAndDeleted() {
+		AppRunner.waitUntil(() -> "暂无设置".equals(ShadowToast.getTextOfLatestToast()));
+		Activity setting = add(8, 11);
+		setting.findViewById(R.id.toggleButton1).performClick();
+		setting.findViewById(R.id.toggleButton3).performClick();
+		save(setting);
+		setting = add(21, 22);
+		setting.findViewById(R.id.toggleButton6).performClick();
+		setting.findViewById(R.id.toggleButton7).performClick();
+		save(setting);
+		ListView rows = rows("22:45");
+		assertEquals(Arrays.asList("08:30", " - ", "11:45", "周一,周三", "21:30", " - ", "22:45", "周六,周日"), AppRunner.texts(rows));
+
+		setting = open(1);
+		time(setting, R.id.time_end, 23, 0);
+		save(setting);
+		assertEquals(Arrays.asList("08:30", " - ", "11:45", "周一,周三", "21:30", " - ", "23:00", "周六,周日"), AppRunner.texts(rows("23:00")));
+
+		setting = open(0);
+		setting.findViewById(R.id.title_bar_iv_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.waitUntil(setting::isFinishing);
+		list.pause().resume();
+		AppRunner.waitUntil(() -> rows.getCount() == 1);
+		assertEquals(Arrays.asList("21:30", " - ", "23:00", "周六,周日"), AppRunner.texts(rows));
+	}
+
+	@Test
+	public void anEndBeforeTheStartIsRefusedAndNoDayMeansEveryDay() {
+		Activity setting = add(22, 7);
+		setting.findViewById(R.id.button_settings_save).performClick();
+		assertEquals("截至时间必须大于开始时间", ShadowToast.getTextOfLatestToast());
+		assertFalse(setting.isFinishing());
+
+		time(setting, R.id.time_end, 23, 0);
+		save(setting);
+		assertTrue(AppRunner.texts(rows("23:00")).contains("周一,周二,周三,周四,周五,周六,周日"));
+	}
+}
