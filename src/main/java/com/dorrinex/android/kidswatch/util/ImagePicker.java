@@ -322,8 +322,7 @@ public class ImagePicker {
 
     /**
      * The output goes to a new "tmp<millis>.jpg" in the image directory, with the thumbnail beside
-     * it as "tmp<millis>_300x300.jpg". deliverResult runs right after decodeScaledBitmap returns,
-     * while the worker thread may still be writing.
+     * it as "tmp<millis>_300x300.jpg". deliverResult runs on the UI thread once the file is written.
      */
     private void processSourceFile(String path) {
         if (path == null) {
@@ -339,7 +338,6 @@ public class ImagePicker {
                 "_300x300.jpg");
         thumbFile = FileUtils2.getFile(thumbFileName);
         decodeScaledBitmap(path);
-        deliverResult();
     }
 
     /**
@@ -551,7 +549,8 @@ public class ImagePicker {
     }
 
     /**
-     * Frees the working bitmap before posting. The listener always runs on the UI thread.
+     * Frees the working bitmap before posting. deliverResult, and so the listener, runs on the UI
+     * thread.
      */
     private void deliverOnUiThread(final String path) {
         if (this.bitmap != null && !this.bitmap.isRecycled()) {
@@ -561,7 +560,7 @@ public class ImagePicker {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                callback.onImageReady(path);
+                deliverResult();
             }
         });
     }

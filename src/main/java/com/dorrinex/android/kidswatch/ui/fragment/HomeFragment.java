@@ -676,6 +676,12 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     // Only this DAO write, keyed by watch id, reaches storage. The list is then
                     // reloaded so the in-memory watches match it.
                     WatchDao.updateWatchByWatchId(selWatch.getWatchId(), selWatch.getSafearea());
+                    // The out-of-area check (WatchMessageHandler) reads the fence from
+                    // FenceSettings, in the coordinates the watch positions arrive in.
+                    FenceSettings fenceSettings = FenceSettings.getInstance(context);
+                    fenceSettings.saveFenceCenter(latitude, longitude, watchId);
+                    fenceSettings.saveFenceRadius(radius, watchId);
+                    fenceSettings.saveFenceOn(true, watchId);
                     watches = WatchDao.findAllWatch();
                     hideFenceSettings();
                     updateButtons();
@@ -726,6 +732,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
 
                     // A null safe area in storage marks the fence as removed.
                     WatchDao.updateWatchByWatchId(selWatch.getWatchId(), null);
+                    FenceSettings.getInstance(context).saveFenceOn(false, watchId);
                     watches = WatchDao.findAllWatch();
                     ToastUtils.showToast(context, getString(R.string.text_del_fence_command_send));
                     updateButtons();
@@ -1764,7 +1771,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
             Watch watch = WatchDao.getWatchByWatchId(watchId);
             LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
             footprintMarkers.clear();
-            if (ewa.getDataItemList() != null) {
+            if (ewa.getDataItemList() != null && ewa.getDataItemList().size() > 0) {
                 int addrLength = ewa.getDataItemList().size();
                 PolylineOptions polylineOptions = new PolylineOptions();
                 int order = 1;

@@ -1,6 +1,7 @@
 package com.dorrinex.android.kidswatch.amap.support.settings;
 
 import android.content.Context;
+import android.preference.PreferenceManager;
 
 import com.dorrinex.android.kidswatch.util.DefaultPrefs;
 
@@ -22,6 +23,10 @@ public class FenceSettings {
 
     public boolean isFenceOn(long watch) {
         return DefaultPrefs.getDefaultBoolean(appContext, "IS_FENCE_ON" + watch, false);
+    }
+
+    public void saveFenceOn(boolean on, long watch) {
+        PreferenceManager.getDefaultSharedPreferences(appContext).edit().putBoolean("IS_FENCE_ON" + watch, on).commit();
     }
 
     public void saveFenceCenter(double latitude, double longitude, long watch) {

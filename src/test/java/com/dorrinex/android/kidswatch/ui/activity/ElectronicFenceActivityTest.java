@@ -1,0 +1,35 @@
+package com.dorrinex.android.kidswatch.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.PopupMenu;
+
+import com.amap.api.maps2d.model.Circle;
+import com.dorrinex.android.kidswatch.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Field;
+
+/** The fence demo screen: its circle and the title bar's radius menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ElectronicFenceActivityTest {
+
+    @Test
+    public void menuSetsTheFenceRadius() throws Exception {
+        ElectronicFenceActivity activity = Robolectric.buildActivity(ElectronicFenceActivity.class).setup().get();
+        Field field = ElectronicFenceActivity.class.getDeclaredField("safeCircle");
+        field.setAccessible(true);
+        Circle circle = (Circle) field.get(activity);
+        assertEquals(4000, circle.getRadius(), 0);
+
+        activity.findViewById(R.id.title_bar_btn_right).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        menu.getMenu().performIdentifierAction(R.id.saferegion_radius300, 0);
+        assertEquals(3000, circle.getRadius(), 0);
+    }
+}
