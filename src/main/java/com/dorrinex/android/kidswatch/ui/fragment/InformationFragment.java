@@ -103,15 +103,14 @@ public class InformationFragment extends DorrinexFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Pairs with registerReceiver in onCreate. The null check covers a registration that never
-		// completed.
+		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver();
 	}
 
 	private void registerReceiver() {
 		intentFilter = new IntentFilter("action_update_information_notification");
 		receiver = new LocalBroadcastReceiver();
-		broadcastManager = LocalBroadcastManager.getInstance(context);
+		broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 		broadcastManager.registerReceiver(receiver, intentFilter);
 	}
 
@@ -135,8 +134,8 @@ public class InformationFragment extends DorrinexFragment {
 		Integer acountId = 0;
 		int pageNo = been.pageNo;
 		String token = Prefs.getUserToken(context);
-		// Always requests account 0 with 50 items per page.
-		WatchApi.createWatchService().getNotifications(token, acountId, pageNo, 50, new Callback<getNotificationsResponse>() {
+		// Always requests account 0, a page of been.pageSize items.
+		WatchApi.createWatchService().getNotifications(token, acountId, pageNo, been.pageSize, new Callback<getNotificationsResponse>() {
 					@Override
 					public void success(getNotificationsResponse getNotificationsResponse, Response response) {
 
@@ -190,8 +189,8 @@ public class InformationFragment extends DorrinexFragment {
 
 	/**
 	 * Advances to the next page only when the server reports more rows than the pages read so far
-	 * and the last reply was a full page. For example, with a page size of 50 at page 0, a total
-	 * of 120 and 50 items returned, the page moves to 1; if only 30 items came back, it stays.
+	 * and the last reply was a full page. For example, with a page size of 20 at page 0, a total
+	 * of 50 and 20 items returned, the page moves to 1; if only 10 items came back, it stays.
 	 */
 	private void appendNextPageIfMore(getNotificationsResponse response) {
 		if (response != null) {
