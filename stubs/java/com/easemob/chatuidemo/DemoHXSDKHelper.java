@@ -52,8 +52,10 @@ public class DemoHXSDKHelper {
         return instance;
     }
 
+    /** Called once as the app's process starts: no screen has registered a listener yet. */
     public void onInit(Context context) {
         appContext = context.getApplicationContext();
+        receiveMessageListeners.clear();
     }
 
     /** Whether a user logged in to the chat service and has not logged out since. */
