@@ -40,10 +40,6 @@ public class SplashActivityTest {
         StubClient.reset();
     }
 
-    private static String next() {
-        return AppRunner.nextStarted().getComponent().getClassName();
-    }
-
     private static AlertDialog dialogShown() {
         AppRunner.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -54,10 +50,10 @@ public class SplashActivityTest {
         Robolectric.setupActivity(SplashActivity.class);
         Guide guide = AppRunner.follow();
         guide.findViewById(com.dorrinex.android.kidswatch.R.id.button_guide_start).performClick();
-        assertEquals(LoginActivity.class.getName(), next());
+        assertEquals(LoginActivity.class.getName(), AppRunner.nextScreen());
 
         Robolectric.setupActivity(SplashActivity.class);
-        assertEquals(LoginActivity.class.getName(), next());
+        assertEquals(LoginActivity.class.getName(), AppRunner.nextScreen());
 
         AppRunner.loggedIn("13800000001", "secret1", "Mum");
         Robolectric.setupActivity(SplashActivity.class);
@@ -84,7 +80,7 @@ public class SplashActivityTest {
         AlertDialog dialog = dialogShown();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("修复问题"));
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        assertEquals(Guide.class.getName(), next());
+        assertEquals(Guide.class.getName(), AppRunner.nextScreen());
 
         Robolectric.setupActivity(SplashActivity.class);
         AppRunner.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
@@ -104,7 +100,7 @@ public class SplashActivityTest {
         StubClient.setVersion(2, "https://api.watch-service.example:60443/files/app-2", "修复问题");
         Robolectric.setupActivity(SplashActivity.class);
         dialogShown().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(Guide.class.getName(), next());
+        assertEquals(Guide.class.getName(), AppRunner.nextScreen());
         assertEquals("apk地址解析错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }

@@ -41,12 +41,12 @@ public class AccountManagerActivityTest {
 
     @Test
     public void newNicknameAndAvatarShowInTheDrawer() throws Exception {
-        WatchDetailActivityTest.signIn("13800138000", "Mum", 1001);
+        AppRunner.signIn("13800138000", "Mum", 1001);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.navigation_drawer_avatar).performClick();
         AccountManagerActivity account = AppRunner.follow();
         long uid = Prefs.getUid(account);
-        WatchDetailActivityTest.answerPicture(account);
+        AppRunner.answerPicture(account);
         AppRunner.waitUntil(() -> AccountDao.getAccountByUserId(uid).getAvatar() != null);
         ((EditText) account.findViewById(R.id.edit_password_new)).setText("Mama");
         account.findViewById(R.id.button_settings_save).performClick();
@@ -59,7 +59,7 @@ public class AccountManagerActivityTest {
 
     @Test
     public void passwordChangeIsCheckedByTheScreenAndTheServer() {
-        WatchDetailActivityTest.signIn("13800138000", "Mum");
+        AppRunner.signIn("13800138000", "Mum");
         AccountManagerActivity account = Robolectric.buildActivity(AccountManagerActivity.class).setup().get();
         account.findViewById(R.id.settings_account_manager_change_password).performClick();
         UpdatePasswordActivity update = AppRunner.follow();
@@ -76,7 +76,8 @@ public class AccountManagerActivityTest {
         ((EditText) login.findViewById(R.id.phone_number_edit)).setText("13800138000");
         ((EditText) login.findViewById(R.id.password_edit)).setText("newpass1");
         login.findViewById(R.id.login_btn).performClick();
-        assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
+        AppRunner.settle();
     }
 
     private static void change(UpdatePasswordActivity update, String old, String password, String confirm) {

@@ -15,14 +15,9 @@ import android.widget.TextView;
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
-import com.dorrinex.android.kidswatch.ui.fragment.HomeFragment;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.easemob.chat.CmdMessageBody;
-import com.easemob.chat.EMMessage;
-import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
-
 import capture.QrCodeScanner;
 import stubserver.StubClient;
 
@@ -47,14 +39,9 @@ public class BindWatchTest {
     private static final String URL = "http://qr.watch-service.example/w/SN15000";
     private final Context app = RuntimeEnvironment.getApplication();
 
-    /** Back to a fresh process's state: the home page's shared fragment is made anew. */
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         StubClient.reset();
-        HomeFragment.watchesLoaded = false;
-        Field instance = HomeFragment.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
@@ -90,6 +77,7 @@ public class BindWatchTest {
         home.pause().resume();
         assertEquals(1002, WatchDao.findAllWatch().get(0).getWatchId());
         assertEquals(1, ((ListView) home.get().findViewById(R.id.watch_avatar_button_list)).getCount());
+        AppRunner.settle();
     }
 
     @Test
@@ -118,7 +106,7 @@ public class BindWatchTest {
         AppRunner.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) code.findViewById(R.id.edit_watch_sms_code)).setText(StubClient.verifyCode("13900001003"));
         code.findViewById(R.id.button_settings_save).performClick();
-        assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
         assertEquals(1003, WatchDao.findAllWatch().get(0).getWatchId());
     }
 
@@ -131,7 +119,7 @@ public class BindWatchTest {
         QrCodeScanner.showCode("hello");
         AppRunner.waitUntil(() -> app.getString(R.string.capture_watch_url_invalid).equals(ShadowToast.getTextOfLatestToast()));
         QrCodeScanner.showCode(URL + 4);
-        assertEquals(WatchCodeVerifyActivityOld.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(WatchCodeVerifyActivityOld.class.getName(), AppRunner.nextScreen());
         assertTrue(capture.isFinishing());
     }
 
@@ -162,31 +150,13 @@ public class BindWatchTest {
      */
     private void answer(JsonObject admin, JsonObject asking, int button) {
         Prefs.saveUserToken(app, admin.get("token").getAsString(), -1L);
-        deliver(StubClient.messages(admin.get("userId").getAsLong()));
+        assertEquals(1, AppRunner.deliver(StubClient.messages(admin.get("userId").getAsLong())));
         AppRunner.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && shadowOf(ShadowAlertDialog
                 .getLatestAlertDialog()).getMessage().toString().startsWith("Dad"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         JsonArray[] answer = new JsonArray[1];
         AppRunner.waitUntil(() -> (answer[0] = StubClient.messages(asking.get("userId").getAsLong())).size() > 0);
         Prefs.saveUserToken(app, asking.get("token").getAsString(), -1L);
-        deliver(answer[0]);
-    }
-
-    /** Hands the server's pending messages ({to, from, action, attributes}) to the chat service. */
-    private static void deliver(JsonArray messages) {
-        assertEquals(1, messages.size());
-        JsonObject m = messages.get(0).getAsJsonObject();
-        EMMessage message = new EMMessage(m.get("from").getAsString(), new CmdMessageBody(m.get("action").getAsString()));
-        for (Map.Entry<String, com.google.gson.JsonElement> a : m.getAsJsonObject("attributes").entrySet()) {
-            JsonPrimitive value = a.getValue().getAsJsonPrimitive();
-            if (value.isBoolean()) {
-                message.setAttribute(a.getKey(), value.getAsBoolean());
-            } else if (value.isNumber()) {
-                message.setAttribute(a.getKey(), value.getAsInt());
-            } else {
-                message.setAttribute(a.getKey(), value.getAsString());
-            }
-        }
-        DemoHXSDKHelper.getInstance().deliver(message);
+        assertEquals(1, AppRunner.deliver(answer[0]));
     }
 }

@@ -1,8 +1,8 @@
 package com.dorrinex.android.kidswatch.ui.activity;
 
-import static com.dorrinex.android.kidswatch.ui.activity.PowerSavingActivityTest.answered;
-import static com.dorrinex.android.kidswatch.ui.activity.PowerSavingActivityTest.open;
-import static com.dorrinex.android.kidswatch.ui.activity.PowerSavingActivityTest.sent;
+import static com.dorrinex.android.kidswatch.AppRunner.answered;
+import static com.dorrinex.android.kidswatch.AppRunner.sent;
+import static com.dorrinex.android.kidswatch.AppRunner.startForWatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,8 +32,8 @@ public class CallLimitActivityTest {
     /** Switching sends the limit; loading a limit that is on shows it and sends nothing. */
     @Test
     public void switchingSendsTheLimitAndLoadingSendsNothing() {
-        WatchDetailActivityTest.signIn("13800138000", "Mum", 1001);
-        CallLimitActivity screen = open(CallLimitActivity.class);
+        AppRunner.signIn("13800138000", "Mum", 1001);
+        CallLimitActivity screen = startForWatch(CallLimitActivity.class, 1001);
         AppRunner.waitUntil(answered("/watch/getCallLimit"));
         CheckBox limit = (CheckBox) screen.findViewById(R.id.checkswithcbutton_call_saving);
         assertFalse(limit.isChecked());
@@ -41,7 +41,7 @@ public class CallLimitActivityTest {
         limit.performClick();
         AppRunner.waitUntil(answered("/watch/updateCallLimit"));
 
-        CallLimitActivity again = open(CallLimitActivity.class);
+        CallLimitActivity again = startForWatch(CallLimitActivity.class, 1001);
         CheckBox shown = (CheckBox) again.findViewById(R.id.checkswithcbutton_call_saving);
         AppRunner.waitUntil(shown::isChecked);
         assertTrue(again.findViewById(R.id.tv_super_call_openshow).isShown());
@@ -51,5 +51,6 @@ public class CallLimitActivityTest {
         assertEquals(2, updates.size());
         assertTrue(updates.get(0).contains("config=1"));
         assertTrue(updates.get(1).contains("config=0"));
+        AppRunner.settle();
     }
 }

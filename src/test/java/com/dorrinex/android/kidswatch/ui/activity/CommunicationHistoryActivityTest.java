@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ExpandableListView;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,9 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubserver.StubClient;
 
 /** Job 11: the calls and messages the watch reported, by day, page by page, and their deletion. */
@@ -51,11 +46,6 @@ public class CommunicationHistoryActivityTest {
 		StubClient.bind(MOBILE, 1001);
 	}
 
-	private static CommunicationHistoryActivity history() {
-		return AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), CommunicationHistoryActivity.class)
-				.putExtra("intent_watch_id", 1001L));
-	}
-
 	private static ExpandableListView list(CommunicationHistoryActivity activity) {
 		return ((PullToRefreshExpandableListView) activity.findViewById(R.id.pull_refresh_expandable_list))
 				.getRefreshableView();
@@ -66,7 +56,7 @@ public class CommunicationHistoryActivityTest {
 		StubClient.reportCall(1001, 3, "Mum", "Come home", TODAY - 6 * HOUR);
 		StubClient.reportCall(1001, 1, "Dad", "1 min", TODAY + HOUR);
 		StubClient.reportCall(1001, 2, "Mum", "2 min", TODAY + 2 * HOUR);
-		CommunicationHistoryActivity activity = history();
+		CommunicationHistoryActivity activity = AppRunner.startForWatch(CommunicationHistoryActivity.class, 1001);
 		ExpandableListView list = list(activity);
 		AppRunner.waitUntil(() -> AppRunner.texts(list).contains("Come home"));
 		assertEquals(Arrays.asList("今天", "02:00", "Mum", "Mum", "2 min", "01:00", "Dad", "Dad", "1 min",
@@ -85,17 +75,9 @@ public class CommunicationHistoryActivityTest {
 		AppRunner.waitUntil(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(CommuHistoryDao.findAllCommuHistory().isEmpty());
 		assertTrue(AppRunner.texts(list).contains("欢迎使用儿童手表"));
-		int[] total = { -1 };
-		WatchApi.createWatchService().getWatchCommuRecord(Prefs.getUserToken(activity), 1001L, null, 0, 50,
-				new Callback<getWatchCommuRecordResponse>() {
-					public void success(getWatchCommuRecordResponse r, Response response) {
-						total[0] = r.getTotalCount();
-					}
-
-					public void failure(RetrofitError error) {
-					}
-				});
-		AppRunner.waitUntil(() -> total[0] == 0);
+		AppRunner.Reply<getWatchCommuRecordResponse> records = new AppRunner.Reply<>();
+		WatchApi.createWatchService().getWatchCommuRecord(Prefs.getUserToken(activity), 1001L, null, 0, 50, records);
+		assertEquals(0, records.get().getTotalCount());
 	}
 
 	/** The user pulls the list up from its end. */
@@ -119,7 +101,7 @@ public class CommunicationHistoryActivityTest {
 		for (int i = 0; i < 30; i++) {
 			StubClient.reportCall(1001, 1, "Dad", "new " + i, TODAY - (i + 1) * 60000L);
 		}
-		CommunicationHistoryActivity activity = history();
+		CommunicationHistoryActivity activity = AppRunner.startForWatch(CommunicationHistoryActivity.class, 1001);
 		AppRunner.waitUntil(() -> CommuHistoryDao.findAllCommuHistory().size() == 30);
 		for (int i = 0; i < 30; i++) {
 			StubClient.reportCall(1001, 2, "Mum", "old " + i, TODAY - (i + 60) * 60000L);

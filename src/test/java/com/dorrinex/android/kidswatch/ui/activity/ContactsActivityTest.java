@@ -40,9 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubserver.StubClient;
 
 /** Jobs 9, 10: a watch's contacts, added, edited and deleted, and one taken from the address book. */
@@ -59,8 +56,7 @@ public class ContactsActivityTest {
 	}
 
 	private static ActivityController<ContactsActivity> contacts() {
-		return Robolectric.buildActivity(ContactsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				ContactsActivity.class).putExtra("intent_watch_id", 1001L)).setup();
+		return Robolectric.buildActivity(ContactsActivity.class, AppRunner.forWatch(ContactsActivity.class, 1001)).setup();
 	}
 
 	/** The row showing the text, after the list has been fetched again. */
@@ -131,19 +127,12 @@ public class ContactsActivityTest {
 
 	@Test
 	public void atThirtyContactsAddSaysTheLimit() {
-		int[] added = {0};
 		for (int i = 0; i < 29; i++) {
+			AppRunner.Reply<VoidResponse> added = new AppRunner.Reply<>();
 			WatchApi.createWatchService().addContact(Prefs.getUserToken(RuntimeEnvironment.getApplication()), 1001L,
-					"1390000" + (1000 + i), "c" + i, "", null, false, new Callback<VoidResponse>() {
-						public void success(VoidResponse r, Response response) {
-							added[0]++;
-						}
-
-						public void failure(RetrofitError error) {
-						}
-					});
+					"1390000" + (1000 + i), "c" + i, "", null, false, added);
+			added.get();
 		}
-		AppRunner.waitUntil(() -> added[0] == 29);
 		ActivityController<ContactsActivity> list = contacts();
 		AppRunner.waitUntil(() -> list.get().<ListView>findViewById(R.id.children_list).getCount() == 30);
 		list.get().findViewById(R.id.button_contacts_add).performClick();
@@ -155,8 +144,8 @@ public class ContactsActivityTest {
 	@Test
 	public void aContactPickedFromTheAddressBookFillsNameAndNumber() {
 		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-		ContactDetailActivity detail = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(),
-				ContactDetailActivity.class).putExtra("intent_watch_id", 1001L).putExtra("intent_watch_contact_id", -1L));
+		ContactDetailActivity detail = AppRunner.start(AppRunner.forWatch(ContactDetailActivity.class, 1001)
+				.putExtra("intent_watch_contact_id", -1L));
 		detail.findViewById(R.id.iv_watch_mobile_modify).performClick();
 		Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.PopupMenu;
 
 import com.amap.api.maps2d.model.Circle;
+import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
 
 import org.junit.Test;
@@ -13,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.lang.reflect.Field;
-
 /** The fence demo screen: its circle and the title bar's radius menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ElectronicFenceActivityTest {
@@ -22,9 +21,7 @@ public class ElectronicFenceActivityTest {
     @Test
     public void menuSetsTheFenceRadius() throws Exception {
         ElectronicFenceActivity activity = Robolectric.buildActivity(ElectronicFenceActivity.class).setup().get();
-        Field field = ElectronicFenceActivity.class.getDeclaredField("safeCircle");
-        field.setAccessible(true);
-        Circle circle = (Circle) field.get(activity);
+        Circle circle = AppRunner.field(activity, "safeCircle");
         assertEquals(4000, circle.getRadius(), 0);
 
         activity.findViewById(R.id.title_bar_btn_right).performClick();

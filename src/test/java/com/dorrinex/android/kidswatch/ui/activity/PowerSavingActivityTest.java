@@ -1,14 +1,16 @@
 package com.dorrinex.android.kidswatch.ui.activity;
 
+import static com.dorrinex.android.kidswatch.AppRunner.answered;
+import static com.dorrinex.android.kidswatch.AppRunner.forWatch;
+import static com.dorrinex.android.kidswatch.AppRunner.sent;
+import static com.dorrinex.android.kidswatch.AppRunner.startForWatch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.CheckBox;
@@ -22,17 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubClient;
 
@@ -45,52 +43,20 @@ public class PowerSavingActivityTest {
         StubClient.reset();
     }
 
-    /** The requests the app sent to a server path, as Retrofit logs them ("---> HTTP POST url"). */
-    static List<String> sent(String path) {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Retrofit")) {
-            if (item.msg.startsWith("---> HTTP") && item.msg.contains(path + "?")) {
-                out.add(item.msg);
-            }
-        }
-        return out;
-    }
-
-    /** The path was called and no loading dialog waits for its answer. */
-    static Callable<Boolean> answered(String path) {
-        return () -> !sent(path).isEmpty() && !ShadowDialog.getLatestDialog().isShowing();
-    }
-
-    static <T extends Activity> T open(Class<T> screen) {
-        return AppRunner.start(forWatch(screen));
-    }
-
-    static Intent forWatch(Class<? extends Activity> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("intent_watch_id", 1001L);
-    }
-
-    private static void pickTime(Activity screen, int row, int hour, int minute) {
-        screen.findViewById(row).performClick();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(hour, minute);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void adminSavesTheSavingWindowAndTheTimerAndSeesThemAgain() {
-        WatchDetailActivityTest.signIn("13800138000", "Mum", 1001);
-        PowerSavingActivity screen = open(PowerSavingActivity.class);
+        AppRunner.signIn("13800138000", "Mum", 1001);
+        PowerSavingActivity screen = startForWatch(PowerSavingActivity.class, 1001);
         AppRunner.waitUntil(answered("/watch/getOpenWatchTimer"));
         screen.findViewById(R.id.checkswithcbutton_power_saving).performClick();
-        pickTime(screen, R.id.action_item_power_saving_time_start, 7, 5);
+        AppRunner.pickTime(screen, R.id.action_item_power_saving_time_start, 7, 5);
         screen.findViewById(R.id.checkswithcbutton_power_savingonoff).performClick();
-        pickTime(screen, R.id.action_item_power_on_time, 6, 30);
+        AppRunner.pickTime(screen, R.id.action_item_power_on_time, 6, 30);
         screen.findViewById(R.id.button_settings_save).performClick();
         AppRunner.waitUntil(screen::isFinishing);
         assertTrue(sent("/watch/setSavingPower").get(0).contains("savingMode=OPEN&openTimeStart=0705&openTimeEnd=1800"));
 
-        PowerSavingActivity again = open(PowerSavingActivity.class);
+        PowerSavingActivity again = startForWatch(PowerSavingActivity.class, 1001);
         AppRunner.waitUntil(() -> sent("/watch/getOpenWatchTimer").size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(((CheckBox) again.findViewById(R.id.checkswithcbutton_power_saving)).isChecked());
         assertTrue(((CheckBox) again.findViewById(R.id.checkswithcbutton_power_savingonoff)).isChecked());
@@ -102,16 +68,17 @@ public class PowerSavingActivityTest {
     public void aUserWhoIsNotTheAdminHasNoSaveButton() {
         StubClient.addUser("13800138001", "secret1", "Dad");
         StubClient.bind("13800138001", 1001);
-        WatchDetailActivityTest.signIn("13800138000", "Mum", 1001);
-        assertFalse(open(PowerSavingActivity.class).findViewById(R.id.button_settings_save).isShown());
-        assertFalse(open(SuperPowerSavingActivity.class).findViewById(R.id.button_settings_save).isShown());
+        AppRunner.signIn("13800138000", "Mum", 1001);
+        assertFalse(startForWatch(PowerSavingActivity.class, 1001).findViewById(R.id.button_settings_save).isShown());
+        assertFalse(startForWatch(SuperPowerSavingActivity.class, 1001).findViewById(R.id.button_settings_save).isShown());
+        AppRunner.settle();
     }
 
     @Test
     public void superPowerSavingOnIsSavedAndOffTextsTheWatchFirst() {
-        WatchDetailActivityTest.signIn("13800138000", "Mum", 1001);
+        AppRunner.signIn("13800138000", "Mum", 1001);
         ActivityController<SuperPowerSavingActivity> first =
-                Robolectric.buildActivity(SuperPowerSavingActivity.class, forWatch(SuperPowerSavingActivity.class)).setup();
+                Robolectric.buildActivity(SuperPowerSavingActivity.class, forWatch(SuperPowerSavingActivity.class, 1001)).setup();
         SuperPowerSavingActivity screen = first.get();
         AppRunner.waitUntil(answered("/watch/getSuperSavingPowerInfo"));
         screen.findViewById(R.id.checkswithcbutton_power_saving).performClick();
@@ -121,7 +88,7 @@ public class PowerSavingActivityTest {
         assertEquals(1, WatchDao.getWatchByWatchId(1001).getDeepMode());
         first.pause().stop().destroy();
 
-        SuperPowerSavingActivity again = open(SuperPowerSavingActivity.class);
+        SuperPowerSavingActivity again = startForWatch(SuperPowerSavingActivity.class, 1001);
         CheckBox on = (CheckBox) again.findViewById(R.id.checkswithcbutton_power_saving);
         AppRunner.waitUntil(on::isChecked);
         on.performClick();

@@ -12,11 +12,7 @@ import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.server.database.BalanceDao;
 import com.dorrinex.android.kidswatch.util.Prefs;
-import com.easemob.chat.CmdMessageBody;
-import com.easemob.chat.EMMessage;
-import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +34,8 @@ public class QueryCoastActivityTest {
 
     @Test
     public void queriesReachTheWatchItsAnswerIsListedAndDeleteClearsIt() {
-        WatchDetailActivityTest.signIn("13800138000", "Mum", 1001);
-        QueryCoastActivity screen = PowerSavingActivityTest.open(QueryCoastActivity.class);
+        AppRunner.signIn("13800138000", "Mum", 1001);
+        QueryCoastActivity screen = AppRunner.startForWatch(QueryCoastActivity.class, 1001);
         screen.findViewById(R.id.query_cost_calls).performClick();
         AppRunner.waitUntil(() -> screen.getString(R.string.text_get_watch_sms_command_send).equals(ShadowToast.getTextOfLatestToast()));
         screen.findViewById(R.id.query_cost_traffic).performClick();
@@ -49,15 +45,7 @@ public class QueryCoastActivityTest {
         assertEquals(2, commands.get(1).getAsJsonObject().get("balanceType").getAsInt());
 
         StubClient.reportBalance(1001, 1, "话费", "余额12.50元");
-        JsonObject pushed = StubClient.messages(Prefs.getUid(RuntimeEnvironment.getApplication())).get(0).getAsJsonObject();
-        JsonObject attributes = pushed.getAsJsonObject("attributes");
-        EMMessage message = new EMMessage(pushed.get("from").getAsString(), new CmdMessageBody(pushed.get("action").getAsString()));
-        message.setAttribute("commuType", attributes.get("commuType").getAsInt());
-        for (String name : new String[] {"title", "summary", "opTime"}) {
-            message.setAttribute(name, attributes.get(name).getAsString());
-        }
-        DemoHXSDKHelper.getInstance().deliver(message);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppRunner.deliver(StubClient.messages(Prefs.getUid(RuntimeEnvironment.getApplication())));
         ListView list = (ListView) screen.findViewById(R.id.cost_list);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(AppRunner.texts(list.getAdapter().getView(0, null, list)).contains("余额12.50元"));

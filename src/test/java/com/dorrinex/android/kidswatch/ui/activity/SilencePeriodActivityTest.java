@@ -5,24 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
-import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
-import com.dorrinex.android.kidswatch.server.bean.getMyWatchesResponse;
-import com.dorrinex.android.kidswatch.server.database.WatchDao;
-import com.dorrinex.android.kidswatch.util.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,9 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubserver.StubClient;
 
 /** Jobs 14, 15: a watch's quiet hours, listed, added, edited and deleted by its admin. */
@@ -47,22 +37,9 @@ public class SilencePeriodActivityTest {
 	@Before
 	public void setUp() {
 		StubClient.reset();
-		AppRunner.loggedIn(MOBILE, "secret1", "Dad");
-		StubClient.bind(MOBILE, 1001);
-		boolean[] saved = { false };
-		WatchApi.createWatchService().getMyWatches(Prefs.getUserToken(RuntimeEnvironment.getApplication()),
-				new Callback<getMyWatchesResponse>() {
-					public void success(getMyWatchesResponse r, Response response) {
-						WatchDao.doSaveWatchList(r);
-						saved[0] = true;
-					}
-
-					public void failure(RetrofitError error) {
-					}
-				});
-		AppRunner.waitUntil(() -> saved[0]);
-		list = Robolectric.buildActivity(SilencePeriodActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				SilencePeriodActivity.class).putExtra("intent_watch_id", 1001L)).setup();
+		AppRunner.signIn(MOBILE, "Dad", 1001);
+		list = Robolectric.buildActivity(SilencePeriodActivity.class,
+				AppRunner.forWatch(SilencePeriodActivity.class, 1001)).setup();
 	}
 
 	/** The list, fetched again on return, once it shows the text. */
@@ -80,13 +57,6 @@ public class SilencePeriodActivityTest {
 		return setting;
 	}
 
-	private static void time(Activity setting, int view, int hour, int minute) {
-		setting.findViewById(view).performClick();
-		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		dialog.updateTime(hour, minute);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-	}
-
 	private static void save(Activity setting) {
 		setting.findViewById(R.id.button_settings_save).performClick();
 		AppRunner.waitUntil(setting::isFinishing);
@@ -95,8 +65,8 @@ public class SilencePeriodActivityTest {
 	private Activity add(int startHour, int endHour) {
 		list.get().findViewById(R.id.button_time_add).performClick();
 		Activity setting = follow();
-		time(setting, R.id.time_start, startHour, 30);
-		time(setting, R.id.time_end, endHour, 45);
+		AppRunner.pickTime(setting, R.id.time_start, startHour, 30);
+		AppRunner.pickTime(setting, R.id.time_end, endHour, 45);
 		return setting;
 	}
 
@@ -121,7 +91,7 @@ public class SilencePeriodActivityTest {
 		assertEquals(Arrays.asList("08:30", " - ", "11:45", "周一,周三", "21:30", " - ", "22:45", "周六,周日"), AppRunner.texts(rows));
 
 		setting = open(1);
-		time(setting, R.id.time_end, 23, 0);
+		AppRunner.pickTime(setting, R.id.time_end, 23, 0);
 		save(setting);
 		assertEquals(Arrays.asList("08:30", " - ", "11:45", "周一,周三", "21:30", " - ", "23:00", "周六,周日"), AppRunner.texts(rows("23:00")));
 
@@ -141,7 +111,7 @@ public class SilencePeriodActivityTest {
 		assertEquals("截至时间必须大于开始时间", ShadowToast.getTextOfLatestToast());
 		assertFalse(setting.isFinishing());
 
-		time(setting, R.id.time_end, 23, 0);
+		AppRunner.pickTime(setting, R.id.time_end, 23, 0);
 		save(setting);
 		assertTrue(AppRunner.texts(rows("23:00")).contains("周一,周二,周三,周四,周五,周六,周日"));
 	}

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -22,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,11 +51,7 @@ public class SmallScreensTest {
 
     @Test
     public void photoViewShowsTheFullSizePicture() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        PhotoViewActivity screen = open(PhotoViewActivity.class, new Intent().putExtra("full_size", Uri.fromFile(file).toString()));
+        PhotoViewActivity screen = open(PhotoViewActivity.class, new Intent().putExtra("full_size", AppRunner.picture().toString()));
         ImageView photo = (ImageView) screen.findViewById(R.id.iv_photo_view);
         AppRunner.waitUntil(() -> photo.getDrawable() != null);
     }

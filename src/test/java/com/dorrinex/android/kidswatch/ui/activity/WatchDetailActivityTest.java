@@ -10,10 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
@@ -23,35 +20,26 @@ import android.widget.ListView;
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
-import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
-import com.dorrinex.android.kidswatch.server.bean.getMyWatchesResponse;
-import com.dorrinex.android.kidswatch.server.database.Account;
 import com.dorrinex.android.kidswatch.server.database.Watch;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
 import com.dorrinex.android.kidswatch.ui.fragment.HomeFragment;
 import com.dorrinex.android.kidswatch.util.ImagePicker;
-import com.dorrinex.android.kidswatch.util.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubserver.StubClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,34 +50,6 @@ public class WatchDetailActivityTest {
         StubClient.reset();
     }
 
-    /** Logs in as a login does (prefs and the t_account row) and loads the user's watches into t_child. */
-    static void signIn(String mobile, String nickName, long... watchIds) {
-        long uid = AppRunner.loggedIn(mobile, "secret1", nickName).get("userId").getAsLong();
-        Account account = new Account();
-        account.setUserId(uid);
-        account.setNickName(nickName);
-        account.save();
-        for (long id : watchIds) {
-            StubClient.bind(mobile, id);
-        }
-        final boolean[] done = {false};
-        WatchApi.createWatchService().getMyWatches(Prefs.getUserToken(RuntimeEnvironment.getApplication()),
-                new Callback<getMyWatchesResponse>() {
-                    @Override
-                    public void success(getMyWatchesResponse r, Response response) {
-                        WatchDao.clearData();
-                        WatchDao.doSaveWatchList(r);
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void failure(RetrofitError error) {
-                        throw error;
-                    }
-                });
-        AppRunner.waitUntil(() -> done[0]);
-    }
-
     static WatchDetailActivity open(long watchId) {
         Watch watch = WatchDao.getWatchByWatchId(watchId);
         return Robolectric.buildActivity(WatchDetailActivity.class, new Intent()
@@ -98,7 +58,7 @@ public class WatchDetailActivityTest {
 
     @Test
     public void detailShowsTheWatchAndOpensItsSettings() {
-        signIn("13800138000", "Mum", 1001);
+        AppRunner.signIn("13800138000", "Mum", 1001);
         Watch watch = WatchDao.getWatchByWatchId(1001);
         watch.setWatchName("Tom");
         watch.save();
@@ -120,7 +80,7 @@ public class WatchDetailActivityTest {
 
     @Test
     public void renameFromTheWatchListShowsTheNewNameThere() {
-        signIn("13800138000", "Mum", 1001);
+        AppRunner.signIn("13800138000", "Mum", 1001);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         home.get().onItemSelected(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -139,9 +99,9 @@ public class WatchDetailActivityTest {
 
     @Test
     public void pickedAndCroppedPictureBecomesTheWatchAvatar() throws Exception {
-        signIn("13800138000", "Mum", 1001);
+        AppRunner.signIn("13800138000", "Mum", 1001);
         WatchDetailActivity detail = open(1001);
-        answerPicture(detail);
+        AppRunner.answerPicture(detail);
         AppRunner.waitUntil(detail::isFinishing);
         String key = WatchDao.getWatchByWatchId(1001).getAvatar();
         assertTrue(key.length() > 0);
@@ -154,7 +114,7 @@ public class WatchDetailActivityTest {
 
     @Test
     public void unbindingLeavesTheListAndAfterTheLastOffersToAddAWatch() {
-        signIn("13800138000", "Mum", 1001, 1002);
+        AppRunner.signIn("13800138000", "Mum", 1001, 1002);
         HomeFragment.watchesLoaded = true;
         WatchDetailActivity detail = open(1001);
         Dialog unbind = unbindDialog(detail);
@@ -169,13 +129,13 @@ public class WatchDetailActivityTest {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(WatchDao.findAllWatch().isEmpty());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(MipcaActivityCapture.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(MipcaActivityCapture.class.getName(), AppRunner.nextScreen());
     }
 
     @Test
     public void adminWithAFamilyMemberHandsTheWatchOver() {
         StubClient.addUser("13800138001", "secret1", "Dad");
-        signIn("13800138000", "Mum", 1001);
+        AppRunner.signIn("13800138000", "Mum", 1001);
         StubClient.bind("13800138001", 1001);
         WatchDetailActivity detail = open(1001);
         Dialog unbind = unbindDialog(detail);
@@ -200,36 +160,12 @@ public class WatchDetailActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ImagePicker picker = new ImagePicker(Robolectric.buildActivity(Activity.class).setup().get());
         picker.pickFromGallery();
-        picker.handleGalleryResult(new Intent().setData(picture()));
+        picker.handleGalleryResult(new Intent().setData(AppRunner.picture()));
         List<Long> sizes = new ArrayList<>();
         picker.process(path -> sizes.add(new File(path).length()));
         AppRunner.waitUntil(() -> !sizes.isEmpty());
         assertTrue(sizes.get(0) > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, sizes.size());
-    }
-
-    /** A picture as a gallery would give it: a small PNG file. */
-    static Uri picture() throws Exception {
-        File picture = File.createTempFile("picked", ".png");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(picture);
-    }
-
-    /** Picks a gallery picture (one the test made) on the screen's avatar and answers the crop as CropImage does. */
-    static void answerPicture(Activity screen) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        screen.findViewById(R.id.child_item_head_icon).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent gallery = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture()));
-        Intent crop = shadowOf(screen).getNextStartedActivity();
-        Activity cropScreen = AppRunner.start(crop);
-        shadowOf(screen).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
     }
 }

@@ -30,30 +30,22 @@ import com.dorrinex.android.kidswatch.server.database.WatchDao;
 import com.dorrinex.android.kidswatch.ui.activity.HomeActivity;
 import com.dorrinex.android.kidswatch.ui.activity.MipcaActivityCapture;
 import com.dorrinex.android.kidswatch.util.CoordTransform;
-import com.easemob.chat.CmdMessageBody;
-import com.easemob.chat.EMMessage;
-import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubClient;
 
@@ -64,25 +56,12 @@ public class HomeFragmentTest {
     private static final String MOBILE = "13800000014";
     private final Context app = RuntimeEnvironment.getApplication();
     private long userId;
-    private ActivityController<HomeActivity> controller;
     private HomeActivity activity;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         StubClient.reset();
-        HomeFragment.watchesLoaded = false;
-        Field instance = HomeFragment.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        // The chat service's helper is static: a fresh one leaves screens of earlier tests unheard.
-        new DemoHXSDKHelper().onInit(app);
         userId = AppRunner.loggedIn(MOBILE, "pw123456", "Dad").get("userId").getAsLong();
-    }
-
-    /** Destroying the screen takes its listener off the chat service, which outlives the test. */
-    @After
-    public void tearDown() {
-        controller.pause().stop().destroy();
     }
 
     /** Binds the watches, each at a reported position, and opens the home screen on the map page. */
@@ -92,8 +71,7 @@ public class HomeFragmentTest {
             StubClient.reportPosition(id, 121.4 + id % 10 / 100.0, 31.2, "SATELLITE", System.currentTimeMillis());
         }
         StubClient.messages(userId);
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppRunner.waitUntil(() -> text(R.id.textview_address_detail).length() > 0);
     }
 
@@ -106,11 +84,8 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> T field(String name) throws Exception {
-        Field f = HomeFragment.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(HomeFragment.getInstance());
+        return AppRunner.field(HomeFragment.getInstance(), name);
     }
 
     private static LatLng onMap(double lat, double lng) {
@@ -122,23 +97,6 @@ public class HomeFragmentTest {
     private static void assertAt(LatLng expected, LatLng actual) {
         assertEquals(expected.latitude, actual.latitude, 1e-5);
         assertEquals(expected.longitude, actual.longitude, 1e-5);
-    }
-
-    /** The chat service delivers the command messages the server queued for the user. */
-    private void deliverMessages() {
-        for (JsonElement e : StubClient.messages(userId)) {
-            JsonObject m = e.getAsJsonObject();
-            EMMessage msg = new EMMessage(m.get("from").getAsString(), new CmdMessageBody(m.get("action").getAsString()));
-            for (Map.Entry<String, JsonElement> a : m.getAsJsonObject("attributes").entrySet()) {
-                if (a.getValue().getAsJsonPrimitive().isBoolean()) {
-                    msg.setAttribute(a.getKey(), a.getValue().getAsBoolean());
-                } else {
-                    msg.setAttribute(a.getKey(), a.getValue().getAsString());
-                }
-            }
-            DemoHXSDKHelper.getInstance().deliver(msg);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static List<String> commands(long watchId) {
@@ -178,12 +136,12 @@ public class HomeFragmentTest {
         assertEquals("定位中…", locate.getText().toString());
 
         StubClient.reportPosition(1001, 121.6, 31.3, "LBS", System.currentTimeMillis());
-        deliverMessages();
+        AppRunner.deliver(StubClient.messages(userId));
         assertTrue(locate.isEnabled());
         assertAt(onMap(31.3, 121.6), ((List<Watch>) field("watches")).get(0).getWatchMarker().getPosition());
 
         StubClient.watchStatus(1001, false);
-        deliverMessages();
+        AppRunner.deliver(StubClient.messages(userId));
         click(R.id.marker_locate);
         assertEquals("手表不在线", ShadowToast.getTextOfLatestToast());
         assertEquals(1, commands(1001).size());
@@ -218,10 +176,10 @@ public class HomeFragmentTest {
         assertEquals(31.2, WatchDao.getWatchByWatchId(1001).getSafeareaLatitude(), 1e-4);
 
         StubClient.reportPosition(1001, 121.41, 31.205, "LBS", System.currentTimeMillis());
-        deliverMessages();
+        AppRunner.deliver(StubClient.messages(userId));
         assertEquals(0, shadowOf(notifications).size());
         StubClient.reportPosition(1001, 121.5, 31.2, "LBS", System.currentTimeMillis());
-        deliverMessages();
+        AppRunner.deliver(StubClient.messages(userId));
         assertEquals(1, shadowOf(notifications).size());
 
         click(R.id.marker_fence_btn);
@@ -279,11 +237,11 @@ public class HomeFragmentTest {
 
     @Test
     public void noWatchAsksToAddOneAndOkOpensTheScanner() {
-        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Robolectric.buildActivity(HomeActivity.class).setup();
         AppRunner.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "添加手表".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(MipcaActivityCapture.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(MipcaActivityCapture.class.getName(), AppRunner.nextScreen());
     }
 }

@@ -16,7 +16,6 @@ import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.server.database.NotificationDao;
 import com.dorrinex.android.kidswatch.ui.activity.HomeActivity;
-import com.dorrinex.android.kidswatch.ui.activity.HomeActivityTest;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import org.datetime.core.TimeDay;
@@ -46,13 +45,13 @@ public class InformationFragmentTest {
     }
 
     @Test
-    public void notificationsShowByDayNewestFirstAndPullingAtTheEndLoadsMore() throws Exception {
-        HomeActivity home = HomeActivityTest.openHome(MOBILE, 1001);
+    public void notificationsShowByDayNewestFirstAndPullingAtTheEndLoadsMore() {
+        HomeActivity home = AppRunner.openHome(MOBILE, 1001);
         StubClient.addNotification(MOBILE, "围栏", "宝贝离开了安全区域", 3, today - 3600000);
         for (int i = 1; i <= 21; i++) {
             StubClient.addNotification(MOBILE, "来电", "来电" + i, 1, today + i * 60000);
         }
-        PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) HomeActivityTest.selectPage(home, 2)
+        PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) AppRunner.selectPage(home, 2)
                 .getView().findViewById(R.id.pull_refresh_expandable_list);
         ExpandableListView list = pull.getRefreshableView();
         AppRunner.waitUntil(() -> NotificationDao.findAllNotification().size() == 20);
@@ -76,10 +75,10 @@ public class InformationFragmentTest {
     }
 
     @Test
-    public void theMenusDeleteClearsTheNotificationsOnTheServerAndInTheTable() throws Exception {
-        HomeActivity home = HomeActivityTest.openHome(MOBILE, 1001);
+    public void theMenusDeleteClearsTheNotificationsOnTheServerAndInTheTable() {
+        HomeActivity home = AppRunner.openHome(MOBILE, 1001);
         StubClient.addNotification(MOBILE, "来电", "来电1", 1, today + 60000);
-        ExpandableListView list = ((PullToRefreshExpandableListView) HomeActivityTest.selectPage(home, 2).getView()
+        ExpandableListView list = ((PullToRefreshExpandableListView) AppRunner.selectPage(home, 2).getView()
                 .findViewById(R.id.pull_refresh_expandable_list)).getRefreshableView();
         AppRunner.waitUntil(() -> NotificationDao.findAllNotification().size() == 1);
         shadowOf(home).clickMenuItem(R.id.action_information_delete);

@@ -23,7 +23,6 @@ import com.dorrinex.android.kidswatch.ui.activity.AboutActivity;
 import com.dorrinex.android.kidswatch.ui.activity.AccountManagerActivity;
 import com.dorrinex.android.kidswatch.ui.activity.GestureActivity;
 import com.dorrinex.android.kidswatch.ui.activity.HomeActivity;
-import com.dorrinex.android.kidswatch.ui.activity.HomeActivityTest;
 import com.dorrinex.android.kidswatch.ui.activity.InformationActivity;
 import com.dorrinex.android.kidswatch.ui.activity.SysmsgActivity;
 import com.dorrinex.android.kidswatch.util.Prefs;
@@ -46,10 +45,10 @@ public class SettingsFragmentTest {
     private View page;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         StubClient.reset();
-        home = HomeActivityTest.openHome("13800138000", 1001);
-        page = HomeActivityTest.selectPage(home, 3).getView();
+        home = AppRunner.openHome("13800138000", 1001);
+        page = AppRunner.selectPage(home, 3).getView();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.ui.activity.HomeActivity;
-import com.dorrinex.android.kidswatch.ui.activity.HomeActivityTest;
 import com.dorrinex.android.kidswatch.ui.activity.WatchDetailActivity;
 
 import org.junit.Before;
@@ -29,9 +28,9 @@ public class WatchManagerFragmentTest {
     }
 
     @Test
-    public void listsTheWatchesAndATapOpensTheWatchsDetail() throws Exception {
-        HomeActivity home = HomeActivityTest.openHome("13800138000", 1001, 1003);
-        ListView list = (ListView) HomeActivityTest.selectPage(home, 1).getView();
+    public void listsTheWatchesAndATapOpensTheWatchsDetail() {
+        HomeActivity home = AppRunner.openHome("13800138000", 1001, 1003);
+        ListView list = (ListView) AppRunner.selectPage(home, 1).getView();
         assertEquals("[SN150003, SN150001]", AppRunner.texts(list).toString());
         ImageView offline = (ImageView) list.getChildAt(0).findViewById(R.id.iv_online_status);
         ImageView online = (ImageView) list.getChildAt(1).findViewById(R.id.iv_online_status);

@@ -62,6 +62,7 @@ public class LoginActivityTest {
         assertEquals("13800000001", Prefs.getMobilePhone(app));
         assertEquals("Dad", AccountDao.getAccountByUserId(uid).getNickName());
         assertEquals(Prefs.getUserToken(app), AccountDao.getAccountByUserId(uid).getToken());
+        AppRunner.settle();
     }
 
     @Test

@@ -63,11 +63,12 @@ public class PhoneNumberInputActivityTest {
         PhoneNumberInputActivity screen = open(R.id.new_user_btn, PreferenceStore.actionRegister);
         submit(screen, "13900000002", null, "secret1");
 
-        assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
         assertNotEquals(-1, Prefs.getUid(app));
         assertEquals("13900000002", Prefs.getMobilePhone(app));
         LoginActivityTest.login("13900000002", "secret1");
-        assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
+        AppRunner.settle();
     }
 
     @Test
@@ -87,12 +88,13 @@ public class PhoneNumberInputActivityTest {
         PhoneNumberInputActivity screen = open(R.id.forget_password, PreferenceStore.actionFindPwd);
         assertEquals("13900000003", ((TextView) screen.findViewById(R.id.phone_number_edit)).getText().toString());
         submit(screen, "13900000003", null, "newpass1");
-        assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
 
         LoginActivityTest.login("13900000003", "oldpass1");
         AppRunner.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         LoginActivityTest.login("13900000003", "newpass1");
-        assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
+        AppRunner.settle();
     }
 
     @Test

@@ -55,7 +55,7 @@ public class PhoneNumberInputNewActivityTest {
     public void registerThenResetWithTheTwoAnswers() {
         submit(open(PreferenceStore.actionRegister), R.id.phone_number_edit, "13700000004", R.id.birthday_edit, "0101",
                 R.id.birthday_edit2, "0202", R.id.password_edit, "secret1", R.id.password_edit_again, "secret1");
-        assertEquals(MipcaActivityCapture.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(MipcaActivityCapture.class.getName(), AppRunner.nextScreen());
         assertNotEquals(-1, Prefs.getUid(app));
 
         PhoneNumberInputNewActivity reset = open(PreferenceStore.actionFindPwd);
@@ -64,10 +64,11 @@ public class PhoneNumberInputNewActivityTest {
                 R.id.password_edit, "newpass1", R.id.password_edit_again, "newpass1");
         AppRunner.waitUntil(() -> "密保答案错误".equals(ShadowToast.getTextOfLatestToast()));
         submit(reset, R.id.birthday_edit4, "0202");
-        assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppRunner.nextScreen());
 
         LoginActivityTest.login("13700000004", "newpass1");
-        assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
+        AppRunner.settle();
     }
 
     @Test

@@ -28,9 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubserver.StubClient;
 
 /** The code-then-password screens: VerifyCodeInputActivity, then RegisterActivity in its two modes. */
@@ -54,13 +51,7 @@ public class RegisterActivityTest {
     @Test
     public void codeOfSixDigitsLeadsToPasswordReset() {
         StubClient.addUser("13600000005", "oldpass1", "Mum");
-        WatchApi.createWatchService().getVerifyCode("13600000005", new Callback<getVerifyCodeResponse>() {
-            public void success(getVerifyCodeResponse r, Response response) {
-            }
-
-            public void failure(RetrofitError error) {
-            }
-        });
+        WatchApi.createWatchService().getVerifyCode("13600000005", new AppRunner.Reply<getVerifyCodeResponse>());
         AppRunner.waitUntil(() -> StubClient.verifyCode("13600000005") != null);
         VerifyCodeInputActivity codeScreen = AppRunner.start(new Intent(app, VerifyCodeInputActivity.class)
                 .putExtra(PreferenceStore.phoneNumberKey, "13600000005")
@@ -80,10 +71,11 @@ public class RegisterActivityTest {
         setPasswords(register, "newpass1", "newpass2");
         assertEquals(app.getString(R.string.Two_input_password), ShadowToast.getTextOfLatestToast());
         setPasswords(register, "newpass1", "newpass1");
-        assertEquals(LoginActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), AppRunner.nextScreen());
         assertEquals(-1, Prefs.getUid(app));
         LoginActivityTest.login("13600000005", "newpass1");
-        assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
+        AppRunner.settle();
     }
 
     @Test
@@ -94,10 +86,11 @@ public class RegisterActivityTest {
                 .putExtra(PreferenceStore.actionKey, PreferenceStore.actionRegister));
         setPasswords(register, "secret1", "secret1");
 
-        assertEquals(MipcaActivityCapture.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(MipcaActivityCapture.class.getName(), AppRunner.nextScreen());
         assertNotEquals(-1, Prefs.getUid(app));
         assertEquals("13600000006", Prefs.getMobilePhone(app));
         LoginActivityTest.login("13600000006", "secret1");
-        assertEquals(HomeActivity.class.getName(), AppRunner.nextStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
+        AppRunner.settle();
     }
 }

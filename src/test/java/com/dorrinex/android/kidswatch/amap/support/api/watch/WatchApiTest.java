@@ -3,10 +3,8 @@ package com.dorrinex.android.kidswatch.amap.support.api.watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.dorrinex.android.kidswatch.AppRunner.Reply;
 import com.dorrinex.android.kidswatch.server.bean.LoginResponse;
 import com.dorrinex.android.kidswatch.server.bean.UpdateResponse;
 import com.dorrinex.android.kidswatch.server.bean.getMyWatchesResponse;
@@ -16,9 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
 import stubserver.StubClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,33 +51,5 @@ public class WatchApiTest {
         WatchApi.createWatchService().login("13800138000", "wrong-password", login);
         assertNotEquals(0, login.get().getResultCode());
         assertEquals("密码错误", login.get().getResultMsg());
-    }
-
-    /** Retrofit answers on the main looper: idle it until the answer is in. */
-    static class Reply<T> implements Callback<T> {
-        private T value;
-        private RetrofitError error;
-
-        @Override
-        public void success(T value, Response response) {
-            this.value = value;
-        }
-
-        @Override
-        public void failure(RetrofitError error) {
-            this.error = error;
-        }
-
-        T get() {
-            for (long end = System.currentTimeMillis() + 10000; value == null && error == null
-                    && System.currentTimeMillis() < end; ) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.yield();
-            }
-            if (error != null) {
-                throw error;
-            }
-            return value;
-        }
     }
 }
