@@ -276,7 +276,7 @@ public final class AppRunner {
 
     /** A picture as a gallery would give it: a small PNG file. */
     public static Uri picture() throws Exception {
-        File picture = File.createTempFile("picked", ".png");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
