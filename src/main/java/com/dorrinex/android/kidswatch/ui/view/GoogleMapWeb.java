@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -39,7 +38,6 @@ public class GoogleMapWeb extends View {
 	public int fenceRadius;
 
 	private OnWebMapListener onWebMapListener;
-	private final List<MapPoint> overlays = new ArrayList<MapPoint>();
 
 	public GoogleMapWeb(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -56,11 +54,9 @@ public class GoogleMapWeb extends View {
 	}
 
 	public void showWatchPoints(List<MapPoint> points) {
-		overlays.addAll(points);
 	}
 
 	public void showFootprints(List<MapPoint> points) {
-		overlays.addAll(points);
 	}
 
 	public void setMapBounds(List<MapPoint> points) {
@@ -79,7 +75,6 @@ public class GoogleMapWeb extends View {
 	}
 
 	public void clearOverlays() {
-		overlays.clear();
 		fenceRadius = 0;
 	}
 }
