@@ -1,7 +1,9 @@
 package com.dorrinex.android.kidswatch.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.PopupMenu;
 
 import com.amap.api.maps2d.model.Circle;
@@ -23,6 +25,9 @@ public class ElectronicFenceActivityTest {
         ElectronicFenceActivity activity = Robolectric.buildActivity(ElectronicFenceActivity.class).setup().get();
         Circle circle = AppRunner.field(activity, "safeCircle");
         assertEquals(4000, circle.getRadius(), 0);
+        View back = activity.findViewById(R.id.title_bar_iv_left), right = activity.findViewById(R.id.title_bar_btn_right);
+        assertTrue(back.isShown() && back.getRight() <= right.getLeft());
+        assertEquals(((View) right.getParent()).getWidth(), right.getRight());
 
         activity.findViewById(R.id.title_bar_btn_right).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -1,7 +1,9 @@
 package com.dorrinex.android.kidswatch.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -24,6 +26,9 @@ public class FootMarkActivityTest {
     public void buttonsListClearAndResetTheMarkers() {
         FootMarkActivity activity = Robolectric.buildActivity(FootMarkActivity.class).setup().get();
         AMap map = ((MapView) activity.findViewById(R.id.map)).getMap();
+        View back = activity.findViewById(R.id.title_bar_iv_left), right = activity.findViewById(R.id.title_bar_btn_right);
+        assertTrue(back.isShown() && back.getRight() <= right.getLeft());
+        assertEquals(((View) right.getParent()).getWidth(), right.getRight());
         activity.onMapLoaded();
         activity.findViewById(R.id.marker_button).performClick();
         assertEquals("屏幕内有： 成都市 西安市 郑州市 好好学习", ShadowToast.getTextOfLatestToast());
