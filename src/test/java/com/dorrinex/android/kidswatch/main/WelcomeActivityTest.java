@@ -46,7 +46,7 @@ public class WelcomeActivityTest {
     public void protocolPageShowsItsTitleAndPage() {
         AppProtocalViewActivity page = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), AppProtocalViewActivity.class)
                 .putExtra("title", "用户协议").putExtra("web_url", "www.example.com/protocol.html"));
-        assertEquals("[用户协议]", AppRunner.texts(page.getWindow().getDecorView()).toString());
+        assertEquals("[返回, 用户协议]", AppRunner.texts(page.getWindow().getDecorView()).toString());
         assertEquals("http://www.example.com/protocol.html",
                 shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         page.findViewById(R.id.title_bar_iv_left).performClick();
