@@ -88,6 +88,11 @@ public class StubClient {
         return call("messages", "userId", userId).getAsJsonArray();
     }
 
+    /** Calls of /service{path}, e.g. "/user/checkupdate", fail until the next reset. */
+    public static void fail(String path) {
+        call("fail", "path", path);
+    }
+
     private static JsonElement call(String path, Object... params) {
         try {
             StringBuilder url = new StringBuilder("https://" + StubServer.HOST + ":" + StubServer.PORT + "/stub/" + path + "?");

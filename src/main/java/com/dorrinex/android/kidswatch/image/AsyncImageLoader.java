@@ -16,14 +16,15 @@ import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class AsyncImageLoader {
     private static String TAG = "AsyncImageLoader";
-    private HashMap<String, SoftReference<Bitmap>> cache;
+    private Map<String, SoftReference<Bitmap>> cache;
 
     public AsyncImageLoader() {
-        this.cache = new HashMap<>();
+        this.cache = new ConcurrentHashMap<>();
     }
     
     public Bitmap loadImage(final String url, final String filePath, final ImageCallback callback) {
@@ -96,6 +97,7 @@ public class AsyncImageLoader {
                         bitmapResult.recycle();
 
                     } else {
+                        is.close();
                         return bitmapResult;
                     }
                 }

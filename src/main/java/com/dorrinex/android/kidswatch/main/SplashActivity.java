@@ -41,14 +41,13 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
         context=this;
-
+        checkSysmsg2();
     }
 
     @Override
     protected void onResume() {
         b_2.b(this);
         super.onResume();
-        checkSysmsg2();
     }
     private void checkSysmsg2() {
         WatchApi.createWatchServiceSecondary().checkSysmsg(1,new Callback<CheckSysmsgResponse>() {
@@ -59,6 +58,7 @@ public class SplashActivity extends Activity {
             @Override
             public void failure(RetrofitError retrofitError) {
                 ToastUtils.showToast(SplashActivity.this,"网络异常");
+                checkUpdate();
             }
 
             public void handleSysmsg(CheckSysmsgResponse sysMsg,Response rep){
@@ -93,6 +93,7 @@ public class SplashActivity extends Activity {
             public void failure(RetrofitError retrofitError) {
                 DialogUtils.showToast(retrofitError.toString());
                 System.out.println("------1----------------------");
+                startNextPage();
             }
             public void handleUpdate(final UpdateResponse updateResponse,Response rep){
                 System.out.println("------------------apkUrl----------" + updateResponse.getAppurl());

@@ -28,6 +28,9 @@ public class CWJUpdateService extends Service {
         // 初始化下载
         downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         // 注册下载成功通知
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
         receiver = new DownloadReceiver();
         // 创建下载请求
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
@@ -50,6 +53,9 @@ public class CWJUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return START_NOT_STICKY;
+        }
         String apkUrl = intent.getStringExtra("apkUrl");
         downloadApk(apkUrl);
         Log.d("Fuck", apkUrl);
@@ -81,7 +87,9 @@ public class CWJUpdateService extends Service {
 
                     Uri uri = downloadManager.getUriForDownloadedFile(id);
                     Log.d("kodulf", "uri=" + uri);
-                    openDownloadedApk(uri);
+                    if (uri != null) {
+                        openDownloadedApk(uri);
+                    }
                 }
                 stopSelf();
             }

@@ -323,7 +323,7 @@ public interface NetWorkService {
      * 获取手表信息
      */
     @POST("/watch/getWatchInfo")
-    void getWatchInfo(@Query(TOKEN) String token, @Query("getWatchInfo") String version,
+    void getWatchInfo(@Query(TOKEN) String token, @Query("version") String version,
                       Callback<getWatchInfoResponse> callback);
 
     /**

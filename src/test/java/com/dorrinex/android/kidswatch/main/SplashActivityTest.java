@@ -24,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.StubClient;
 
@@ -59,6 +62,30 @@ public class SplashActivityTest {
         Robolectric.setupActivity(SplashActivity.class);
         HomeActivity home = AppRunner.follow();
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void failedSysmsgOrUpdateCheckStillGoesOn() {
+        StubClient.fail("/user/checkSysmsg");
+        Robolectric.setupActivity(SplashActivity.class);
+        assertEquals(Guide.class.getName(), AppRunner.nextScreen());
+
+        StubClient.reset();
+        StubClient.fail("/user/checkupdate");
+        Robolectric.setupActivity(SplashActivity.class);
+        assertEquals(Guide.class.getName(), AppRunner.nextScreen());
+    }
+
+    @Test
+    public void comingBackDuringTheChecksRoutesOnce() throws InterruptedException {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().resume();
+        assertEquals(Guide.class.getName(), AppRunner.nextScreen());
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorrinex.android.kidswatch.msadd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -14,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -53,5 +55,32 @@ public class CWJUpdateServiceTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals(downloaded, install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void restartWithoutItsIntentOrAFailedDownloadOpensNothing() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildService(CWJUpdateService.class).create().get().onStartCommand(null, 0, 1);
+
+        ServiceController<CWJUpdateService> service = Robolectric.buildService(CWJUpdateService.class,
+                new Intent(app, CWJUpdateService.class).putExtra("apkUrl", "https://api.watch-service.example:60443/a.apk"))
+                .create().startCommand(0, 1);
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        long id = downloads.getRequestCount() - 1;
+        shadowOf(downloads.getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void updateTappedTwiceLeavesNoReceiverOnceTheServiceStops() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent start = new Intent(app, CWJUpdateService.class).putExtra("apkUrl", "https://api.watch-service.example:60443/a.apk");
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        int manifestReceivers = shadowOf(app).getReceiversForIntent(complete).size();
+        Robolectric.buildService(CWJUpdateService.class, start).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        assertEquals(manifestReceivers, shadowOf(app).getReceiversForIntent(complete).size());
     }
 }

@@ -15,7 +15,7 @@ public class getOpenWatchTimerResponse {
 	private Data data;
 	private String resultMsg;
 	/**
-	 * Used only when data is null: "1200" for power-on and "1800" for power-off, as HHmm.
+	 * Used only when data is null or holds no setting: "1200" for power-on and "1800" for power-off, as HHmm.
 	 */
 	String defaultTimeStart = "1200";
 	String defaultTimeEnd = "1800";
@@ -59,11 +59,12 @@ public class getOpenWatchTimerResponse {
 	}
 
 	/**
-	 * Reads only the first entry of setting. When data is null, defaultTimeStart is returned.
+	 * Reads only the first entry of setting. When data is null or setting is empty, defaultTimeStart is
+	 * returned.
 	 */
 	public String getOpenWatchPowerOnTime() {
 		String timePow = null;
-		if (data == null) {
+		if (data == null || data.setting.isEmpty()) {
 			timePow = defaultTimeStart;
 		} else {
 			Gson gson = new GsonBuilder().create();
@@ -80,7 +81,7 @@ public class getOpenWatchTimerResponse {
 	 */
 	public String getOpenWatchPowerOffTime() {
 		String timePow = null;
-		if (data == null) {
+		if (data == null || data.setting.isEmpty()) {
 			timePow = defaultTimeEnd;
 		} else {
 			timePow = data.setting.get(0).closeTime;

@@ -52,7 +52,7 @@ public class getSavingPowerInfoResponse {
 		if (data == null) {
 			return 10;
 		} else {
-			return 10;
+			return data.intervalTime;
 		}
 	}
 

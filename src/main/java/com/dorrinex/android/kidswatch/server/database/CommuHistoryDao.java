@@ -15,7 +15,7 @@ public class CommuHistoryDao {
 	}
 
 	public static CommuHistory getContactByName(String nickName) {
-		return new Select().from(CommuHistory.class).where("nickName = ?", nickName).executeSingle();
+		return new Select().from(CommuHistory.class).where("title = ?", nickName).executeSingle();
 	}
 
 	/**

@@ -213,7 +213,7 @@ public class Watch extends Model {
 				return "1".equals(jsonObject.getString(SAFE_AREA_IS_OPEN));
 			} catch (JSONException e) {
 				e.printStackTrace();
-				return true;
+				return false;
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.dorrinex.android.kidswatch.server.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +52,9 @@ public class DaoTest {
 		assertTrue(watches.get(1).isOnline());
 		assertEquals(300, WatchDao.getWatchByWatchId(1).getSafeareaRadius(), 0);
 		assertTrue(WatchDao.getWatchByWatchId(1).isSafeAreaOpen());
+		Watch noOpenFlag = new Watch();
+		noOpenFlag.setSafearea("{\"radius\":300}");
+		assertFalse(noOpenFlag.isSafeAreaOpen());
 
 		Prefs.saveMobilePhone(context, "13800000002");
 		assertTrue(WatchDao.findAllWatch().isEmpty());
@@ -80,6 +84,12 @@ public class DaoTest {
 		assertTrue(ContactsDao.getContactsBycontactId(5, 2).getReceive_sos());
 		assertNull(ContactsDao.getContactsBycontactId(6, 2));
 		assertEquals("Dad2", ContactsDao.findAllContacts().get(0).getAppNickName());
+
+		CommuHistory call = new CommuHistory();
+		call.setTitle("Mum");
+		call.setSummary("2 min");
+		new CommuHistoryDao().saveCommuHistory(call);
+		assertEquals("2 min", CommuHistoryDao.getContactByName("Mum").getSummary());
 	}
 
 	private static void saveNotification(long notifId, int day, int hour) {

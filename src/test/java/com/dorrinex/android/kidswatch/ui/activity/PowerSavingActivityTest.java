@@ -16,7 +16,12 @@ import android.telephony.SmsManager;
 import android.widget.CheckBox;
 
 import com.dorrinex.android.kidswatch.AppRunner;
+import com.dorrinex.android.kidswatch.AppRunner.Reply;
 import com.dorrinex.android.kidswatch.R;
+import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
+import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
+import com.dorrinex.android.kidswatch.server.bean.setOpenWatchTimerResponse;
+import com.dorrinex.android.kidswatch.util.Prefs;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
 
 import org.junit.Before;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,6 +68,26 @@ public class PowerSavingActivityTest {
         assertTrue(((CheckBox) again.findViewById(R.id.checkswithcbutton_power_savingonoff)).isChecked());
         List<String> texts = AppRunner.texts(again.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("07:05", "18:00", "06:30")));
+    }
+
+    @Test
+    public void theServersIntervalIsSavedBackAndATimerWithoutSettingsShowsTheDefaults() {
+        AppRunner.signIn("13800138000", "Mum", 1001);
+        String token = Prefs.getUserToken(RuntimeEnvironment.getApplication());
+        Reply<VoidResponse> saving = new Reply<>();
+        WatchApi.createWatchService().setSavingPower(token, 1001, "OPEN", "0800", "1800", 30, saving);
+        saving.get();
+        Reply<setOpenWatchTimerResponse> timer = new Reply<>();
+        WatchApi.createWatchService().setOpenWatchTimer(token, 1001, true, "[]", timer);
+        timer.get();
+
+        PowerSavingActivity screen = startForWatch(PowerSavingActivity.class, 1001);
+        AppRunner.waitUntil(answered("/watch/getOpenWatchTimer"));
+        List<String> texts = AppRunner.texts(screen.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("08:00", "12:00", "18:00")));
+        screen.findViewById(R.id.button_settings_save).performClick();
+        AppRunner.waitUntil(screen::isFinishing);
+        assertTrue(sent("/watch/setSavingPower").get(1).contains("intervalTime=30"));
     }
 
     @Test

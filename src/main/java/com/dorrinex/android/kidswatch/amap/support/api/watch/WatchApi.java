@@ -2,6 +2,7 @@ package com.dorrinex.android.kidswatch.amap.support.api.watch;
 
 import com.dorrinex.android.kidswatch.server.NetWorkService;
 import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -35,11 +36,11 @@ public class WatchApi {
                 }
         };
 
-        // Install the all-trusting trust manager
+        // Install the system's trust managers, which validate the chain against the trusted certificates
         SSLContext sslContext = null;
         try {
             sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
+            sslContext.init(null, null, new SecureRandom());
         } catch (GeneralSecurityException ignored) {
         }
 
@@ -48,7 +49,7 @@ public class WatchApi {
 
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             });
             client.setSslSocketFactory(sslContext.getSocketFactory());
