@@ -36,6 +36,13 @@ public class ContactsDao {
 		return new Select().from(Contacts.class).orderBy("contactId desc").execute();
 	}
 
+	/**
+	 * The contacts stored for one watch, highest contactId first.
+	 */
+	public static List<Contacts> findContactsByWatchId(long watchId) {
+		return new Select().from(Contacts.class).where("watchId = ?", watchId).orderBy("contactId desc").execute();
+	}
+
 	public static List<Contacts> findAllContactsIsCreator() {
 		return new Select().from(Contacts.class).where("isOnline = ?", true).orderBy("contactId desc").execute();
 	}

@@ -238,6 +238,7 @@ public class AdminActivity extends xBaseFragmentActivity{
 
             @Override
             public void failure(retrofit.RetrofitError error) {
+                AdminActivity.this.hideLoading();
                 Kind errorKind = error.getKind();
                 String msg = getString(R.string.server_error_DEFAULT)+ "error code:" + errorKind.ordinal();
                 ToastUtils.showToast(context, msg);
@@ -285,7 +286,7 @@ public class AdminActivity extends xBaseFragmentActivity{
      */
     private void refreshContactList() {
         ContactsDao contactsdao = new ContactsDao();
-        List<Contacts> contactslist = ContactsDao.findAllContacts();
+        List<Contacts> contactslist = ContactsDao.findContactsByWatchId(watchId);
         contactItems.clear();
         for (int i = 0; i < contactslist.size(); i++) {
             Contacts contact = contactslist.get(i);

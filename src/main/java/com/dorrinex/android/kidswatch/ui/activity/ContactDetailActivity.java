@@ -278,6 +278,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 					nicknameEdit.setText(name);
 					mobileEdit.setText(usernumber);
 				}
+				phone.close();
 			}
 		}
 	}

@@ -211,11 +211,11 @@ public class ContactsActivity extends xBaseFragmentActivity {
 	}
 
 	/**
-	 * Rebuilds the rows from every cached contact, and marks type 1 contacts with the phone tag.
+	 * Rebuilds the rows from the cached contacts of this watch, and marks type 1 contacts with the phone tag.
 	 */
 	private void loadContactItems() {
 		new ContactsDao();
-		List<Contacts> contacts = ContactsDao.findAllContacts();
+		List<Contacts> contacts = ContactsDao.findContactsByWatchId(watchId);
 
 		contactItems.clear();
 

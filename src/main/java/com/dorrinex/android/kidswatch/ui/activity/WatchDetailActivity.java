@@ -401,6 +401,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 	private void saveContacts(getContactsResponse response) {
 		if (response != null) {
 			Account account = AccountDao.getAccountByUserId(Prefs.getUid(this));
+			mContactSize = 0;
 			for (int i = 0; i < response.getDataList().size(); i++) {
 				Contacts contact = new Contacts();
 				// Each saved contact is tied to the watch shown on this screen.
@@ -455,6 +456,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 					saveContacts(responseOK);
 					showUnbindDialog(getString(R.string.delete_watch), getString(R.string.delete_watch_ask_message));
 				} else {
+					hideLoading();
 					TokenErrorHandler.handleErrorCode(WatchDetailActivity.this, responseOK.getResultCode());
 					ToastUtils.showToast(context20, responseOK.getResultMsg());
 				}
@@ -462,6 +464,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 
 			@Override
 			public void failure(RetrofitError error) {
+				hideLoading();
 				RetrofitError.Kind errorKind = error.getKind();
 				ToastUtils.showToast(context20,
 						getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
@@ -492,6 +495,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 
 			@Override
 			public void failure(RetrofitError error) {
+				hideLoading();
 				RetrofitError.Kind errorKind = error.getKind();
 				ToastUtils.showToast(context20,
 						getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
@@ -627,7 +631,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 		EditText inputEdit = (EditText) inputDialog.getInputView();
 		// The current name is filled in and the cursor is placed at its end.
 		inputEdit.setText(nameEdit.getText().toString());
-		inputEdit.setSelection(nameEdit.getText().toString().length());
+		inputEdit.setSelection(inputEdit.getText().length());
 		inputDialog.setPositiveListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

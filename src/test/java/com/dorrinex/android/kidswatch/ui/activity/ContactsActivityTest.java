@@ -155,10 +155,27 @@ public class ContactsActivityTest {
 		assertEquals("Aunt May", ((EditText) detail.findViewById(R.id.edit_watch_mobile)).getText().toString());
 		assertEquals("13911112222", ((EditText) detail.findViewById(R.id.edit_password_new)).getText().toString());
 		assertFalse(detail.isFinishing());
+		assertTrue(AddressBook.numbers.isClosed());
+	}
+
+	/** Opening another watch's contacts shows none of the ones stored for the watch seen before. */
+	@Test
+	public void anotherWatchsStoredContactsAreNotListed() {
+		StubClient.bind(MOBILE, 1002);
+		AppRunner.Reply<VoidResponse> added = new AppRunner.Reply<>();
+		WatchApi.createWatchService().addContact(Prefs.getUserToken(RuntimeEnvironment.getApplication()), 1002L,
+				"13900000001", "Grandma", "", null, false, added);
+		added.get();
+		row(Robolectric.buildActivity(ContactsActivity.class, AppRunner.forWatch(ContactsActivity.class, 1002)).setup(), "Grandma");
+		ContactsActivity other = Robolectric.buildActivity(ContactsActivity.class,
+				AppRunner.forWatch(ContactsActivity.class, 1001)).create().get();
+		assertEquals(0, other.<ListView>findViewById(R.id.children_list).getCount());
 	}
 
 	/** The phone's address book, holding contact 7 "Aunt May" with the number 13911112222. */
 	public static class AddressBook extends ContentProvider {
+		/** The last phone numbers handed out. */
+		static Cursor numbers;
 		private final MatrixCursor people = new MatrixCursor(new String[] { Phone._ID, Phone.DISPLAY_NAME });
 		private final MatrixCursor phones = new MatrixCursor(new String[] { Phone.CONTACT_ID, Phone.NUMBER });
 
@@ -178,6 +195,9 @@ public class ContactsActivityTest {
 				if (from.getString(0).equals(id)) {
 					out.addRow(new Object[] { from.getString(0), from.getString(1) });
 				}
+			}
+			if (phone) {
+				numbers = out;
 			}
 			return out;
 		}

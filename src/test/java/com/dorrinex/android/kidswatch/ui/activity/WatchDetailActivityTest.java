@@ -20,10 +20,15 @@ import android.widget.ListView;
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
+import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
+import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
+import com.dorrinex.android.kidswatch.server.database.ContactsDao;
 import com.dorrinex.android.kidswatch.server.database.Watch;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
 import com.dorrinex.android.kidswatch.ui.fragment.HomeFragment;
 import com.dorrinex.android.kidswatch.util.ImagePicker;
+import com.dorrinex.android.kidswatch.util.Prefs;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -167,5 +173,55 @@ public class WatchDetailActivityTest {
         assertTrue(sizes.get(0) > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, sizes.size());
+    }
+
+    @Test
+    public void renamingAWatchWithALongNameStartsFromItsFirstFourLetters() {
+        AppRunner.signIn("13800138000", "Mum", 1001);
+        Watch watch = WatchDao.getWatchByWatchId(1001);
+        watch.setWatchName("Tommy");
+        watch.save();
+        WatchDetailActivity detail = open(1001);
+        detail.findViewById(R.id.watch_nick_modify).performClick();
+        assertEquals("Tomm", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.number)).getText().toString());
+    }
+
+    /** Unbinding counts the family afresh each time, and a refused count ends the wait. */
+    @Test
+    public void unbindAsksForTheFamilyAfreshAndARefusalEndsTheWait() {
+        JsonObject dad = StubClient.addUser("13800138001", "secret1", "Dad");
+        AppRunner.signIn("13800138000", "Mum", 1001);
+        long dadKey = StubClient.bind("13800138001", 1001);
+        WatchDetailActivity detail = open(1001);
+        Dialog unbind = unbindDialog(detail);
+        assertFalse(unbind.findViewById(R.id.button_settings_unbind1).isEnabled());
+        unbind.findViewById(R.id.button_id_cancel).performClick();
+        leave(dad.get("token").getAsString(), dadKey);
+        assertTrue(unbindDialog(detail).findViewById(R.id.button_settings_unbind1).isEnabled());
+
+        leave(Prefs.getUserToken(detail), WatchDao.getWatchByWatchId(1001).getKeyId());
+        detail.findViewById(R.id.button_settings_unbind).performClick();
+        AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("您没有绑定该手表", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void leave(String token, long keyId) {
+        AppRunner.Reply<VoidResponse> left = new AppRunner.Reply<>();
+        WatchApi.createWatchService().unbindWatch(token, keyId, 0, left);
+        left.get();
+    }
+
+    /** The hand-over list holds this watch's family only, not the contacts last stored for another watch. */
+    @Test
+    public void handOverListsOnlyThisWatchsFamily() {
+        StubClient.addUser("13800138001", "secret1", "Dad");
+        AppRunner.signIn("13800138000", "Mum", 1001, 1002);
+        StubClient.bind("13800138001", 1002);
+        AppRunner.startForWatch(ContactsActivity.class, 1002);
+        AppRunner.waitUntil(() -> ContactsDao.findAllContacts().size() == 2);
+        AdminActivity admin = Robolectric.buildActivity(AdminActivity.class, new Intent()
+                .putExtra("intent_watch_id", 1001L).putExtra("intent_watch_key_id", WatchDao.getWatchByWatchId(1001).getKeyId()))
+                .create().get();
+        assertEquals(0, ((ListView) admin.findViewById(R.id.children_list)).getAdapter().getCount());
     }
 }
