@@ -308,7 +308,6 @@ AdapterView.OnItemClickListener {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			AlarmViewHolder holder = null;
-			if(position>10)position = 10;
 			Alarm alarm = alarms.get(position);
 			// Inflates a row only when there is no view to reuse. Reused rows carry their holder
 			// in the tag.

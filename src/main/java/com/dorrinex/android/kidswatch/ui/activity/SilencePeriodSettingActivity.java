@@ -189,8 +189,8 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
     		startTimeView.setText(Alarm.timeFormat(startTime));
         	endTimeView.setText(Alarm.timeFormat(endTime));
 		}else{
-			startTimeView.setText(Alarm.timeFormat(alarm.getStart()));
-			endTimeView.setText(Alarm.timeFormat(alarm.getEnd()));
+			startTimeView.setText(Alarm.timeFormat(startTime));
+			endTimeView.setText(Alarm.timeFormat(endTime));
 		}
     	
     	mondayToggle = (ToggleButton)findViewById(R.id.toggleButton1);
@@ -327,10 +327,10 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
         showLoading(getString(R.string.dlg_msg_requesting_network));
 
         String token = Prefs.getUserToken(context15);
-        List<Alarm> alarms = WatchApplication.getInstance().getAlarms();
+        final List<Alarm> alarms = WatchApplication.getInstance().getAlarms();
         // The entry is dropped from the shared list before the request, and the remaining list is
-        // what gets sent.
-        alarms.remove(this.alarmPosition);
+        // what gets sent. A refused or failed request puts it back.
+        final Alarm removed = alarms.remove(this.alarmPosition);
         String setJson = getLestDisturbResponse.getLestDisturbHourJsonArrayString(alarms);
         WatchApi.createWatchService().setLestDisturb(token,watchId,setJson,new Callback<setLestDisturbResponse>(){
 
@@ -344,6 +344,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                 if (response.isFunctionOK()) {
                     finish();
                 } else { //not ok
+                    alarms.add(alarmPosition, removed);
                     TokenErrorHandler.handleErrorCode(SilencePeriodSettingActivity.this, response.getResultCode());
                     ToastUtils.showToast(context15, response.getResultMsg());
                 }
@@ -352,6 +353,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
             @Override
             public void failure(RetrofitError error) {
                 hideLoading();
+                alarms.add(alarmPosition, removed);
                 RetrofitError.Kind e = error.getKind();
                 ToastUtils.showToast(context15, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
             }
@@ -382,7 +384,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
         // This must run before serializing, so the sent list already holds the edited times and
         // days.
         saveAlarmLocally();
-        List<Alarm> alarms = WatchApplication.getInstance().getAlarms();
+        final List<Alarm> alarms = WatchApplication.getInstance().getAlarms();
         String setJson = getLestDisturbResponse.getLestDisturbHourJsonArrayString(alarms);
         WatchApi.createWatchService().setLestDisturb(token,watchId,setJson,new Callback<setLestDisturbResponse>(){
 
@@ -393,10 +395,12 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
 
             public void handleSaveResult(setLestDisturbResponse response, Response response2) {
                 hideLoading();
-                // The screen closes only on a confirmed save. On an error code it stays open.
+                // The screen closes only on a confirmed save. On an error code it stays open, and
+                // a new period appended for this attempt is taken out again.
                 if (response.isFunctionOK()) {
                     finish();
                 } else { //not ok
+                    if (addNew) alarms.remove(alarms.size() - 1);
                     TokenErrorHandler.handleErrorCode(SilencePeriodSettingActivity.this, response.getResultCode());
                     ToastUtils.showToast(context15, response.getResultMsg());
                 }
@@ -405,6 +409,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
             @Override
             public void failure(RetrofitError error) {
                 hideLoading();
+                if (addNew) alarms.remove(alarms.size() - 1);
                 RetrofitError.Kind e = error.getKind();
                 ToastUtils.showToast(context15, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
             }

@@ -7,9 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
+import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
+import com.dorrinex.android.kidswatch.server.bean.Alarm;
+import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
+import com.dorrinex.android.kidswatch.server.bean.getLestDisturbResponse;
+import com.dorrinex.android.kidswatch.server.bean.setLestDisturbResponse;
+import com.dorrinex.android.kidswatch.server.database.WatchDao;
+import com.dorrinex.android.kidswatch.util.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +29,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubClient;
 
@@ -114,5 +124,78 @@ public class SilencePeriodActivityTest {
 		AppRunner.pickTime(setting, R.id.time_end, 23, 0);
 		save(setting);
 		assertTrue(AppRunner.texts(rows("23:00")).contains("周一,周二,周三,周四,周五,周六,周日"));
+	}
+
+	/** The watch's periods set on the server: start hours, each period ending half an hour later. */
+	private void periods(int... startHours) {
+		List<Alarm> alarms = new ArrayList<>();
+		for (int hour : startHours) {
+			Alarm alarm = new Alarm();
+			alarm.setStart(String.format("%02d00", hour));
+			alarm.setEnd(String.format("%02d30", hour));
+			alarms.add(alarm);
+		}
+		AppRunner.Reply<setLestDisturbResponse> set = new AppRunner.Reply<>();
+		WatchApi.createWatchService().setLestDisturb(Prefs.getUserToken(list.get()), 1001L,
+				getLestDisturbResponse.getLestDisturbHourJsonArrayString(alarms), set);
+		set.get();
+	}
+
+	/** The user's binding (its key id) to the watch ends on the server, which refuses the next change. */
+	private void leaveWatch(long keyId) {
+		AppRunner.Reply<VoidResponse> left = new AppRunner.Reply<>();
+		WatchApi.createWatchService().unbindWatch(Prefs.getUserToken(list.get()), keyId, 0, left);
+		left.get();
+	}
+
+	private static String text(android.view.View row, int view) {
+		return ((TextView) row.findViewById(view)).getText().toString();
+	}
+
+	@Test
+	public void everyPeriodPastTheEleventhShowsItsOwnTimes() {
+		periods(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12);
+		ListView rows = rows("01:00");
+		assertEquals("12:00", text(rows.getAdapter().getView(11, null, rows), R.id.timeDisplay_start));
+	}
+
+	@Test
+	public void anEditedTimeStillShowsAfterLeavingAndComingBack() {
+		periods(8);
+		ListView rows = rows("08:30");
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		ActivityController<SilencePeriodSettingActivity> setting = Robolectric.buildActivity(
+				SilencePeriodSettingActivity.class, AppRunner.nextStarted()).setup();
+		AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		AppRunner.pickTime(setting.get(), R.id.time_end, 23, 0);
+		setting.pause().stop().restart().start().resume();
+		AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("23:00", text(setting.get().getWindow().getDecorView(), R.id.time_end));
+	}
+
+	@Test
+	public void refusedChangesAreNotRepeatedWhenTriedAgain() {
+		periods(8, 9, 10);
+		rows("10:30");
+		Activity setting = open(0);
+		leaveWatch(WatchDao.getWatchByWatchId(1001).getKeyId());
+		setting.findViewById(R.id.title_bar_iv_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		long key = StubClient.bind(MOBILE, 1001);
+		setting.findViewById(R.id.title_bar_iv_right).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRunner.waitUntil(setting::isFinishing);
+		ListView rows = rows("10:30");
+		AppRunner.waitUntil(() -> rows.getCount() == 2);
+		assertEquals(Arrays.asList("09:00", " - ", "09:30", "10:00", " - ", "10:30"), AppRunner.texts(rows));
+
+		setting = add(21, 22);
+		leaveWatch(key);
+		setting.findViewById(R.id.button_settings_save).performClick();
+		AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+		StubClient.bind(MOBILE, 1001);
+		save(setting);
+		assertEquals(3, rows("22:45").getCount());
 	}
 }
