@@ -180,11 +180,17 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 
 			private void handleSaveResponse(VoidResponse arg0, Response arg1) {
 				hideLoading();
-				// A successful save changes nothing further on screen; only transport failures
-				// raise a toast here.
+				// A successful save changes nothing further on screen; a refused save is told
+				// and the switch goes back to the state it had.
 				if(arg0.isFunctionOK())
 				{
 				
+				}
+				else{
+					ToastUtils.showToast(context, arg0.getResultMsg());
+					showingLoaded = true;
+					callSavingSwitch.setChecked(limitState == 0);
+					showingLoaded = false;
 				}
 				
 			}

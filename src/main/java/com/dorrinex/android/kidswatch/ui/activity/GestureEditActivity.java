@@ -141,7 +141,7 @@ public class GestureEditActivity extends Activity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_cancel: // 取消
-                finish();
+                onBackPressed();
                 break;
             case R.id.text_reset: // 重新设置
                 // Back to first-draw state. confirmedPattern is replaced by the next valid

@@ -140,4 +140,10 @@ public class PhotoViewActivity extends Activity  {
         handler.postDelayed(hideRunnable, delayMillis);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(hideRunnable);
+        super.onDestroy();
+    }
+
 }

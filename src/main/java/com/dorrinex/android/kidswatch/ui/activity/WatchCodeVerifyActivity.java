@@ -432,6 +432,7 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
 
             @Override
                 public void failure(RetrofitError error) {
+                handler.removeMessages(1);
                 updateCodeButton(0);
                 hideLoading();
                 Kind errorKind = error.getKind();
@@ -449,6 +450,7 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
 
         // A refused request returns the button to its idle text and clears codeSent, so the user
         // can ask for a code again at once.
+        handler.removeMessages(1);
         updateCodeButton(0);
         ToastUtils.showToast(context, result.getResultMsg());
     }

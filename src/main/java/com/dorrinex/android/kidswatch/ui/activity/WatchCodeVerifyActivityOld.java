@@ -376,6 +376,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
 
             @Override
                 public void failure(RetrofitError error) {
+                handler.removeMessages(1);
                 updateCodeButton(0);
                 hideLoading();
                 Kind errorKind = error.getKind();
@@ -395,6 +396,7 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
 
         // A refused request returns the button to its idle text and clears codeSent, so a new code
         // can be asked for at once.
+        handler.removeMessages(1);
         updateCodeButton(0);
         ToastUtils.showToast(context, result.getResultMsg());
     }

@@ -11,11 +11,16 @@ import android.widget.CheckBox;
 
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
+import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
+import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
+import com.dorrinex.android.kidswatch.server.database.WatchDao;
+import com.dorrinex.android.kidswatch.util.Prefs;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -52,5 +57,23 @@ public class CallLimitActivityTest {
         assertTrue(updates.get(0).contains("config=1"));
         assertTrue(updates.get(1).contains("config=0"));
         AppRunner.settle();
+    }
+
+    /** A save the server refuses is told, and the switch goes back to the limit that holds. */
+    @Test
+    public void aRefusedSaveIsToldAndTheSwitchGoesBack() {
+        AppRunner.signIn("13800138000", "Mum", 1001);
+        CallLimitActivity screen = startForWatch(CallLimitActivity.class, 1001);
+        AppRunner.waitUntil(answered("/watch/getCallLimit"));
+        AppRunner.Reply<VoidResponse> left = new AppRunner.Reply<>();
+        WatchApi.createWatchService().unbindWatch(Prefs.getUserToken(screen), WatchDao.getWatchByWatchId(1001).getKeyId(), 0, left);
+        left.get();
+        CheckBox limit = (CheckBox) screen.findViewById(R.id.checkswithcbutton_call_saving);
+        limit.performClick();
+        AppRunner.waitUntil(answered("/watch/updateCallLimit"));
+        assertEquals("您没有绑定该手表", ShadowToast.getTextOfLatestToast());
+        assertFalse(limit.isChecked());
+        assertTrue(screen.findViewById(R.id.tv_super_call_closeshow).isShown());
+        assertEquals(1, sent("/watch/updateCallLimit").size());
     }
 }

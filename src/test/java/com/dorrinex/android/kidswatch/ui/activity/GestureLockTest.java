@@ -124,4 +124,16 @@ public class GestureLockTest {
         // a refused pattern stays on the grid for 1.3 s
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
     }
+
+    @Test
+    public void cancellingTheEditorShowsTheLockStillOff() {
+        GestureActivity settings = Robolectric.buildActivity(GestureActivity.class).setup().get();
+        ((CheckSwitchButton) settings.findViewById(R.id.checkswithcbutton_gesture)).performClick();
+        Activity edit = AppRunner.follow();
+        edit.findViewById(R.id.text_cancel).performClick();
+        assertTrue(edit.isFinishing());
+        assertTrue(settings.isFinishing());
+        Activity restarted = AppRunner.follow();
+        assertFalse(((CheckSwitchButton) restarted.findViewById(R.id.checkswithcbutton_gesture)).isChecked());
+    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -17,9 +18,12 @@ import com.dorrinex.android.kidswatch.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +72,15 @@ public class SmallScreensTest {
         WebView page = (WebView) ((android.view.ViewGroup) screen.findViewById(R.id.fragment_container)).getChildAt(0);
         assertNotNull(page);
         assertEquals("https://watch-service.example/terms", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void photoViewLeftAtOnceHidesNothingAfterwards() throws Exception {
+        ActivityController<PhotoViewActivity> screen = Robolectric.buildActivity(PhotoViewActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), PhotoViewActivity.class).putExtra("full_size", AppRunner.picture().toString())).setup();
+        View controls = screen.get().findViewById(R.id.fullscreen_content_controls);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(0, controls.getSystemUiVisibility());
     }
 }
