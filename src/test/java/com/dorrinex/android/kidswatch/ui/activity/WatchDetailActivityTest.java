@@ -155,6 +155,28 @@ public class WatchDetailActivityTest {
         assertNull(WatchDao.getWatchByWatchId(1001));
     }
 
+    /** A hand-over, an unbind or a family count that fails on the network ends the wait. */
+    @Test
+    public void failuresOnTheNetworkEndTheWait() {
+        StubClient.addUser("13800138001", "secret1", "Dad");
+        AppRunner.signIn("13800138000", "Mum", 1001, 1002);
+        StubClient.bind("13800138001", 1001);
+        unbindDialog(open(1001)).findViewById(R.id.button_settings_unbind).performClick();
+        AdminActivity admin = AppRunner.follow();
+        ListView family = (ListView) admin.findViewById(R.id.children_list);
+        AppRunner.waitUntil(() -> family.getAdapter().getCount() == 1);
+        StubClient.fail("/watch/unbindWatch");
+        shadowOf(family).performItemClick(0);
+        AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+        WatchDetailActivity detail = open(1002);
+        unbindDialog(detail).findViewById(R.id.button_settings_unbind1).performClick();
+        AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        StubClient.fail("/watch/contact/getContacts");
+        detail.findViewById(R.id.button_settings_unbind).performClick();
+        AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     static Dialog unbindDialog(WatchDetailActivity detail) {
         detail.findViewById(R.id.button_settings_unbind).performClick();
         AppRunner.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.button_settings_unbind1) != null);
