@@ -103,7 +103,7 @@ public class AppProtocalViewActivity extends LoginBaseActivity {
 
 
         if (!TextUtils.isEmpty(this.webUrl)) {
-            if (this.webUrl.startsWith("http://") ||
+            if (this.webUrl.startsWith("http://") || this.webUrl.startsWith("https://") ||
                     this.webUrl.startsWith("file://") || this.webUrl.startsWith("content://")) {
                 this.webView.loadUrl(this.webUrl);
             } else {

@@ -206,7 +206,7 @@ public class LoginActivity extends xBaseFragmentActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                  getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                  ((InputMethodManager) phoneEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).
-                 showSoftInputFromInputMethod(phoneEdit.getWindowToken(), InputMethodManager.SHOW_FORCED);  
+                 showSoftInput(phoneEdit, InputMethodManager.SHOW_FORCED);  
             }
         });
         phoneEdit.requestFocus();

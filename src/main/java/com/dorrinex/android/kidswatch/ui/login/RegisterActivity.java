@@ -78,8 +78,8 @@ public class RegisterActivity extends xBaseFragmentActivity {
 				InputMethodManager imm = (InputMethodManager) passwordEdit
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
-				imm.showSoftInputFromInputMethod(
-						passwordEdit.getWindowToken(), 0x00000002);
+				imm.showSoftInput(
+						passwordEdit, 0x00000002);
 			}
 		});
 		passwordEdit.requestFocus();

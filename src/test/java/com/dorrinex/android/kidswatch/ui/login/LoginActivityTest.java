@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.dorrinex.android.kidswatch.AppRunner;
@@ -87,5 +89,23 @@ public class LoginActivityTest {
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(-1, Prefs.getUid(app));
+    }
+
+    @Test
+    public void phoneFieldFocusShowsTheKeyboard() {
+        LoginActivity login = AppRunner.start(new Intent(app, LoginActivity.class));
+        InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        login.findViewById(R.id.password_edit).requestFocus();
+        imm.hideSoftInputFromWindow(login.getWindow().getDecorView().getWindowToken(), 0);
+        login.findViewById(R.id.phone_number_edit).requestFocus();
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+    }
+
+    @Test
+    public void protocolPageLoadsAnHttpsAddressAsGiven() {
+        AppProtocalViewActivity page = AppRunner.start(new Intent(app, AppProtocalViewActivity.class)
+                .putExtra("web_url", "https://example.com/agreement.html"));
+        assertEquals("https://example.com/agreement.html",
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
