@@ -137,12 +137,12 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 			public void onFocusChange(View v, boolean hasFocus) {
 			 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 			 InputMethodManager imm =  (InputMethodManager) phoneNumberEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-			 imm.showSoftInputFromInputMethod(phoneNumberEdit.getWindowToken(), InputMethodManager.SHOW_FORCED);
+			 imm.showSoftInput(phoneNumberEdit, InputMethodManager.SHOW_FORCED);
 			}
 		});
 		// In reset mode the saved phone number is prefilled with the cursor placed after it;
 		// nothing is filled when no number was saved.
-		if (mode.equals(PreferenceStore.actionFindPwd)) {
+		if (PreferenceStore.actionFindPwd.equals(mode)) {
 			String currentPhoneNumber = loadSavedPhone();
 			if (currentPhoneNumber != null) {
 				phoneNumberEdit.setText(currentPhoneNumber);
@@ -367,6 +367,10 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 				.setPositiveButton(getString(R.string.label_btn_ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						if (codeSending) {
+							return;
+						}
+						handler.removeMessages(update_countdown);
 						requestCode();
 					}
 				})
@@ -570,12 +574,13 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 	}
 	
 	/**
-	 * Zero is the reset value: it clears codeSending and restores the plain label. Any other value
-	 * is formatted into the countdown label.
+	 * Zero is the reset value: it clears codeSending, drops any queued tick and restores the plain
+	 * label. Any other value is formatted into the countdown label.
 	 */
 	private void showCountdown(int seconds) {
 		if (seconds == 0) {
 			codeSending = false;
+			handler.removeMessages(update_countdown);
 			getVerifyCodeButton.setText(getString(R.string.get_code));
         }
 		else {
@@ -606,11 +611,11 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 						String msg = SmsMessage.createFromPdu((byte[]) pdu).getMessageBody();
 						String checkCode = null;
 						String smsHead = context.getResources().getString(R.string.verify_code_sms_head);
-						// Only messages beginning with the configured header are used. The code is
-						// the six characters that follow it: with a header of length h, the text
-						// from index h to h+6 fills the verify code field, which re-evaluates the
-						// register button.
-						if(msg.startsWith(smsHead)){
+						// Only messages beginning with the configured header and holding at least six
+						// characters after it are used. The code is the six characters that follow it:
+						// with a header of length h, the text from index h to h+6 fills the verify
+						// code field, which re-evaluates the register button.
+						if(msg.startsWith(smsHead) && msg.length() >= smsHead.length() + 6){
 							checkCode = msg.substring(smsHead.length(), smsHead.length() + 6); 
 							verifyCodeEdit.setText(checkCode);
 						}

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,7 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 
 import stubserver.StubClient;
 
@@ -110,5 +117,45 @@ public class PhoneNumberInputActivityTest {
                 ((TextView) screen.findViewById(R.id.tv_error_msg)).getText().toString());
         assertTrue(screen.findViewById(R.id.tv_error_msg).isShown());
         assertNull(StubClient.verifyCode("23900000002"));
+    }
+
+    @Test
+    public void refusedCodeStopsTheCountdownAndDoneDoesNotAskTwice() {
+        StubClient.addUser("13900000004", "secret1", "Dad");
+        PhoneNumberInputActivity screen = open(R.id.new_user_btn, PreferenceStore.actionRegister);
+        EditText phone = screen.findViewById(R.id.phone_number_edit);
+        TextView button = screen.findViewById(R.id.get_verify_code_btn);
+        phone.setText("13900000004");
+        button.performClick();
+        AppRunner.waitUntil(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(app.getString(R.string.get_code), button.getText().toString());
+
+        phone.setText("13900000002");
+        button.performClick();
+        phone.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.settle();
+        assertEquals(1, AppRunner.sent("/user/getRegisterVerifyCode").stream().filter(s -> s.contains("13900000002")).count());
+    }
+
+    /** An SMS as the system hands it to receivers: one GSM PDU with the text in UCS-2. */
+    private static Intent sms(String text) {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        byte[] head = {0x00, 0x04, 0x04, (byte) 0x81, 0x01, 0x09, 0x00, 0x08,
+                0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00, (byte) body.length};
+        byte[] pdu = Arrays.copyOf(head, head.length + body.length);
+        System.arraycopy(body, 0, pdu, head.length, body.length);
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu});
+    }
+
+    @Test
+    public void opensWithoutAnActionAndTakesTheCodeFromAnSms() {
+        PhoneNumberInputActivity screen = AppRunner.start(new Intent(app, PhoneNumberInputActivity.class));
+        app.sendBroadcast(sms(app.getString(R.string.verify_code_sms_head) + "12"));
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(sms(app.getString(R.string.verify_code_sms_head) + "123456"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("123456", ((TextView) screen.findViewById(R.id.edit_verify_code)).getText().toString());
     }
 }
