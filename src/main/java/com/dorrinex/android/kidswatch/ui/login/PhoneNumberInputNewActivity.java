@@ -142,11 +142,11 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
             public void onFocusChange(View v, boolean hasFocus) {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                 InputMethodManager imm = (InputMethodManager) phoneNumberEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInputFromInputMethod(phoneNumberEdit.getWindowToken(), InputMethodManager.SHOW_FORCED);
+                imm.showSoftInput(phoneNumberEdit, InputMethodManager.SHOW_FORCED);
             }
         });
 
-        if(mode.equals(PreferenceStore.actionFindPwd)){
+        if(PreferenceStore.actionFindPwd.equals(mode)){
             birthdayTitle3.setVisibility(View.VISIBLE);
             birthdayEdit3.setVisibility(View.VISIBLE);
             birthdayTitle4.setVisibility(View.VISIBLE);
@@ -171,6 +171,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
 
                 @Override
                 public void afterTextChanged(Editable s) {
+                    updateButtonState();
                 }
             });
 

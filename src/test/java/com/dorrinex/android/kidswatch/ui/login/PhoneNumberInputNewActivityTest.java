@@ -1,6 +1,7 @@
 package com.dorrinex.android.kidswatch.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,5 +86,17 @@ public class PhoneNumberInputNewActivityTest {
             assertEquals(app.getString((Integer) c[4]), ShadowToast.getTextOfLatestToast());
         }
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+    }
+
+    @Test
+    public void buttonFollowsThePhoneAsWellAsThePassword() {
+        AppRunner.start(new Intent(app, PhoneNumberInputNewActivity.class)); // opens without an action too
+        PhoneNumberInputNewActivity screen = open(PreferenceStore.actionRegister);
+        EditText phone = screen.findViewById(R.id.phone_number_edit);
+        ((EditText) screen.findViewById(R.id.password_edit)).setText("secret1");
+        phone.setText("13700000004");
+        assertTrue(screen.findViewById(R.id.register_btn).isEnabled());
+        phone.setText("");
+        assertFalse(screen.findViewById(R.id.register_btn).isEnabled());
     }
 }
