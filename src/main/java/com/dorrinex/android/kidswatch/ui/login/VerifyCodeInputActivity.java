@@ -143,7 +143,7 @@ public class VerifyCodeInputActivity extends LoginBaseActivity
 		} else {
 			int startIndex = smsBody.indexOf("\u77ed\u4fe1\u9a8c\u8bc1\u7801") + 6;
 			int endIndex = startIndex + 6;
-			return smsBody.substring(startIndex, endIndex);
+			return endIndex > smsBody.length() ? null : smsBody.substring(startIndex, endIndex);
 		}
 
 	}
@@ -216,7 +216,7 @@ public class VerifyCodeInputActivity extends LoginBaseActivity
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 				final InputMethodManager imm = (InputMethodManager) verifyCodeEt.getContext().getSystemService(
 					    INPUT_METHOD_SERVICE);
-				imm.showSoftInputFromInputMethod(verifyCodeEt.getWindowToken(), 2);
+				imm.showSoftInput(verifyCodeEt, 2);
 				
 			}
 		});
@@ -312,6 +312,7 @@ public class VerifyCodeInputActivity extends LoginBaseActivity
 				// 打开注册界面
 				verifyCode = smsSent ? smsContent : verifyCodeEt.getText().toString();
 				openRegister(verifyCode);
+				polling = false;
 			} else if (mode.equals(PreferenceStore.actionRegister)) {
 				
 			} else if (mode.equals(PreferenceStore.actionLoginBySmsPwd)) {
@@ -461,7 +462,7 @@ public class VerifyCodeInputActivity extends LoginBaseActivity
                     SmsMessage sms = SmsMessage.createFromPdu(pdusmessage);
                     String content = sms.getMessageBody();
                     String head = context.getResources().getString(R.string.verify_code_sms_head);
-                    if(content.startsWith(head)){                            
+                    if(content.startsWith(head) && content.length() >= head.length() + 6){                            
                         String code = content.substring(head.length(),
                                 head.length()+6);
                         verifyCodeEt.setText(code);

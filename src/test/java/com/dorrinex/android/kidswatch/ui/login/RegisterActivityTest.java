@@ -2,12 +2,15 @@ package com.dorrinex.android.kidswatch.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubClient;
@@ -76,6 +80,22 @@ public class RegisterActivityTest {
         LoginActivityTest.login("13600000005", "newpass1");
         assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
         AppRunner.settle();
+    }
+
+    @Test
+    public void upstreamSmsOpensThePasswordScreenOnce() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
+        VerifyCodeInputActivity codeScreen = AppRunner.start(new Intent(app, VerifyCodeInputActivity.class)
+                .putExtra(PreferenceStore.phoneNumberKey, "13600000005")
+                .putExtra(PreferenceStore.actionKey, PreferenceStore.actionFindPwd)
+                .putExtra(PreferenceStore.smsContentKey, "654321")
+                .putExtra(PreferenceStore.upStreamSmsPhoneNumberKey, "10690000"));
+        codeScreen.findViewById(R.id.error_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("654321", AppRunner.nextStarted().getStringExtra("registeractivity_verifycode"));
+        AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
