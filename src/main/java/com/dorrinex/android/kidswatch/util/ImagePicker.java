@@ -90,11 +90,15 @@ public class ImagePicker {
         if (bitmap == null) {
             ToastUtils.showToast(activity,
                     activity.getString(R.string.image_error));
+            return;
         }
         // Orientation is read from the file before it is overwritten below, because
         // Bitmap.compress writes no EXIF data.
         int rotate = readExifRotation(path);
         bitmap = rotateBitmap(bitmap, rotate);
+        if (bitmap == null) {
+            return;
+        }
 
         // 保存图片
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -441,6 +445,9 @@ public class ImagePicker {
         } else {
             int rotate = readExifRotation(path);
             this.bitmap = rotateBitmap(compressToLimit(bitmap), rotate);
+            if (this.bitmap == null) {
+                return;
+            }
 
         }
 
@@ -567,7 +574,8 @@ public class ImagePicker {
 
     /**
      * Keeps a maxWidth-wide strip from the center at full height. For example, width 4000 with
-     * maxWidth 600 starts the strip at x = 2000 - 300 = 1700.
+     * maxWidth 600 starts the strip at x = 2000 - 300 = 1700. A bitmap too narrow for the strip is
+     * kept whole.
      */
     private Bitmap cropCenterWidth(Bitmap bitmap) {
         Bitmap cropbm = null;
@@ -577,8 +585,8 @@ public class ImagePicker {
                     0, ImageScaler.maxWidth, bitmap.getHeight());
         } else {
             cropbm = Bitmap.createBitmap(bitmap,
-                    bitmap.getWidth() / 2,
-                    0, ImageScaler.maxWidth, bitmap.getHeight());
+                    0,
+                    0, bitmap.getWidth(), bitmap.getHeight());
         }
         if (bitmap != cropbm) {
             bitmap.recycle();
@@ -599,8 +607,8 @@ public class ImagePicker {
                     bitmap.getWidth(), ImageScaler.maxHeight);
         } else {
             cropbm = Bitmap.createBitmap(bitmap, 0,
-                    bitmap.getHeight() / 2,
-                    bitmap.getWidth(), ImageScaler.maxHeight);
+                    0,
+                    bitmap.getWidth(), bitmap.getHeight());
         }
         if (bitmap != cropbm) {
             bitmap.recycle();

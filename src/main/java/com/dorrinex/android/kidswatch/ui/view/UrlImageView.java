@@ -18,7 +18,7 @@ import com.dorrinex.android.kidswatch.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * <h3>UrlImageView</h3>
@@ -274,8 +274,10 @@ public class UrlImageView extends ImageView {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// This first pass reads only the dimensions and returns no bitmap.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null,
+			FileInputStream in = new FileInputStream(file);
+			BitmapFactory.decodeStream(in, null,
 					options);
+			in.close();
 			int sampleSize = 1;
 			int MAX_WIDTH = 600;
 			// sampleSize doubles while both halved sides stay at or above 600 px. Example: for
@@ -288,9 +290,11 @@ public class UrlImageView extends ImageView {
 			// A fresh Options object clears inJustDecodeBounds, so this decode produces pixels.
 			options = new BitmapFactory.Options();
 			options.inSampleSize = sampleSize;
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file),
+			in = new FileInputStream(file);
+			bitmap = BitmapFactory.decodeStream(in,
 					null, options);
-		} catch (FileNotFoundException e) {
+			in.close();
+		} catch (IOException e) {
 		}
 		return bitmap;
 	}
