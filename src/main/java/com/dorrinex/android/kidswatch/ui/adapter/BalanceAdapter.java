@@ -59,8 +59,9 @@ public class BalanceAdapter extends ArrayAdapter<Balance> {
 
         SimpleDateFormat inputfmt = new SimpleDateFormat("yyyyMMddHHmmss");
         String timestamp = balance.getOpTime();
-        // Only strings exactly as long as the pattern (14 characters) are parsed. A parse failure
-        // leaves the timestamp text as it was, which may be a recycled row's old value.
+        // Only strings exactly as long as the pattern (14 characters) are parsed. A missing or
+        // unparsable time leaves the timestamp text empty.
+        holder.timestampText.setText("");
         if (timestamp != null && timestamp.length() == inputfmt.toPattern().length()) {
             try {
                 holder.timestampText.setText(DateUtils.getTimestampString(inputfmt.parse(timestamp)));

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
+import com.dorrinex.android.kidswatch.server.database.Balance;
 import com.dorrinex.android.kidswatch.server.database.BalanceDao;
 import com.dorrinex.android.kidswatch.util.Prefs;
 import com.google.gson.JsonArray;
@@ -55,5 +57,26 @@ public class QueryCoastActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(BalanceDao.findAllBalanceByWatchId(1001).isEmpty());
+    }
+
+    @Test
+    public void aRowReusedForARecordWithoutTimeShowsNoTime() {
+        AppRunner.signIn("13800138000", "Mum", 1001);
+        save("余额12.50元", "20240105083000");
+        save("余额8.00元", null);
+        QueryCoastActivity screen = AppRunner.startForWatch(QueryCoastActivity.class, 1001);
+        ListView list = (ListView) screen.findViewById(R.id.cost_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(2, AppRunner.texts(row).size());
+        list.getAdapter().getView(1, row, list);
+        assertEquals("[余额8.00元]", AppRunner.texts(row).toString());
+    }
+
+    private static void save(String summary, String opTime) {
+        Balance balance = new Balance();
+        balance.setWatchId(1001);
+        balance.setSummary(summary);
+        balance.setOpTime(opTime);
+        balance.save();
     }
 }
