@@ -70,11 +70,6 @@ public class WatchButtonAdapter extends ArrayAdapter<Watch>
             holder = new ViewHolder();
             holder.backgroundView = (ImageView) convertView.findViewById(R.id.button_background);
             holder.avatarView = (UrlImageView) convertView.findViewById(R.id.button_foreground);
-            // The URL tag is written only when the row is first inflated. A recycled row keeps the
-            // tag from the watch it was created for.
-            if (!TextUtils.isEmpty(fileUrl)) {
-                holder.avatarView.setTag(fileUrl);
-            }
 
             holder.briefInfoLayout = (RelativeLayout) convertView.findViewById(R.id.watch_brief_info);
             holder.batteryText = (TextView) convertView.findViewById(R.id.battery_value);
@@ -87,6 +82,10 @@ public class WatchButtonAdapter extends ArrayAdapter<Watch>
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // The URL tag is written on every call, so a recycled row takes this watch's URL.
+        if (!TextUtils.isEmpty(fileUrl)) {
+            holder.avatarView.setTag(fileUrl);
+        }
 
         holder.avatarView.setRoundWithUrl(true, getClass().getSimpleName());
 

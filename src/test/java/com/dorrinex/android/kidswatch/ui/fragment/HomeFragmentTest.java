@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,12 +25,16 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Polyline;
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
+import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
+import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.amap.support.settings.FenceSettings;
+import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.database.Watch;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
 import com.dorrinex.android.kidswatch.ui.activity.HomeActivity;
 import com.dorrinex.android.kidswatch.ui.activity.MipcaActivityCapture;
 import com.dorrinex.android.kidswatch.util.CoordTransform;
+import com.dorrinex.android.kidswatch.util.Prefs;
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.google.gson.JsonElement;
 
@@ -43,6 +48,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -233,6 +240,25 @@ public class HomeFragmentTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("1001", chat.getStringExtra("userId"));
         assertEquals("13900001001", chat.getStringExtra("mobile"));
+    }
+
+    @Test
+    public void aWatchButtonRowReusedForAnotherWatchShowsThatWatchsAvatar() throws Exception {
+        StubClient.bind(MOBILE, 1001);
+        StubClient.bind(MOBILE, 1004);
+        AppRunner.Reply<VoidResponse> saved = new AppRunner.Reply<>();
+        WatchApi.createWatchService().updateWatchInfo(Prefs.getUserToken(app), 1004, 0, "Tom", "tom.png", saved);
+        saved.get();
+        Files.copy(Paths.get(AppRunner.picture().getPath()), Paths.get(WatchApplication.getInstance().getHeadImagePath("1004")));
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        AppRunner.waitUntil(() -> HomeFragment.watchesLoaded);
+        List<Watch> watches = field("watches");
+        int tom = watches.get(0).getWatchId() == 1004 ? 0 : 1;
+        ListView list = (ListView) activity.findViewById(R.id.watch_avatar_button_list);
+        View row = list.getAdapter().getView(1 - tom, null, list);
+        list.getAdapter().getView(tom, row, list);
+        ImageView avatar = (ImageView) row.findViewById(R.id.button_foreground);
+        assertEquals(-1, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test
