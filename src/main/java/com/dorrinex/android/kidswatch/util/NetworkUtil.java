@@ -6,15 +6,15 @@ import android.net.NetworkInfo;
 
 /**
  * NetworkUtil
- * 判断是否存在WiFi网络信息
+ * 判断WiFi网络是否已连接
  */
 
 public class NetworkUtil {
     public static boolean isWifiConnected(Context context) {
-        // Returns true whenever a Wi-Fi NetworkInfo exists; its connection state is not checked.
+        // Returns true only when a Wi-Fi NetworkInfo exists and is connected.
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (null != wifiNetworkInfo) {
+        if (null != wifiNetworkInfo && wifiNetworkInfo.isConnected()) {
             return true;
         } else {
             return false;

@@ -29,8 +29,9 @@ public class WeakHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (listenerRef != null && listenerRef.get() != null && enabled) {
-            listenerRef.get().onMessage(msg);
+        MessageListener listener = listenerRef != null ? listenerRef.get() : null;
+        if (listener != null && enabled) {
+            listener.onMessage(msg);
         }
     }
 

@@ -52,6 +52,7 @@ public class TitleBarView extends RelativeLayout {
 	public TitleBarView(Context context) {
 		super(context);
 		initView();
+		onFinishInflate();
 	}
 
 	public TitleBarView(Context context, AttributeSet attrs, int defStyle) {
@@ -75,8 +76,9 @@ public class TitleBarView extends RelativeLayout {
 	}
 
 	/**
-	 * The framework calls onFinishInflate only when this view is inflated from XML. Until it has
-	 * run, every child field is null, and each setter below would throw NullPointerException.
+	 * The framework calls onFinishInflate only when this view is inflated from XML; the
+	 * single-argument constructor calls it itself. Until it has run, every child field is null,
+	 * and each setter below would throw NullPointerException.
 	 */
 	@Override
 	protected void onFinishInflate() {
