@@ -202,7 +202,7 @@ public class HomeActivity extends BaseAppCompatActivity
         intentFilter.addAction("android.intent.action.Response_RECEIVER");
         intentFilter.addAction("android.intent.action.Delwatch_RECEIVER");
         intentFilter.addAction("android.intent.action.get_totalnumber");
-        registerReceiver(homeReceiver, intentFilter);
+        registerReceiver(homeReceiver, intentFilter, getPackageName() + ".permission.INTERNAL_BROADCAST", null);
 
 
         if (WatchApplication.initialized) {

@@ -122,6 +122,8 @@ public class NavigationAdapter extends ArrayAdapter<NavigationAdapter.Navigation
             // The watch-manager row shows its marker only while watchUnreadFlag is positive.
             if (watchUnreadFlag > 0 && 1 == position) {
                 watchUnread.setVisibility(View.VISIBLE);
+            } else if (2 != position) {
+                watchUnread.setVisibility(View.INVISIBLE);
             }
 
             if (2 == position) {
