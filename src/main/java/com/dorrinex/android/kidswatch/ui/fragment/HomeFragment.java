@@ -238,7 +238,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
             //创建地图
             mapView.onCreate(savedInstanceState);
             //初始化AMap对象
-            if (aMap == null) {
+            if (aMap != mapView.getMap()) {
                 aMap = mapView.getMap();
                 aMap.getUiSettings().setZoomControlsEnabled(false);
                 aMap.setOnMarkerDragListener(markerDragListener);
@@ -875,10 +875,12 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
 
             @Override
             public void failure(RetrofitError error) {
-                // 判断错误是网络错误还是服务器定义的错误
-                RetrofitError.Kind errorKind = error.getKind();
-                ToastUtils.showToast(context,
-                        getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                if (isAdded()) {
+                    // 判断错误是网络错误还是服务器定义的错误
+                    RetrofitError.Kind errorKind = error.getKind();
+                    ToastUtils.showToast(context,
+                            getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                }
             }
         });
     }
@@ -917,10 +919,12 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
 
             @Override
             public void failure(RetrofitError error) {
-                // 判断错误是网络错误还是服务器定义的错误
-                RetrofitError.Kind errorKind = error.getKind();
-                ToastUtils.showToast(context,
-                        getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                if (isAdded()) {
+                    // 判断错误是网络错误还是服务器定义的错误
+                    RetrofitError.Kind errorKind = error.getKind();
+                    ToastUtils.showToast(context,
+                            getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
+                }
 
             }
         });
@@ -1331,8 +1335,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
     public void onDestroy() {
         super.onDestroy();
         stopLocation();
-        // aMap is nulled so the null check in initMap installs the listeners again on the next
-        // MapView.
+        // aMap is nulled so initMap installs the listeners again on the next MapView.
         watchAdapter = null;
         if (!useGoogleMap && mapView != null) {
             mapView.onDestroy();
@@ -1340,6 +1343,9 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
             aMap = null;
         }
         resumed = false;
+        // The locate timeout needs the page attached, so it goes with it.
+        handler.removeMessages(10);
+        locating = false;
     }
 
 
@@ -1483,7 +1489,9 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                 }
             }
         }
-        clearMapOverlays();
+        if (viewMode == 0) {
+            clearMapOverlays();
+        }
 
         watches = WatchDao.findAllWatch();
         if (watches.size() > 0) {
@@ -1747,7 +1755,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
     private void drawFootprints(long watchId, getWatchAddressResponse ewa) {
         clearMapOverlays();
         if (useGoogleMap) {
-            if (ewa.getDataItemList() != null) {
+            if (ewa.getDataItemList() != null && ewa.getDataItemList().size() > 0) {
                 int addrLength = ewa.getDataItemList().size();
                 List<GoogleMapWeb.MapPoint> pointList = new ArrayList<>();
                 // Items are walked from last to first. The last item in the response becomes order

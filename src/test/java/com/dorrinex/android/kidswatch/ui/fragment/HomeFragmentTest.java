@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Circle;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Polyline;
@@ -39,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -56,6 +59,7 @@ public class HomeFragmentTest {
     private static final String MOBILE = "13800000014";
     private final Context app = RuntimeEnvironment.getApplication();
     private long userId;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity activity;
 
     @Before
@@ -71,7 +75,8 @@ public class HomeFragmentTest {
             StubClient.reportPosition(id, 121.4 + id % 10 / 100.0, 31.2, "SATELLITE", System.currentTimeMillis());
         }
         StubClient.messages(userId);
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
         AppRunner.waitUntil(() -> text(R.id.textview_address_detail).length() > 0);
     }
 
@@ -148,6 +153,15 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void leavingTheScreenBeforeTheLocateTimeoutDoesNotCrash() {
+        open(1001);
+        click(R.id.marker_locate);
+        AppRunner.waitUntil(() -> commands(1001).contains("locate"));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+    }
+
+    @Test
     public void monitorAndFindSendTheirCommands() {
         open(1001);
         click(R.id.marker_telephone_monitoring_btn);
@@ -186,6 +200,27 @@ public class HomeFragmentTest {
         AppRunner.waitUntil(() -> "开启围栏".equals(text(R.id.marker_fence_btn)));
         assertFalse(FenceSettings.getInstance(app).isFenceOn(1001));
         assertNull(WatchDao.getWatchByWatchId(1001).getSafearea());
+    }
+
+    @Test
+    public void aPositionArrivingWhileTheFenceIsEditedKeepsItAndSaveStillSaves() throws Exception {
+        open(1001);
+        click(R.id.marker_fence_btn);
+        AppRunner.waitUntil(() -> field("fenceCircle") != null);
+        StubClient.reportPosition(1001, 121.42, 31.21, "LBS", System.currentTimeMillis());
+        AppRunner.deliver(StubClient.messages(userId));
+        assertTrue(field("fenceCircle") != null && field("fenceMarker") != null);
+        click(R.id.fence_set_save_button);
+        AppRunner.waitUntil(() -> "关闭围栏".equals(text(R.id.marker_fence_btn)));
+    }
+
+    @Test
+    public void theMapPageDrawsOnItsNewMapWhenItsViewIsMadeAgain() throws Exception {
+        open(1001);
+        HomeFragment page = HomeFragment.getInstance();
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertTrue(field("aMap") == ((MapView) field("mapView")).getMap());
     }
 
     @Test
