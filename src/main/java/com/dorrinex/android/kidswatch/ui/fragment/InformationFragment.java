@@ -121,8 +121,9 @@ public class InformationFragment extends DorrinexFragment {
 	}
 
 	public void loadData(boolean bNextPage) {
-		// Created on first use only, so later calls keep the page reached by appendNextPageIfMore.
-		if (accountRecords == null) {
+		// Starts again at the first page unless the next page is asked for, which keeps the page
+		// reached by appendNextPageIfMore.
+		if (accountRecords == null || !bNextPage) {
 			accountRecords = new AccountRecordsBeen();
 			accountRecords.pageNo = 0;
 		}
@@ -323,8 +324,8 @@ public class InformationFragment extends DorrinexFragment {
 	private class RefreshTask extends AsyncTask<Void, Void, String[]> {
 		@Override
 		protected String[] doInBackground(Void... params) {
-			// Reload, then wait so the refresh indicator stays visible
-			InformationFragment.this.loadData(false);
+			// Load the next page, then wait so the refresh indicator stays visible
+			InformationFragment.this.loadData(true);
 			try {
 				Thread.sleep(2000);
 			} catch (InterruptedException e) {
@@ -500,6 +501,8 @@ public class InformationFragment extends DorrinexFragment {
 			// Hides the connector line above the very first entry of the timeline.
 			if (groupPosition == 0 && childPosition == 0) {
 				holder.topLine.setVisibility(View.INVISIBLE);
+			} else {
+				holder.topLine.setVisibility(View.VISIBLE);
 			}
 			holder.eventText.setTag(event);
 			// Stores the holder so a recycled row can reuse its views in the branch above.

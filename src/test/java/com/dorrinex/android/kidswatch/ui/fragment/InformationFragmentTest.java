@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -72,6 +75,26 @@ public class InformationFragmentTest {
         ImageView icon = (ImageView) list.getExpandableListAdapter().getChildView(1, 0, true, null, list)
                 .findViewById(R.id.type_icon);
         assertEquals(R.drawable.message_fence, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anUpdateAfterMorePagesFetchesTheNewestAgainAndReusedRowsShowTheirTopLine() {
+        HomeActivity home = AppRunner.openHome(MOBILE, 1001);
+        for (int i = 1; i <= 21; i++) {
+            StubClient.addNotification(MOBILE, "来电", "来电" + i, 1, today + i * 60000);
+        }
+        ExpandableListView list = ((PullToRefreshExpandableListView) AppRunner.selectPage(home, 2).getView()
+                .findViewById(R.id.pull_refresh_expandable_list)).getRefreshableView();
+        AppRunner.waitUntil(() -> NotificationDao.findAllNotification().size() == 20);
+        StubClient.addNotification(MOBILE, "来电", "来电22", 1, today + 22 * 60000);
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("action_update_information_notification"));
+        AppRunner.waitUntil(() -> text(list, false, 0, 0, R.id.tv_event).equals("[来电22]"));
+
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        View first = a.getChildView(0, 0, false, null, list);
+        assertEquals(View.INVISIBLE, first.findViewById(R.id.type_line_top).getVisibility());
+        assertEquals(View.VISIBLE, a.getChildView(0, 1, false, first, list).findViewById(R.id.type_line_top)
+                .getVisibility());
     }
 
     @Test
