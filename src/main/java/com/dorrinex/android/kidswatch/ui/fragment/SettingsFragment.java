@@ -242,7 +242,7 @@ public class SettingsFragment extends DorrinexFragment implements View.OnClickLi
 						}
 					}catch(Exception ex){
 						System.out.println("------2--------------------"+ex.getMessage());
-						ToastUtils.showToast(getActivity(), "已经是最新版本");
+						ToastUtils.showToast(getActivity(), ex.toString());
 					}
 					mUpdating = false;
 				}
