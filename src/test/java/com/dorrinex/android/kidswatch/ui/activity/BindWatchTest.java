@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import capture.QrCodeScanner;
 import stubserver.StubClient;
@@ -108,6 +112,24 @@ public class BindWatchTest {
         code.findViewById(R.id.button_settings_save).performClick();
         assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
         assertEquals(1003, WatchDao.findAllWatch().get(0).getWatchId());
+    }
+
+    /** A code request that fails stops the countdown, on the add screen and on the number change screen. */
+    @Test
+    public void aFailedCodeRequestStopsTheCountdown() {
+        AppRunner.signIn("13800138001", "Dad", 1001);
+        StubClient.fail("/user/getVerifyCode");
+        WatchCodeVerifyActivityOld add = scan(Robolectric.buildActivity(HomeActivity.class).setup().get(), URL + 3);
+        WatchCodeVerifyActivity change = Robolectric.buildActivity(WatchCodeVerifyActivity.class, new Intent()
+                .putExtra("action_modify_watch_mobile", true).putExtra("action_modify_watch_id", 1001L)).setup().get();
+        for (Activity screen : new Activity[] {add, change}) {
+            ((EditText) screen.findViewById(R.id.edit_watch_mobile)).setText("13900001003");
+            TextView button = (TextView) screen.findViewById(R.id.button_settings_save);
+            button.performClick();
+            AppRunner.waitUntil(() -> button.getText().toString().equals(app.getString(R.string.get_code)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals(app.getString(R.string.get_code), button.getText().toString());
+        }
     }
 
     @Test
