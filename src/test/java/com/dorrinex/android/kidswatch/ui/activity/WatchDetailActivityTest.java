@@ -88,6 +88,7 @@ public class WatchDetailActivityTest {
     public void renameFromTheWatchListShowsTheNewNameThere() {
         AppRunner.signIn("13800138000", "Mum", 1001);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        AppRunner.waitUntil(() -> HomeFragment.watchesLoaded);
         home.get().onItemSelected(1);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) home.get().findViewById(R.id.list_watch_manager);
