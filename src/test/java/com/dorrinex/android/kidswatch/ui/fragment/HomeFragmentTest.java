@@ -169,6 +169,15 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void leavingTheScreenBeforeAFailedLocateIsAnsweredDoesNotCrash() {
+        open(1001);
+        StubClient.fail("/watch/getWatchLastAddress");
+        activity.findViewById(R.id.marker_locate).performClick();
+        controller.pause().stop().destroy();
+        AppRunner.settle();
+    }
+
+    @Test
     public void monitorAndFindSendTheirCommands() {
         open(1001);
         click(R.id.marker_telephone_monitoring_btn);
