@@ -208,7 +208,7 @@ public class InformationFragment extends DorrinexFragment {
 	public void setupRefreshList(View view, LayoutInflater inflater) {
 
 		pullRefreshList = (PullToRefreshExpandableListView) view.findViewById(R.id.pull_refresh_expandable_list);
-		// Pull from the end only; each pull reloads through RefreshTask.
+		// Pull from the end only; each pull asks for the next page through RefreshTask.
 		pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		pullRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ExpandableListView>() {
 			@Override
