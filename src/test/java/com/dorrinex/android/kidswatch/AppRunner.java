@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
+import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.bean.getMyWatchesResponse;
 import com.dorrinex.android.kidswatch.server.database.Account;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
@@ -296,6 +297,13 @@ public final class AppRunner {
         Intent crop = shadowOf(screen).getNextStartedActivity();
         Activity cropScreen = start(crop);
         shadowOf(screen).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+    }
+
+    /** Ends the binding (its key id) on the server, as an unbind does; the server refuses that user's next change. */
+    public static void leave(String token, long keyId) {
+        Reply<VoidResponse> left = new Reply<>();
+        WatchApi.createWatchService().unbindWatch(token, keyId, 0, left);
+        left.get();
     }
 
     /** A private field's value, read by reflection. */

@@ -11,8 +11,6 @@ import android.widget.CheckBox;
 
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
-import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
-import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
 import com.dorrinex.android.kidswatch.util.Prefs;
 
@@ -65,9 +63,7 @@ public class CallLimitActivityTest {
         AppRunner.signIn("13800138000", "Mum", 1001);
         CallLimitActivity screen = startForWatch(CallLimitActivity.class, 1001);
         AppRunner.waitUntil(answered("/watch/getCallLimit"));
-        AppRunner.Reply<VoidResponse> left = new AppRunner.Reply<>();
-        WatchApi.createWatchService().unbindWatch(Prefs.getUserToken(screen), WatchDao.getWatchByWatchId(1001).getKeyId(), 0, left);
-        left.get();
+        AppRunner.leave(Prefs.getUserToken(screen), WatchDao.getWatchByWatchId(1001).getKeyId());
         CheckBox limit = (CheckBox) screen.findViewById(R.id.checkswithcbutton_call_saving);
         limit.performClick();
         AppRunner.waitUntil(answered("/watch/updateCallLimit"));

@@ -13,7 +13,6 @@ import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
 import com.dorrinex.android.kidswatch.server.bean.Alarm;
-import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.bean.getLestDisturbResponse;
 import com.dorrinex.android.kidswatch.server.bean.setLestDisturbResponse;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
@@ -141,13 +140,6 @@ public class SilencePeriodActivityTest {
 		set.get();
 	}
 
-	/** The user's binding (its key id) to the watch ends on the server, which refuses the next change. */
-	private void leaveWatch(long keyId) {
-		AppRunner.Reply<VoidResponse> left = new AppRunner.Reply<>();
-		WatchApi.createWatchService().unbindWatch(Prefs.getUserToken(list.get()), keyId, 0, left);
-		left.get();
-	}
-
 	private static String text(android.view.View row, int view) {
 		return ((TextView) row.findViewById(view)).getText().toString();
 	}
@@ -178,7 +170,7 @@ public class SilencePeriodActivityTest {
 		periods(8, 9, 10);
 		rows("10:30");
 		Activity setting = open(0);
-		leaveWatch(WatchDao.getWatchByWatchId(1001).getKeyId());
+		AppRunner.leave(Prefs.getUserToken(list.get()), WatchDao.getWatchByWatchId(1001).getKeyId());
 		setting.findViewById(R.id.title_bar_iv_right).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -191,7 +183,7 @@ public class SilencePeriodActivityTest {
 		assertEquals(Arrays.asList("09:00", " - ", "09:30", "10:00", " - ", "10:30"), AppRunner.texts(rows));
 
 		setting = add(21, 22);
-		leaveWatch(key);
+		AppRunner.leave(Prefs.getUserToken(list.get()), key);
 		setting.findViewById(R.id.button_settings_save).performClick();
 		AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 		StubClient.bind(MOBILE, 1001);

@@ -20,8 +20,6 @@ import android.widget.ListView;
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
-import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
-import com.dorrinex.android.kidswatch.server.bean.VoidResponse;
 import com.dorrinex.android.kidswatch.server.database.ContactsDao;
 import com.dorrinex.android.kidswatch.server.database.Watch;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
@@ -219,19 +217,13 @@ public class WatchDetailActivityTest {
         Dialog unbind = unbindDialog(detail);
         assertFalse(unbind.findViewById(R.id.button_settings_unbind1).isEnabled());
         unbind.findViewById(R.id.button_id_cancel).performClick();
-        leave(dad.get("token").getAsString(), dadKey);
+        AppRunner.leave(dad.get("token").getAsString(), dadKey);
         assertTrue(unbindDialog(detail).findViewById(R.id.button_settings_unbind1).isEnabled());
 
-        leave(Prefs.getUserToken(detail), WatchDao.getWatchByWatchId(1001).getKeyId());
+        AppRunner.leave(Prefs.getUserToken(detail), WatchDao.getWatchByWatchId(1001).getKeyId());
         detail.findViewById(R.id.button_settings_unbind).performClick();
         AppRunner.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("您没有绑定该手表", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void leave(String token, long keyId) {
-        AppRunner.Reply<VoidResponse> left = new AppRunner.Reply<>();
-        WatchApi.createWatchService().unbindWatch(token, keyId, 0, left);
-        left.get();
     }
 
     /** The hand-over list holds this watch's family only, not the contacts last stored for another watch. */
