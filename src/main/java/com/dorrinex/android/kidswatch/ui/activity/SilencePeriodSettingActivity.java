@@ -185,13 +185,8 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
     	endTimeView = (TextView)findViewById(R.id.time_end);
     	endTimeView.setOnClickListener(this);
     	
-    	if (addNew) {
-    		startTimeView.setText(Alarm.timeFormat(startTime));
-        	endTimeView.setText(Alarm.timeFormat(endTime));
-		}else{
-			startTimeView.setText(Alarm.timeFormat(startTime));
-			endTimeView.setText(Alarm.timeFormat(endTime));
-		}
+    	startTimeView.setText(Alarm.timeFormat(startTime));
+    	endTimeView.setText(Alarm.timeFormat(endTime));
     	
     	mondayToggle = (ToggleButton)findViewById(R.id.toggleButton1);
     	tuesdayToggle = (ToggleButton)findViewById(R.id.toggleButton2);

@@ -322,12 +322,13 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
     }
 
     /**
-     * Reaching 0 clears codeSent, so the next press of the save button asks for a new code instead
-     * of submitting the typed one.
+     * Reaching 0 clears codeSent and drops any queued tick, so the next press of the save button asks
+     * for a new code instead of submitting the typed one.
      */
     private void updateCodeButton(int leftTime) {
         if(leftTime == 0) {
             codeSent = false;
+            handler.removeMessages(1);
             saveButton.setText(getString(R.string.get_code));
         } else {
             String text = String.format(getString(R.string.settings_watch_push_verifycode), leftTime);
@@ -432,7 +433,6 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
 
             @Override
                 public void failure(RetrofitError error) {
-                handler.removeMessages(1);
                 updateCodeButton(0);
                 hideLoading();
                 Kind errorKind = error.getKind();
@@ -450,7 +450,6 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
 
         // A refused request returns the button to its idle text and clears codeSent, so the user
         // can ask for a code again at once.
-        handler.removeMessages(1);
         updateCodeButton(0);
         ToastUtils.showToast(context, result.getResultMsg());
     }

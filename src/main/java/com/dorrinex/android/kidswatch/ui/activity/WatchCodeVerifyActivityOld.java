@@ -267,12 +267,13 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
     }
 
     /**
-     * Reaching 0 clears codeSent, so the next press requests a new code rather than submitting the
-     * typed one.
+     * Reaching 0 clears codeSent and drops any queued tick, so the next press requests a new code
+     * rather than submitting the typed one.
      */
     private void updateCodeButton(int leftTime) {
         if(leftTime == 0) {
             codeSent = false;
+            handler.removeMessages(1);
             codeButton.setText(getString(R.string.get_code));
         } else {
             String text = String.format(getString(R.string.settings_watch_push_verifycode), leftTime);
@@ -376,7 +377,6 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
 
             @Override
                 public void failure(RetrofitError error) {
-                handler.removeMessages(1);
                 updateCodeButton(0);
                 hideLoading();
                 Kind errorKind = error.getKind();
@@ -396,7 +396,6 @@ public class WatchCodeVerifyActivityOld extends xBaseFragmentActivity implements
 
         // A refused request returns the button to its idle text and clears codeSent, so a new code
         // can be asked for at once.
-        handler.removeMessages(1);
         updateCodeButton(0);
         ToastUtils.showToast(context, result.getResultMsg());
     }

@@ -367,11 +367,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 				.setPositiveButton(getString(R.string.label_btn_ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (codeSending) {
-							return;
-						}
-						handler.removeMessages(update_countdown);
-						requestCode();
+						getVerifyCodeButton.performClick();
 					}
 				})
 				.setNegativeButton(getString(R.string.label_btn_cancel), null).show();
