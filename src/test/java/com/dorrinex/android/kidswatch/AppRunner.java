@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -55,6 +57,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -95,12 +98,14 @@ public final class AppRunner {
         return nextStarted().getComponent().getClassName();
     }
 
-    /** Creates, starts and resumes the activity that the intent names. */
+    /** Creates, starts and resumes the activity that the intent names, and waits for what it asked the server. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            T screen = Robolectric.buildActivity(cls, intent).setup().get();
+            settle();
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
@@ -169,6 +174,7 @@ public final class AppRunner {
         signIn(mobile, "Mum", watchIds);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         waitUntil(() -> HomeFragment.watchesLoaded);
+        settle();
         return home;
     }
 
@@ -241,11 +247,34 @@ public final class AppRunner {
 
     /**
      * Waits until the server has answered every request the app sent (Retrofit logs "---> HTTP" for each and
-     * "<--- HTTP" or "---- ERROR" for its end) and the app has taken the answers, so none reaches the next test.
+     * "<--- HTTP" or "---- ERROR" for its end), no request runs on Retrofit's threads and the app has taken the
+     * answers from the main looper, so none reaches a later step or the next test.
      */
     public static void settle() {
         int[] calm = {0};
-        waitUntil(() -> (unanswered() == 0 ? ++calm[0] : (calm[0] = 0)) > 2);
+        waitUntil(() -> (unanswered() == 0 && !requestRunning() && shadowOf(Looper.getMainLooper()).isIdle()
+                ? ++calm[0] : (calm[0] = 0)) > 4);
+    }
+
+    /** Settles (see settle) after each test of the class, also a failed one, so no answer lands in the next. */
+    public static TestRule settledAfterEach() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                settle();
+            }
+        };
+    }
+
+    /** A thread of Retrofit's pool is at work: it is not waiting in the pool for its next task. */
+    private static boolean requestRunning() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().startsWith("Retrofit-") && Arrays.stream(thread.getValue())
+                    .noneMatch(frame -> frame.getMethodName().equals("getTask"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int unanswered() {

@@ -20,7 +20,9 @@ import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,9 @@ import stubserver.StubClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchMessageHandlerTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     private long me;
 

@@ -13,7 +13,9 @@ import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.logintab.slidingtabscolors.MessageFragment;
 import com.dorrinex.android.kidswatch.logintab.slidingtabscolors.WatchPhoneStorageActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,9 @@ import java.util.Arrays;
 /** The storage screen's tab pager: three tabs, and choosing one shows its page. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchPhoneStorageActivityTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     @Test
     public void choosingTabShowsItsPage() {

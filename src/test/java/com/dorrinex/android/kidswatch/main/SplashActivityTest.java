@@ -19,7 +19,9 @@ import com.dorrinex.android.kidswatch.ui.login.LoginActivity;
 import com.dorrinex.android.kidswatch.userguide.Guide;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import stubserver.StubClient;
 /** The start: Splash asks the server for a system message and a newer version, then routes. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     private final Context app = RuntimeEnvironment.getApplication();
 

@@ -12,7 +12,9 @@ import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.logintab.slidingtabscolors.WatchPhoneStorageActivity;
 import com.dorrinex.android.kidswatch.ui.login.AppProtocalViewActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     @Test
     public void welcomeScreenShowsWelcomeFragment() {

@@ -30,7 +30,9 @@ import com.dorrinex.android.kidswatch.util.Md5Util;
 import com.dorrinex.android.kidswatch.util.Prefs;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,9 @@ import stubserver.StubClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagerActivityTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     @Before
     public void setUp() {
@@ -140,7 +145,6 @@ public class AccountManagerActivityTest {
         ((EditText) login.findViewById(R.id.password_edit)).setText("newpass1");
         login.findViewById(R.id.login_btn).performClick();
         assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
-        AppRunner.settle();
     }
 
     private static void change(UpdatePasswordActivity update, String old, String password, String confirm) {

@@ -22,7 +22,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,9 @@ import stubserver.StubClient;
 /** Adding a watch: the capture screen, the code screens, the wait screen and the admin's approval. */
 @RunWith(RobolectricTestRunner.class)
 public class BindWatchTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     private static final String URL = "http://qr.watch-service.example/w/SN15000";
     private final Context app = RuntimeEnvironment.getApplication();
@@ -81,7 +86,6 @@ public class BindWatchTest {
         home.pause().resume();
         assertEquals(1002, WatchDao.findAllWatch().get(0).getWatchId());
         assertEquals(1, ((ListView) home.get().findViewById(R.id.watch_avatar_button_list)).getCount());
-        AppRunner.settle();
     }
 
     @Test

@@ -15,7 +15,9 @@ import com.dorrinex.android.kidswatch.server.database.WatchDao;
 import com.dorrinex.android.kidswatch.util.Prefs;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,9 @@ import stubserver.StubClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallLimitActivityTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     @Before
     public void setUp() {
@@ -54,7 +59,6 @@ public class CallLimitActivityTest {
         assertEquals(2, updates.size());
         assertTrue(updates.get(0).contains("config=1"));
         assertTrue(updates.get(1).contains("config=0"));
-        AppRunner.settle();
     }
 
     /** A save the server refuses is told, and the switch goes back to the limit that holds. */

@@ -20,7 +20,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import org.datetime.core.TimeDay;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,6 +37,9 @@ import stubserver.StubClient;
 /** Job 11: the calls and messages the watch reported, by day, page by page, and their deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationHistoryActivityTest {
+
+	@Rule
+	public final TestRule settled = AppRunner.settledAfterEach();
 
 	private static final String MOBILE = "13800000017";
 	private static final long HOUR = 3600000L, TODAY = new TimeDay().startOfDay().getMillis();

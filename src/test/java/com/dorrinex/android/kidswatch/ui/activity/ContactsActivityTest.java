@@ -29,7 +29,9 @@ import com.dorrinex.android.kidswatch.server.database.ContactsDao;
 import com.dorrinex.android.kidswatch.util.Prefs;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,9 @@ import stubserver.StubClient;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsActivityTest {
 
+	@Rule
+	public final TestRule settled = AppRunner.settledAfterEach();
+
 	private static final String MOBILE = "13800000017";
 
 	@Before
@@ -56,7 +61,10 @@ public class ContactsActivityTest {
 	}
 
 	private static ActivityController<ContactsActivity> contacts() {
-		return Robolectric.buildActivity(ContactsActivity.class, AppRunner.forWatch(ContactsActivity.class, 1001)).setup();
+		ActivityController<ContactsActivity> list = Robolectric.buildActivity(ContactsActivity.class,
+				AppRunner.forWatch(ContactsActivity.class, 1001)).setup();
+		AppRunner.settle();
+		return list;
 	}
 
 	/** The row showing the text, after the list has been fetched again. */

@@ -10,7 +10,9 @@ import com.amap.api.maps2d.model.Circle;
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 /** The fence demo screen: its circle and the title bar's radius menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ElectronicFenceActivityTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     @Test
     public void menuSetsTheFenceRadius() throws Exception {

@@ -22,7 +22,9 @@ import com.dorrinex.android.kidswatch.ui.view.CheckSwitchButton;
 import com.dorrinex.android.kidswatch.util.Prefs;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import stubserver.StubClient;
 /** The gesture lock: set it, verify it when the app comes back, turn it off with the login password. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     private final android.content.Context app = RuntimeEnvironment.getApplication();
 

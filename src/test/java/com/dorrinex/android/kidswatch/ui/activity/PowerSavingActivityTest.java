@@ -25,7 +25,9 @@ import com.dorrinex.android.kidswatch.util.Prefs;
 import com.dorrinex.android.kidswatch.server.database.WatchDao;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,9 @@ import stubserver.StubClient;
 /** Power saving and super power saving of watch 1001. */
 @RunWith(RobolectricTestRunner.class)
 public class PowerSavingActivityTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     @Before
     public void setUp() {
@@ -97,7 +102,6 @@ public class PowerSavingActivityTest {
         AppRunner.signIn("13800138000", "Mum", 1001);
         assertFalse(startForWatch(PowerSavingActivity.class, 1001).findViewById(R.id.button_settings_save).isShown());
         assertFalse(startForWatch(SuperPowerSavingActivity.class, 1001).findViewById(R.id.button_settings_save).isShown());
-        AppRunner.settle();
     }
 
     @Test

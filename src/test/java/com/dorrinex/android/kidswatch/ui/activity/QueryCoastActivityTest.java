@@ -17,7 +17,9 @@ import com.dorrinex.android.kidswatch.util.Prefs;
 import com.google.gson.JsonArray;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +30,9 @@ import stubserver.StubClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueryCoastActivityTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     @Before
     public void setUp() {

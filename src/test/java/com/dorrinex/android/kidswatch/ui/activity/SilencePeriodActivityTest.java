@@ -19,7 +19,9 @@ import com.dorrinex.android.kidswatch.server.database.WatchDao;
 import com.dorrinex.android.kidswatch.util.Prefs;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ import stubserver.StubClient;
 @RunWith(RobolectricTestRunner.class)
 public class SilencePeriodActivityTest {
 
+	@Rule
+	public final TestRule settled = AppRunner.settledAfterEach();
+
 	private static final String MOBILE = "13800000017";
 
 	private ActivityController<SilencePeriodActivity> list;
@@ -49,6 +54,7 @@ public class SilencePeriodActivityTest {
 		AppRunner.signIn(MOBILE, "Dad", 1001);
 		list = Robolectric.buildActivity(SilencePeriodActivity.class,
 				AppRunner.forWatch(SilencePeriodActivity.class, 1001)).setup();
+		AppRunner.settle();
 	}
 
 	/** The list, fetched again on return, once it shows the text. */

@@ -16,7 +16,9 @@ import android.widget.Spinner;
 import com.dorrinex.android.kidswatch.AppRunner;
 import com.dorrinex.android.kidswatch.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     private static <T extends Activity> T open(Class<T> screen, Intent extras) {
         return AppRunner.start(extras.setClass(RuntimeEnvironment.getApplication(), screen));

@@ -15,7 +15,9 @@ import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.msadd.CWJUpdateService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import stubserver.StubClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class SysmsgActivityTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     @Before
     public void setUp() {

@@ -29,10 +29,13 @@ import com.dorrinex.android.kidswatch.util.Prefs;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +52,9 @@ import stubserver.StubClient;
 @RunWith(RobolectricTestRunner.class)
 public class WatchDetailActivityTest {
 
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
+
     @Before
     public void setUp() {
         StubClient.reset();
@@ -56,8 +62,8 @@ public class WatchDetailActivityTest {
 
     static WatchDetailActivity open(long watchId) {
         Watch watch = WatchDao.getWatchByWatchId(watchId);
-        return Robolectric.buildActivity(WatchDetailActivity.class, new Intent()
-                .putExtra("intent_watch_id", watchId).putExtra("intent_watch_key_id", watch.getKeyId())).setup().get();
+        return AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), WatchDetailActivity.class)
+                .putExtra("intent_watch_id", watchId).putExtra("intent_watch_key_id", watch.getKeyId()));
     }
 
     @Test
@@ -87,6 +93,7 @@ public class WatchDetailActivityTest {
         AppRunner.signIn("13800138000", "Mum", 1001);
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         AppRunner.waitUntil(() -> HomeFragment.watchesLoaded);
+        AppRunner.settle();
         home.get().onItemSelected(1);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) home.get().findViewById(R.id.list_watch_manager);

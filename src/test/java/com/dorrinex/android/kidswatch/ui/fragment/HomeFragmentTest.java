@@ -40,7 +40,9 @@ import com.easemob.chatuidemo.activity.ChatActivity;
 import com.google.gson.JsonElement;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +64,9 @@ import stubserver.StubClient;
 /** The map page: the watches bound to the account on the stand-in server, as a user works them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     private static final String MOBILE = "13800000014";
     private final Context app = RuntimeEnvironment.getApplication();
@@ -85,6 +90,7 @@ public class HomeFragmentTest {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         activity = controller.get();
         AppRunner.waitUntil(() -> text(R.id.textview_address_detail).length() > 0);
+        AppRunner.settle();
     }
 
     private String text(int id) {
@@ -296,6 +302,7 @@ public class HomeFragmentTest {
         Files.copy(Paths.get(AppRunner.picture().getPath()), Paths.get(WatchApplication.getInstance().getHeadImagePath("1004")));
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         AppRunner.waitUntil(() -> HomeFragment.watchesLoaded);
+        AppRunner.settle();
         List<Watch> watches = field("watches");
         int tom = watches.get(0).getWatchId() == 1004 ? 0 : 1;
         ListView list = (ListView) activity.findViewById(R.id.watch_avatar_button_list);

@@ -23,7 +23,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 
 import org.datetime.core.TimeDay;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +34,9 @@ import stubserver.StubClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class InformationFragmentTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     private static final String MOBILE = "13800138000";
     private final long today = new TimeDay().startOfDay().getMillis();

@@ -29,7 +29,9 @@ import com.dorrinex.android.kidswatch.util.Prefs;
 import com.easemob.chatuidemo.DemoHXSDKHelper;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +42,9 @@ import stubserver.StubClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     private HomeActivity home;
     private View page;

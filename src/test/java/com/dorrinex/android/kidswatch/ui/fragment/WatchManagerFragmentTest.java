@@ -13,7 +13,9 @@ import com.dorrinex.android.kidswatch.ui.activity.HomeActivity;
 import com.dorrinex.android.kidswatch.ui.activity.WatchDetailActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,6 +23,9 @@ import stubserver.StubClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchManagerFragmentTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     @Before
     public void setUp() {

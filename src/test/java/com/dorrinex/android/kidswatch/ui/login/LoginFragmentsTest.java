@@ -18,7 +18,9 @@ import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.util.PreferenceStore;
 import com.dorrinex.android.kidswatch.util.Prefs;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** The login fragments, each shown in a FragmentActivity, check their input as written. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentsTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     private static <T extends Fragment> T show(T fragment) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

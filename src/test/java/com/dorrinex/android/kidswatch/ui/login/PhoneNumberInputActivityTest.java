@@ -22,7 +22,9 @@ import com.dorrinex.android.kidswatch.util.PreferenceStore;
 import com.dorrinex.android.kidswatch.util.Prefs;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,9 @@ import stubserver.StubClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberInputActivityTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -75,7 +80,6 @@ public class PhoneNumberInputActivityTest {
         assertEquals("13900000002", Prefs.getMobilePhone(app));
         LoginActivityTest.login("13900000002", "secret1");
         assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
-        AppRunner.settle();
     }
 
     @Test
@@ -101,7 +105,6 @@ public class PhoneNumberInputActivityTest {
         AppRunner.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         LoginActivityTest.login("13900000003", "newpass1");
         assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
-        AppRunner.settle();
     }
 
     @Test

@@ -19,7 +19,9 @@ import com.dorrinex.android.kidswatch.util.PreferenceStore;
 import com.dorrinex.android.kidswatch.util.Prefs;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,9 @@ import stubserver.StubClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumberInputNewActivityTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -69,7 +74,6 @@ public class PhoneNumberInputNewActivityTest {
 
         LoginActivityTest.login("13700000004", "newpass1");
         assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
-        AppRunner.settle();
     }
 
     @Test

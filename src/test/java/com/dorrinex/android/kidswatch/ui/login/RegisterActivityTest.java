@@ -24,7 +24,9 @@ import com.dorrinex.android.kidswatch.util.PreferenceStore;
 import com.dorrinex.android.kidswatch.util.Prefs;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,9 @@ import stubserver.StubClient;
 /** The code-then-password screens: VerifyCodeInputActivity, then RegisterActivity in its two modes. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
+
+    @Rule
+    public final TestRule settled = AppRunner.settledAfterEach();
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -79,7 +84,6 @@ public class RegisterActivityTest {
         assertEquals(-1, Prefs.getUid(app));
         LoginActivityTest.login("13600000005", "newpass1");
         assertEquals(HomeActivity.class.getName(), AppRunner.nextScreen());
-        AppRunner.settle();
     }
 
     @Test
