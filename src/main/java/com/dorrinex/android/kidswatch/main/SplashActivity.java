@@ -41,7 +41,7 @@ public class SplashActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
         context=this;
-        checkSysmsg2();
+        checkSysmsg();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class SplashActivity extends Activity {
         b_2.b(this);
         super.onResume();
     }
-    private void checkSysmsg2() {
+    private void checkSysmsg() {
         WatchApi.createWatchServiceSecondary().checkSysmsg(1,new Callback<CheckSysmsgResponse>() {
             @Override
             public void success(CheckSysmsgResponse checkSysmsgResponse, Response response) {
@@ -63,7 +63,7 @@ public class SplashActivity extends Activity {
 
             public void handleSysmsg(CheckSysmsgResponse sysMsg,Response rep){
                 if(sysMsg.getData()!=null) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this, 5);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                     builder.setTitle(sysMsg.getTitle());
                     builder.setMessage(sysMsg.getContent());
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
