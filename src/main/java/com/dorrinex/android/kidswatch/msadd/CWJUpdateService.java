@@ -38,7 +38,7 @@ public class CWJUpdateService extends Service {
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
                 | DownloadManager.Request.NETWORK_WIFI);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         }
