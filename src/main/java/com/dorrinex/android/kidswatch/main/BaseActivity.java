@@ -33,7 +33,7 @@ import com.dorrinex.android.kidswatch.ui.view.TitleBarView;
 public abstract class BaseActivity extends FragmentActivity implements WeakHandler.MessageListener {
     protected Context context;
     private String className;
-    protected WeakHandler presenter; // 消息接收中心/分发处
+    protected WeakHandler handler; // 消息接收中心/分发处
 
     private LoadingDialog loadingDialog;
     private TitleBarView titleBar;
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends FragmentActivity implements WeakHandl
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         this.context=this;
-        presenter=new WeakHandler(this);
+        handler=new WeakHandler(this);
         WatchApplication app=(WatchApplication)getApplication();
         app.addActivity(this);
     }
@@ -89,8 +89,8 @@ public abstract class BaseActivity extends FragmentActivity implements WeakHandl
     @Override
     protected void onDestroy(){
         context=null;
-        presenter.setEnabled(false);
-        presenter=null;
+        handler.setEnabled(false);
+        handler=null;
         dismissLoadingDialog();
         ((WatchApplication)getApplication()).removeActivity(this);
         super.onDestroy();
