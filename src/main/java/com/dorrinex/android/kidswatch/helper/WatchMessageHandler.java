@@ -216,7 +216,7 @@ public class WatchMessageHandler
 	// 检测当前手表是否在合法区域内，不在，弹出提示框
 	public void notifyOutOfArea(Watch watch){
 		//手表上传位置后
-		if(FenceSettings.getInstance(WatchApplication.getAppContext()).isInsideFence(watch.getLatitude(),watch.getLongitude(),watch.getWatchId()))
+		if(FenceSettings.getInstance(WatchApplication.getAppContext()).isOutsideFence(watch.getLatitude(),watch.getLongitude(),watch.getWatchId()))
 		{
 			NotificationManager manager = (NotificationManager)WatchApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			Notification.Builder builder = new Notification.Builder(WatchApplication.getAppContext());

@@ -51,7 +51,7 @@ public class FenceSettings {
     }
 
     // true when the fence is on and the distance from its center reaches the radius
-    public boolean isInsideFence(double currentLatitude, double currentLongitude, long watch) {
+    public boolean isOutsideFence(double currentLatitude, double currentLongitude, long watch) {
         if (!isFenceOn(watch))
             return false;
         double distance = distanceMeters(getFenceLongitude(watch), getFenceLatitude(watch), currentLongitude, currentLatitude);
