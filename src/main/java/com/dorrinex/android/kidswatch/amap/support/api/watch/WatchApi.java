@@ -6,36 +6,17 @@ import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
 
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
 
 public class WatchApi {
 
-    public static OkHttpClient trustAllCertificates(OkHttpClient client) {
-        // Create a trust manager that does not validate certificate chains
-        final TrustManager[] trustAllCerts = new TrustManager[]{
-                new X509TrustManager() {
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                    }
-
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                    }
-
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return null;
-                    }
-                }
-        };
-
+    public static OkHttpClient useSystemTrust(OkHttpClient client) {
         // Install the system's trust managers, which validate the chain against the trusted certificates
         SSLContext sslContext = null;
         try {
@@ -60,7 +41,7 @@ public class WatchApi {
 
     public static OkHttpClient createHttpClient() {
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient = trustAllCertificates(okHttpClient);
+        okHttpClient = useSystemTrust(okHttpClient);
         return okHttpClient;
     }
 
