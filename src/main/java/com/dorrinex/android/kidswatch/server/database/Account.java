@@ -176,7 +176,7 @@ public class Account extends Model {
 	/**
 	 * Looks up a row by userId and returns the first match, or null when there is none.
 	 */
-	public static Account findSelectedChildId(long userId) {
+	public static Account findByUserId(long userId) {
 		return new Select().from(Account.class).where("userId = ?", userId).executeSingle();
 	}
 

@@ -140,7 +140,7 @@ public class Contacts extends Model {
 	 * Matches on userId only. If rows for several watches share that user, any one of them may
 	 * come back.
 	 */
-	public static Contacts findSelectedChildId(long userId) {
+	public static Contacts findByUserId(long userId) {
 		return new Select().from(Contacts.class).where("userId = ?", userId).executeSingle();
 	}
 

@@ -141,7 +141,7 @@ public class Notification extends Model {
 		this.appSecrect = appSecrect;
 	}
 	
-	public static Notification findSelectedChildId(long userId) {
+	public static Notification findByUserId(long userId) {
         return new Select().from(Notification.class).where("userId = ?", userId).executeSingle();
     }
 }

@@ -146,7 +146,7 @@ public class Silence extends Model {
 	/**
 	 * executeSingle yields one row for this userId, or null when there is none.
 	 */
-	public static Silence findSelectedChildId(long userId) {
+	public static Silence findByUserId(long userId) {
         return new Select().from(Silence.class).where("userId = ?", userId).executeSingle();
     }
 
