@@ -7,8 +7,8 @@ import java.util.List;
 
 public class AccountDao {
 
-	public void saveAccount(Account contacts) {
-		contacts.save();
+	public void saveAccount(Account account) {
+		account.save();
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class AccountDao {
 	}
 
 	/**
-	 * Sorted by userId, highest first. getFirstChild sorts ascending, so it returns the lowest
+	 * Sorted by userId, highest first. getFirstAccount sorts ascending, so it returns the lowest
 	 * userId.
 	 */
 	public static List<Account> findAllAccount() {
@@ -38,7 +38,7 @@ public class AccountDao {
 	}
 
 	// 获取第一条数据
-	public static Account getFirstChild() {
+	public static Account getFirstAccount() {
 		return new Select().from(Account.class).orderBy("userId asc").executeSingle();
 	}
 
