@@ -10,12 +10,12 @@ import org.datetime.core.TimeDay;
 
 public class CommuHistoryDao {
 
-	public void saveCommuHistory(CommuHistory contacts) {
-		contacts.save();
+	public void saveCommuHistory(CommuHistory commuHistory) {
+		commuHistory.save();
 	}
 
-	public static CommuHistory getContactByName(String nickName) {
-		return new Select().from(CommuHistory.class).where("title = ?", nickName).executeSingle();
+	public static CommuHistory getCommuHistoryByTitle(String title) {
+		return new Select().from(CommuHistory.class).where("title = ?", title).executeSingle();
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class CommuHistoryDao {
 	}
 
 	// 获取第一条数据
-	public static CommuHistory getFirstContact() {
+	public static CommuHistory getFirstCommuHistory() {
 		// With ascending opTime this is the oldest record.
 		return new Select().from(CommuHistory.class).orderBy("opTime asc").executeSingle();
 	}

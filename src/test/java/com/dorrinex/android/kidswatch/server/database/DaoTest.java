@@ -89,7 +89,7 @@ public class DaoTest {
 		call.setTitle("Mum");
 		call.setSummary("2 min");
 		new CommuHistoryDao().saveCommuHistory(call);
-		assertEquals("2 min", CommuHistoryDao.getContactByName("Mum").getSummary());
+		assertEquals("2 min", CommuHistoryDao.getCommuHistoryByTitle("Mum").getSummary());
 	}
 
 	private static void saveNotification(long notifId, int day, int hour) {

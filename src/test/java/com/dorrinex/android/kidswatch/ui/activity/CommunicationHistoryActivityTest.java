@@ -110,7 +110,7 @@ public class CommunicationHistoryActivityTest {
 		AppRunner.waitUntil(() -> CommuHistoryDao.findAllCommuHistory().size() == 50);
 		pullAtEnd(activity);
 		AppRunner.waitUntil(() -> CommuHistoryDao.findAllCommuHistory().size() == 60);
-		assertEquals("old 29", CommuHistoryDao.getFirstContact().getSummary());
+		assertEquals("old 29", CommuHistoryDao.getFirstCommuHistory().getSummary());
 		AppRunner.waitUntil(() -> !activity.<PullToRefreshExpandableListView>findViewById(R.id.pull_refresh_expandable_list).isRefreshing());
 	}
 }
