@@ -13,7 +13,7 @@ public class NotificationDao {
 		notification.save();
 	}
 	
-	public static Notification getContactByName(String name) {
+	public static Notification getNotificationByName(String name) {
 		return new Select().from(Notification.class).where("nickName = ?", name).executeSingle();
 	}
 	/**
@@ -36,7 +36,7 @@ public class NotificationDao {
         return new Select().from(Notification.class).where("isOnline = ?", true).orderBy("notifId desc")
                 .execute();
     }
-	public static Notification getFirstContact() {
+	public static Notification getFirstNotification() {
     	return new Select().from(Notification.class).orderBy("notifId asc").executeSingle();
     }
 	// One entry per distinct day, taken from the notifications in gmt_update order
