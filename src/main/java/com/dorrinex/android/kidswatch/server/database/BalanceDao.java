@@ -18,14 +18,14 @@ public class BalanceDao {
 	 */
 	public static List<Balance> findAllBalanceByWatchId(long watchId) {
 		
-		List<Balance> contact = null;
+		List<Balance> balances = null;
 		try {
-			contact = new Select().from(Balance.class).where("watchId = ?",watchId).orderBy("opTime desc").execute();
+			balances = new Select().from(Balance.class).where("watchId = ?",watchId).orderBy("opTime desc").execute();
 		} catch (Exception e) {
 			e.printStackTrace();
-			contact = new ArrayList<Balance>();
+			balances = new ArrayList<Balance>();
 		}
-		return contact;
+		return balances;
 	}
 
 }
