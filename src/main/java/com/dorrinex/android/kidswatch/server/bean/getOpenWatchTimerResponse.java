@@ -1,8 +1,5 @@
 package com.dorrinex.android.kidswatch.server.bean;
 
-import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
-
 import java.util.List;
 
 import org.json.JSONArray;
@@ -67,9 +64,6 @@ public class getOpenWatchTimerResponse {
 		if (data == null || data.setting.isEmpty()) {
 			timePow = defaultTimeStart;
 		} else {
-			Gson gson = new GsonBuilder().create();
-			JSONArray jsonArray = new JSONArray(data.setting);
-			JSONObject jsonobj = new JSONObject();
 			System.out.println(data.setting.get(0).openTime);
 			timePow = data.setting.get(0).openTime;
 		}
