@@ -47,8 +47,6 @@ public class getLestDisturbResponse {
 				e.printStackTrace();
 			}
     	}
-    	Gson gson = new Gson();
-    	gson.toJson(jsonArray);
     	String jsonStr = jsonArray.toString();
 	    System.out.println(jsonStr);
     	return jsonStr;
