@@ -169,10 +169,10 @@ public class WatchApplication extends Application {
     }
 
 
-    public static String getLocalImagePath(Context context, String str) {
+    public static String getLocalImagePath(Context context, String fileKey) {
         String localImagePath =  "";
-        if (str != null && str.length() > 0) {
-            String[] nameList = str.split("/");
+        if (fileKey != null && fileKey.length() > 0) {
+            String[] nameList = fileKey.split("/");
             String fileName = nameList[nameList.length - 1];
             localImagePath = context.getFilesDir().getAbsolutePath() + "/" + fileName;
             if (!fileName.endsWith(".jpg")) {
