@@ -35,9 +35,9 @@ public class WatchDao{
 	 * and the setter throws NullPointerException. updateDeepModeByWatchId has the same
 	 * precondition.
 	 */
-	public static void updateWatchByWatchId(long watchId, String areaSafeSetting) {
+	public static void updateSafeAreaByWatchId(long watchId, String safeArea) {
 		Watch watch = getWatchByWatchId(watchId);
-		watch.setSafearea(areaSafeSetting);
+		watch.setSafearea(safeArea);
 		watch.save();
 	}
 	

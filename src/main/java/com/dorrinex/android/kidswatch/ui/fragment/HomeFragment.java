@@ -675,7 +675,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     allWatch.get(selectedIndex).setSafearea(longitude, latitude, radius, true);
                     // Only this DAO write, keyed by watch id, reaches storage. The list is then
                     // reloaded so the in-memory watches match it.
-                    WatchDao.updateWatchByWatchId(selWatch.getWatchId(), selWatch.getSafearea());
+                    WatchDao.updateSafeAreaByWatchId(selWatch.getWatchId(), selWatch.getSafearea());
                     // The out-of-area check (WatchMessageHandler) reads the fence from
                     // FenceSettings, in the coordinates the watch positions arrive in.
                     FenceSettings fenceSettings = FenceSettings.getInstance(context);
@@ -731,7 +731,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     allWatch.get(selectedIndex).closeSafeArea();
 
                     // A null safe area in storage marks the fence as removed.
-                    WatchDao.updateWatchByWatchId(selWatch.getWatchId(), null);
+                    WatchDao.updateSafeAreaByWatchId(selWatch.getWatchId(), null);
                     FenceSettings.getInstance(context).saveFenceOn(false, watchId);
                     watches = WatchDao.findAllWatch();
                     ToastUtils.showToast(context, getString(R.string.text_del_fence_command_send));
