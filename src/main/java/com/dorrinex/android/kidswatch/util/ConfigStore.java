@@ -17,7 +17,7 @@ public class ConfigStore {
         context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(key, b).commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
@@ -25,7 +25,7 @@ public class ConfigStore {
         context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(key, defValue);
     }
 }

@@ -1106,7 +1106,7 @@ public class HomeActivity extends BaseAppCompatActivity
                 // check the old local record first
                 if( rsp.getData() != null) {
                     for( int i = 0; i < rsp.getData().size(); i++){
-                        boolean handled = ConfigStore.getBoolean2(HomeActivity.this, ""+rsp.getId(i), false);
+                        boolean handled = ConfigStore.getBoolean(HomeActivity.this, ""+rsp.getId(i), false);
                         if (!handled) {
 
                             System.out.println("--------------- rsp.getId(i)-------------" + rsp.getId(i));
