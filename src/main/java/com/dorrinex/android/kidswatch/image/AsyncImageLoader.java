@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.dorrinex.android.kidswatch.util.BitmapFileUtils;
-import com.dorrinex.android.kidswatch.util.FileUtils2;
+import com.dorrinex.android.kidswatch.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,7 +87,7 @@ public class AsyncImageLoader {
                         bitmapResult = newBitmap;
                     }
                     if (filePath != null && filePath.length() > 0) {
-                        FileUtils2.ensureParentDir(filePath);
+                        FileUtils.ensureParentDir(filePath);
 
                         FileOutputStream fos = new FileOutputStream(new File(filePath));
                         if (fos != null) {

@@ -136,7 +136,7 @@ public class ImagePicker {
                     Context.MODE_PRIVATE);
             String path = sp
                     .getString(ImagePicker.class.getSimpleName(), "");
-            File file = FileUtils2.getFile(path);
+            File file = FileUtils.getFile(path);
             outputUri = Uri.fromFile(file);
         }
         if (outputUri.getPath().equals("")) {
@@ -190,7 +190,7 @@ public class ImagePicker {
             String path = sp
                     .getString(ImagePicker.class.getSimpleName(), "");
 
-            File file = FileUtils2.getFile(path);
+            File file = FileUtils.getFile(path);
 
             outputUri = Uri.fromFile(file);
         }
@@ -235,9 +235,9 @@ public class ImagePicker {
         if (null != outputUri) {
             outputUri = null;
         }
-        FileUtils2.ensureDirectory(
+        FileUtils.ensureDirectory(
                 PathUtil.getImageDir(activity));
-        outputUri = Uri.fromFile(FileUtils2.getFile(PathUtil
+        outputUri = Uri.fromFile(FileUtils.getFile(PathUtil
                 .getImageDir(activity)
                 + imagePrefix() + timeStamp + ".jpg"));
         SharedPreferences sp = activity.getSharedPreferences("setting",
@@ -335,12 +335,12 @@ public class ImagePicker {
             return;
         }
 
-        tempFile = FileUtils2
+        tempFile = FileUtils
                 .getFile(PathUtil.getImageDir(activity)
                         + "tmp" + System.currentTimeMillis() + ".jpg");
         String thumbFileName = tempFile.getPath().replace(".jpg",
                 "_300x300.jpg");
-        thumbFile = FileUtils2.getFile(thumbFileName);
+        thumbFile = FileUtils.getFile(thumbFileName);
         decodeScaledBitmap(path);
     }
 

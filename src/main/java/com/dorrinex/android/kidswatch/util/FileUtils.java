@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * File helpers for the image paths built by ImagePicker and AsyncImageLoader.
  */
-public class FileUtils2 {
+public class FileUtils {
 
     public static File getFile(String path) {
         return new File(path);
