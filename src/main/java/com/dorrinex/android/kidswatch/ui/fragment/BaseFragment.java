@@ -11,7 +11,7 @@ import android.view.View;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.helper.LoadingDialog;
 import com.dorrinex.android.kidswatch.util.DialogUtil;
-import com.dorrinex.android.kidswatch.util.PermissionChecker;
+import com.dorrinex.android.kidswatch.util.NoOpLog;
 import com.dorrinex.android.kidswatch.util.WeakHandler;
 import com.dorrinex.android.kidswatch.ui.view.TitleBarView;
 
@@ -74,7 +74,7 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
     @Override
     public void onDestroyView() {
         // tag is the runtime subclass name, so the call is labelled with the concrete fragment.
-        PermissionChecker.checkAccess(tag, "onDestroyView()------>> mContext:" + context);
+        NoOpLog.log(tag, "onDestroyView()------>> mContext:" + context);
         super.onDestroyView();
     }
 
@@ -117,7 +117,7 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
 
     @Override
     public void onMessage(Message msg) {
-        PermissionChecker.checkAccess("BaseFragment", "handleMessage===>" + msg);
+        NoOpLog.log("BaseFragment", "handleMessage===>" + msg);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.dorrinex.android.kidswatch.util;
 
 /**
- * 权限检查，所有方法均返回 -1
+ * 日志占位：不输出，所有方法均返回 -1
  */
-public class PermissionChecker {
+public class NoOpLog {
 
     /**
      * The arguments are not read; the result is the same for every permission and package.
@@ -16,7 +16,7 @@ public class PermissionChecker {
         return -1;
     }
 
-    public static int checkAccess(String permName, String pkg) {
+    public static int log(String tag, String msg) {
         return -1;
     }
 
