@@ -55,7 +55,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 	private static final int update_countdown = 5;
 	private EditText phoneNumberEdit;
 	private EditText verifyCodeEdit,passwordEdit;
-	private Context context22;
+	private Context context;
 	/**
 	 * Always replaced in initTitle by the intent extra, which is null when the extra is absent.
 	 */
@@ -66,21 +66,21 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
     private String phoneNumber = "";
 	private final int countdownSeconds = 180;
 	private boolean codeSending = false;
-	private String pendingValue = "";
-    private String pendingExtra = "";
+	private String smsDestination = "";
+    private String smsContent = "";
     IntentFilter intentFilter;
     public SmsReciver smsReceiver;//定义广播接收器对象
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.context22 = this;
+		this.context = this;
         handler = new WeakHandler(this);
 		setContentView(R.layout.activity_verify_code_get);
-		// initTitle must run before initViews7, because it overwrites mode from the intent extra
-		// and initViews7 reads mode to pick the button label and prefill the phone number.
+		// initTitle must run before setupViews, because it overwrites mode from the intent extra
+		// and setupViews reads mode to pick the button label and prefill the phone number.
 		initTitle();
-		initViews7();
+		setupViews();
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired. onReceive
         // runs on the main thread, so it can write to the view directly.
@@ -127,7 +127,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 		}
 	}
 	
-	private void initViews7(){
+	private void setupViews(){
 		phoneNumberEdit = (EditText) findViewById(R.id.phone_number_edit);
 		phoneNumberEdit.setFocusable(true);
 		phoneNumberEdit.setFocusableInTouchMode(true);
@@ -246,7 +246,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 			          }  else if (mode.equals(PreferenceStore.actionRegister)) {
 			        	  registerUser();
 			          } else if (mode.equals(PreferenceStore.actionFindPwd)) {
-			        	  resetPassword2();
+			        	  resetPassword();
 			          }
 	            }
 			}
@@ -271,12 +271,12 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 		System.out.println("---------------registUwhereImUser-------------");
 		final String verifyCode = verifyCodeEdit.getText().toString();
 		if (verifyCode == null || verifyCode.length() < 1) {
-			ToastUtils.showToast(context22, getString(R.string.verify_code_cannot_be_empty));//验证码不能为空
+			ToastUtils.showToast(context, getString(R.string.verify_code_cannot_be_empty));//验证码不能为空
 			return;
 		}
 		final String password = passwordEdit.getText().toString().trim();		
 		if (TextUtils.isEmpty(password)) {
-			ToastUtils.showToast(context22, getString(R.string.Password_cannot_be_empty));
+			ToastUtils.showToast(context, getString(R.string.Password_cannot_be_empty));
 			return;
 		}
 
@@ -292,12 +292,12 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 					// phone number and leaves for the home screen.
 					clearAccountData();
 					saveAccount(resultData,password);		
-					Prefs.saveMobilePhone(context22, phoneNumber);
+					Prefs.saveMobilePhone(context, phoneNumber);
 					goHome();		
-					ToastUtils.showToast(context22, getString(R.string.Registered_successfully));
+					ToastUtils.showToast(context, getString(R.string.Registered_successfully));
 				} else {
 					TokenErrorHandler.handleErrorCode(PhoneNumberInputActivity.this, resultData.getResultCode());
-					ToastUtils.showToast(context22, resultData.getResultMsg());
+					ToastUtils.showToast(context, resultData.getResultMsg());
 				}
 							
 			}
@@ -307,14 +307,14 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 				RetrofitError.Kind retrofitErrorKind = error.getKind();
 				// Appends the ordinal of the Retrofit error kind as a numeric code the user can
 				// report.
-				ToastUtils.showToast(context22, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
 			}
 
 		});
 	}
 
 	private void updateGetCodeButton() {
-		// Keeps the phoneNumber field current on every edit. registerUser and resetPassword2 send
+		// Keeps the phoneNumber field current on every edit. registerUser and resetPassword send
 		// this field without re-reading the input.
 		phoneNumber = phoneNumberEdit.getText().toString().trim();
 		phoneNumber = CommonUtils.stripCountryCode(phoneNumber);
@@ -416,7 +416,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 				hideLoading();
 				if (!data.isFunctionOK()) {
 					showCountdown(0);
-					ToastUtils.showToast(context22, data.getResultMsg());
+					ToastUtils.showToast(context, data.getResultMsg());
 				}
 				
 			}
@@ -425,7 +425,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 				showCountdown(0);
 				hideLoading();
 				RetrofitError.Kind retrofitErrorKind = error.getKind();
-				ToastUtils.showToast(context22, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
 				
 			}
         	
@@ -444,7 +444,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 				hideLoading();
 				if (!data.isFunctionOK()) {
 					showCountdown(0);
-					ToastUtils.showToast(context22, data.getResultMsg());
+					ToastUtils.showToast(context, data.getResultMsg());
 
 				}
 			}
@@ -453,7 +453,7 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 				showCountdown(0);
 				hideLoading();
 				RetrofitError.Kind retrofitErrorKind = error.getKind();
-				ToastUtils.showToast(context22, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
 				
 			}
         	
@@ -473,11 +473,11 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 	/**
 	 * 找回密码
 	 */
-	public void resetPassword2() {
+	public void resetPassword() {
 		//获取验证码
 		final String verifyCode = verifyCodeEdit.getText().toString();
 		if (verifyCode == null || verifyCode.length() < 1) {
-			ToastUtils.showToast(context22, getString(R.string.verify_code_cannot_be_empty));//验证码不能为空
+			ToastUtils.showToast(context, getString(R.string.verify_code_cannot_be_empty));//验证码不能为空
 			return;
 		}
 		final String str1 = getResources().getString(
@@ -510,18 +510,18 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 					clearAccountData();
 					saveAccount(data,password);
 					
-					Prefs.saveMobilePhone(context22, phoneNumber);
+					Prefs.saveMobilePhone(context, phoneNumber);
 					goHome();
 				} else {				
 					TokenErrorHandler.handleErrorCode(PhoneNumberInputActivity.this, data.getResultCode());
-					ToastUtils.showToast(context22, data.getResultMsg());
+					ToastUtils.showToast(context, data.getResultMsg());
 				}
 			}
 			@Override
 			public void failure(RetrofitError error) {
 				hideLoading();
 				RetrofitError.Kind retrofitErrorKind = error.getKind();
-				ToastUtils.showToast(context22, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:"+retrofitErrorKind.ordinal());
 			}
         	
         });
@@ -648,20 +648,20 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
 	    	 switch (msg.what) {
              case update_to_verify_code_input:
                  hideLoading();
-     			Intent goSmsGet = new Intent(context22, VerifyCodeInputActivity.class);
+     			Intent goSmsGet = new Intent(context, VerifyCodeInputActivity.class);
      			goSmsGet.putExtra(PreferenceStore.phoneNumberKey, phoneNumber);
      			goSmsGet.putExtra(PreferenceStore.actionKey, mode);
      			goSmsGet.putExtra(PreferenceStore.mainUiActionKey, this.getIntent().getStringExtra(PreferenceStore.mainUiActionKey));
-     			goSmsGet.putExtra(PreferenceStore.smsContentKey, pendingExtra);
-     			goSmsGet.putExtra(PreferenceStore.upStreamSmsPhoneNumberKey, pendingValue);
-     			context22.startActivity(goSmsGet);
+     			goSmsGet.putExtra(PreferenceStore.smsContentKey, smsContent);
+     			goSmsGet.putExtra(PreferenceStore.upStreamSmsPhoneNumberKey, smsDestination);
+     			context.startActivity(goSmsGet);
      			finish();
                 break;
 
              // msg.obj must be a String holding the text to show.
              case update_login_fail:
                  hideLoading();			     
-            	 ToastUtils.showToast(context22, (String)msg.obj);
+            	 ToastUtils.showToast(context, (String)msg.obj);
 				 break;
 					
 			case notify_query_sms_failed:
