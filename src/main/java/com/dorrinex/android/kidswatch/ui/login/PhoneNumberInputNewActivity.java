@@ -59,8 +59,8 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
     private EditText passwordEdit;
     private String mode = PreferenceStore.actionRegister;
     private String phoneNumber = "";
-    private String verifyCode = "";
-    private String secondaryValue = "";
+    private String smsDestination = "";
+    private String smsContent = "";
 
     private final int countdownSeconds = 180;
     private boolean countingDown = false;
@@ -412,7 +412,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
         String passwordConfirm = passwordAgainEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         String answer1 = birthdayEdit.getText().toString();
-        String nubearyday1 = birthdayEdit2.getText().toString();
+        String answer2 = birthdayEdit2.getText().toString();
         if(phoneNumber.length() < 6 || phoneNumber.length() > 15){
             ToastUtils.showToast(context, getString(R.string.label_invalid_phonenumber));
             return;
@@ -425,13 +425,13 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
             ToastUtils.showToast(context, getString(R.string.string_passwork_check));
             return;
         }
-        if(answer1.length()<1||nubearyday1.length()<1){
+        if(answer1.length()<1||answer2.length()<1){
             ToastUtils.showToast(context, getString(R.string.string_anser_check));
             return;
         }
 
         showLoading(getString(R.string.dlg_msg_requesting_network));
-        WatchApi.createWatchService().registerWithForeigner(phoneNumber, password, "nideshengri",answer1,"nibaobaodeshengri" ,nubearyday1,new retrofit.Callback()
+        WatchApi.createWatchService().registerWithForeigner(phoneNumber, password, "nideshengri",answer1,"nibaobaodeshengri" ,answer2,new retrofit.Callback()
         {
             @Override
             public void success(Object o, Response response)
@@ -468,14 +468,13 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
         });
     }
 
-    /*---------------------------REST PART: Start------------------------*/
     public void submitResetPassword()
     {
         phoneNumber = phoneNumberEdit.getText().toString().trim(); 
         String passwordConfirm = passwordConfirmEdit.getText().toString(); /*确认密码*/
         String answer1 = birthdayEdit3.getText().toString();
-        String nubearyday1 = birthdayEdit4.getText().toString();
-        if(answer1.length()<1||nubearyday1.length()<1){
+        String answer2 = birthdayEdit4.getText().toString();
+        if(answer1.length()<1||answer2.length()<1){
             ToastUtils.showToast(context, getString(R.string.string_anser_check));
             return;
         }
@@ -485,7 +484,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
         String passwordEmptyMsg = res.getString(R.string.Password_cannot_be_empty);
         String confirmPasswordEmptyMsg = res.getString(R.string.Confirm_password_cannot_be_empty);
         String passwordNotSamedMsg = res.getString(R.string.Two_input_password);
-        String phoneTooLongMsg = res.getString(R.string.Is_the_registered);
+        String registeringMsg = res.getString(R.string.Is_the_registered);
         String succMsg = res.getString(R.string.Registered_successfully);
         String password = this.passwordEdit.getText().toString().trim();
         String confirmPassword = this.passwordAgainEdit.getText().toString(); /*确认密码*/
@@ -503,7 +502,7 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
         else
         {
             showLoading(getString(R.string.dlg_msg_requesting_dynamic));
-            WatchApi.createWatchService().resetPasswordWithForeigner(phoneNumber, password,confirmPassword, "nideshengri",answer1,"nibaobaodeshengri",nubearyday1,new retrofit.Callback()
+            WatchApi.createWatchService().resetPasswordWithForeigner(phoneNumber, password,confirmPassword, "nideshengri",answer1,"nibaobaodeshengri",answer2,new retrofit.Callback()
             {
 
                 @Override
@@ -541,7 +540,6 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
 
         }
     }
-    /*---------------------------REST PART: End------------------------*/
 
     private void clearAccountData()
     {
@@ -630,8 +628,8 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
                 intent.putExtra(PreferenceStore.phoneNumberKey, phoneNumber);
                 intent.putExtra(PreferenceStore.actionKey, mode);
                 intent.putExtra(PreferenceStore.mainUiActionKey, getIntent().getStringExtra(PreferenceStore.mainUiActionKey));
-                intent.putExtra(PreferenceStore.smsContentKey, secondaryValue);
-                intent.putExtra(PreferenceStore.upStreamSmsPhoneNumberKey, verifyCode);
+                intent.putExtra(PreferenceStore.smsContentKey, smsContent);
+                intent.putExtra(PreferenceStore.upStreamSmsPhoneNumberKey, smsDestination);
                 context.startActivity(intent);
                 finish();
 
