@@ -79,7 +79,7 @@ public class RegisterActivity extends xBaseFragmentActivity {
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(
-						passwordEdit, 0x00000002);
+						passwordEdit, InputMethodManager.SHOW_FORCED);
 			}
 		});
 		passwordEdit.requestFocus();
@@ -93,7 +93,7 @@ public class RegisterActivity extends xBaseFragmentActivity {
 			verifyCode = getIntent().getStringExtra("registeractivity_verifycode");
 		}
 		
-		setupTitleBar12();
+		setupTitle();
 		
 		registerButton = (Button) this.findViewById(R.id.button_register);
 		registerButton.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class RegisterActivity extends xBaseFragmentActivity {
 				if(mode.equals(PreferenceStore.actionRegister)){
 					register();
 				} else if(mode.equals(PreferenceStore.actionFindPwd)){
-					resetPassword3(verifyCode);
+					resetPassword(verifyCode);
 				}
 			}
 		});
@@ -130,7 +130,7 @@ public class RegisterActivity extends xBaseFragmentActivity {
 	/**
 	 * 设置标题栏
 	 */
-	private void setupTitleBar12() {
+	private void setupTitle() {
 		TitleBarView tb = this.getTitleBar();
 		if (tb != null) {
 				tb.setTitle(R.string.pwd_set);
@@ -208,7 +208,7 @@ public class RegisterActivity extends xBaseFragmentActivity {
 	 * This uses the same checks as register() but also sends the verify code. On success it stores
 	 * only the phone number, not an account or token, and sends the user to log in again.
 	 */
-	public void resetPassword3(String verifyCode) {
+	public void resetPassword(String verifyCode) {
 		String usernameMsg = getResources().getString(
 				R.string.User_name_cannot_be_empty);
 		String passwordMsg = getResources().getString(
@@ -267,14 +267,14 @@ public class RegisterActivity extends xBaseFragmentActivity {
 	 * The user id and token are written to both the Account table and Prefs, together with the
 	 * password.
 	 */
-	private void saveAccount(setPasswordResponse response, String passowrd) {
+	private void saveAccount(setPasswordResponse response, String password) {
 		Account ac = new Account();
 		ac.setUserId(response.getUserId());
 		ac.setToken(response.getToken());
 		ac.save();
 		Prefs.saveUid(this, response.getUserId());
 		Prefs.saveUserToken(this, response.getToken(), -1L);
-		Prefs.saveUserPassword(this, passowrd);
+		Prefs.saveUserPassword(this, password);
 	}
 	
 	/**
