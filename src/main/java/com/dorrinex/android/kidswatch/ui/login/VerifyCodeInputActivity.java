@@ -216,7 +216,7 @@ public class VerifyCodeInputActivity extends LoginBaseActivity
 				getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 				final InputMethodManager imm = (InputMethodManager) verifyCodeEt.getContext().getSystemService(
 					    INPUT_METHOD_SERVICE);
-				imm.showSoftInput(verifyCodeEt, 2);
+				imm.showSoftInput(verifyCodeEt, InputMethodManager.SHOW_FORCED);
 				
 			}
 		});
