@@ -118,7 +118,7 @@ public class VerifyPasswordActivity extends xBaseFragmentActivity {
 		nextAction = intent.getStringExtra(PreferenceStore.mainUiActionKey);
 		
 		if (action != null && action.equals(PreferenceStore.actionFinish)) {
-			finishAfterReset();
+			finishWithResult();
 		}
 	}
 	
@@ -178,12 +178,12 @@ public class VerifyPasswordActivity extends xBaseFragmentActivity {
 		
 	};
 	
-	private void openGestureScreen(LoginResponse lb) {
+	private void openGestureScreen(LoginResponse loginResponse) {
 		GestureActivity.gestureActivity.finish();
 		startActivity(new Intent(context, GestureActivity.class).putExtra("msg", "hello"));
 	}
 
-	private boolean isPasswordReset() {
+	private boolean isRedirectIntent() {
 		boolean result = false;
 		String action = getIntent().getStringExtra(PreferenceStore.actionKey);
 		if (action == null) {
@@ -319,10 +319,10 @@ public class VerifyPasswordActivity extends xBaseFragmentActivity {
 	}
 
 	/**
-	 * 密码重置后的结束动作
+	 * 结束界面并返回结果
 	 */
-	private void finishAfterReset() {
-		if (isPasswordReset() && !TextUtils.isEmpty(nextAction)) {
+	private void finishWithResult() {
+		if (isRedirectIntent() && !TextUtils.isEmpty(nextAction)) {
 			Intent intent = new Intent(nextAction);
 			startActivity(intent);
 		}
