@@ -123,12 +123,12 @@ public class LoginActivity extends xBaseFragmentActivity {
                     }
 
                     @Override
-                    public void success(VoidResponse response, Response Response) {
-                        handleUploadResponse(response, Response);
+                    public void success(VoidResponse response, Response rawResponse) {
+                        handleUploadResponse(response, rawResponse);
                     }
                 });
     }
-    private void handleUploadResponse(VoidResponse response, Response Response) {
+    private void handleUploadResponse(VoidResponse response, Response rawResponse) {
 
         if (!response.isFunctionOK()) {
             TokenErrorHandler.handleErrorCode(LoginActivity.this, response.getResultCode());
@@ -228,7 +228,7 @@ public class LoginActivity extends xBaseFragmentActivity {
         findViewById(R.id.forget_password).setOnClickListener(clickListener);
     }
 
-    private void onLoginSucceeded(LoginResponse loginRe) {
+    private void onLoginSucceeded(LoginResponse loginResponse) {
         gotoHome();
     }
 
@@ -349,8 +349,8 @@ public class LoginActivity extends xBaseFragmentActivity {
             }
 
             @Override
-            public void success(LoginResponse response, Response Response) {
-                handleLoginResponse(response, Response);
+            public void success(LoginResponse response, Response rawResponse) {
+                handleLoginResponse(response, rawResponse);
             }
 
             public void handleLoginResponse(LoginResponse loginResponse, Response response) {
@@ -436,7 +436,7 @@ public class LoginActivity extends xBaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
 
-            LoginActivity activity = (LoginActivity) activityRef.get();
+            LoginActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing()) {
                 return;
             }
