@@ -100,11 +100,11 @@ public class VerifyCodeFragment extends BaseFragment {
 
 			@Override
 			public void afterTextChanged(Editable text) {
-				String passport = text.toString().trim();
+				String code = text.toString().trim();
 				// The code must be exactly six digits after trimming. "12345" or "1234567" leaves
 				// verifyCode null and the button disabled.
-				if (passport.matches("\\d{6}")) {
-					verifyCode = passport;
+				if (code.matches("\\d{6}")) {
+					verifyCode = code;
 					doneButton.setEnabled(true);
 				} else {
 					verifyCode = null;
