@@ -66,19 +66,19 @@ public class LogFragment extends Fragment {
 
 
             @Override
-            public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
 
             }
 
             @Override
-            public void afterTextChanged(Editable paramEditable)
+            public void afterTextChanged(Editable s)
             {
                 // Scrolls to the end after every change so the newest text stays visible.
                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
