@@ -117,12 +117,12 @@ public class Prefs {
     }
 
     static boolean getBooleanPref(String sharedPref, Context context, String key, boolean defaultVal) {
-        Boolean val = Boolean.valueOf(true);
+        boolean val = true;
         SharedPreferences pref = context.getSharedPreferences(sharedPref, 0);
         if (pref != null) {
-            val = Boolean.valueOf(pref.getBoolean(key, defaultVal));
+            val = pref.getBoolean(key, defaultVal);
         }
-        return val.booleanValue();
+        return val;
     }
 
 
