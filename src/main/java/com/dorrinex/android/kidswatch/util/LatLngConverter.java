@@ -5,10 +5,6 @@ import com.amap.api.services.core.LatLonPoint;
 
 public class LatLngConverter {
     public static LatLng toLatLng(LatLonPoint latlonPoint) {
-        double latitude = latlonPoint.getLatitude();
-        double longitude = latlonPoint.getLongitude();
-        LatLng latLng = new LatLng(latitude, longitude);
-
-        return latLng;
+        return new LatLng(latlonPoint.getLatitude(), latlonPoint.getLongitude());
     }
 }

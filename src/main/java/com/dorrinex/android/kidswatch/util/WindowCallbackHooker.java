@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 
 public class WindowCallbackHooker {
     public static void hook(AppCompatActivity activity) {
-        WindowCallbackHooker ins = new WindowCallbackHooker(activity);
+        new WindowCallbackHooker(activity);
     }
 
     private WindowCallbackHooker(AppCompatActivity activity) {
