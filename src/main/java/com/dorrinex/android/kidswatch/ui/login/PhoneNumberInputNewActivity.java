@@ -195,12 +195,12 @@ public class PhoneNumberInputNewActivity extends xBaseFragmentActivity
         passwordEdit.addTextChangedListener(new TextWatcher()
         {
             @Override
-            public void onTextChanged(CharSequence s, int i, int i2, int i3)
+            public void onTextChanged(CharSequence s, int start, int before, int count)
             {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i2, int i3)
+            public void beforeTextChanged(CharSequence s, int start, int count, int after)
             {
             }
 
