@@ -20,9 +20,9 @@ public class DateFormatUtil {
             return "";
         String strTime = "";
         Date date = new Date(time);
-        SimpleDateFormat sdf2 = new SimpleDateFormat(format,
+        SimpleDateFormat sdf = new SimpleDateFormat(format,
                 Locale.CHINA);
-        strTime = sdf2.format(date);
+        strTime = sdf.format(date);
         return strTime;
     }
 }
