@@ -29,7 +29,7 @@ public class Prefs {
     static void save(String pref, Context context, String key, String val) {
         try {
             if (key != null) {
-                SharedPreferences.Editor editor = context.getSharedPreferences(pref, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(pref, Context.MODE_PRIVATE).edit();
                 if (val != null)
                     editor.putString(key, val);
                 else
@@ -43,7 +43,7 @@ public class Prefs {
 
     static void save(String pref, Context context, String key, int val) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(pref, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(pref, Context.MODE_PRIVATE).edit();
             if (key != null)
                 editor.putInt(key, val);
             editor.commit();
@@ -54,7 +54,7 @@ public class Prefs {
 
     static void save(String pref, Context context, String key, boolean val) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(pref, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(pref, Context.MODE_PRIVATE).edit();
             if (key != null)
                 editor.putBoolean(key, val);
 
@@ -66,7 +66,7 @@ public class Prefs {
 
     static void save(String pref, Context context, String key, long val) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences(pref, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(pref, Context.MODE_PRIVATE).edit();
             if (key != null)
                 editor.putLong(key, val);
 
@@ -78,7 +78,7 @@ public class Prefs {
 
     static void save(String pref, Context context, String key, float val) {
         try {
-            SharedPreferences.Editor edit = context.getSharedPreferences(pref, 0).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(pref, Context.MODE_PRIVATE).edit();
             if (key != null)
                 edit.putFloat(key, val);
 
@@ -93,7 +93,7 @@ public class Prefs {
     }
 
     static String getStringPref(String sharedPref, Context context, String key) {
-        SharedPreferences pref = context.getSharedPreferences(sharedPref, 0);
+        SharedPreferences pref = context.getSharedPreferences(sharedPref, Context.MODE_PRIVATE);
         if (pref != null) {
             return pref.getString(key, null);
         }
@@ -105,7 +105,7 @@ public class Prefs {
     }
 
     static long getLongPref(String sharedPref, Context context, String key) {
-        SharedPreferences pref = context.getSharedPreferences(sharedPref, 0);
+        SharedPreferences pref = context.getSharedPreferences(sharedPref, Context.MODE_PRIVATE);
         if (pref != null) {
             return pref.getLong(key, -1);
         }
@@ -118,7 +118,7 @@ public class Prefs {
 
     static boolean getBooleanPref(String sharedPref, Context context, String key, boolean defaultVal) {
         boolean val = true;
-        SharedPreferences pref = context.getSharedPreferences(sharedPref, 0);
+        SharedPreferences pref = context.getSharedPreferences(sharedPref, Context.MODE_PRIVATE);
         if (pref != null) {
             val = pref.getBoolean(key, defaultVal);
         }
@@ -128,7 +128,7 @@ public class Prefs {
 
     public static void removeLogStatus(Context c, String key) {
         try {
-            SharedPreferences.Editor editor = c.getSharedPreferences("log_status", 0).edit();
+            SharedPreferences.Editor editor = c.getSharedPreferences("log_status", Context.MODE_PRIVATE).edit();
             if (key != null)
                 editor.remove(key);
             editor.commit();
@@ -139,7 +139,7 @@ public class Prefs {
 
     public static void clearPrefs(String pref, Context c) {
         try {
-            SharedPreferences.Editor editor = c.getSharedPreferences(pref, 0).edit();
+            SharedPreferences.Editor editor = c.getSharedPreferences(pref, Context.MODE_PRIVATE).edit();
             editor.clear();
             editor.commit();
         } catch (Exception e) {
