@@ -16,7 +16,7 @@ import com.dorrinex.android.kidswatch.util.WeakHandler;
 import com.dorrinex.android.kidswatch.ui.view.TitleBarView;
 
 /**
- * context is only set between onAttach and onDetach, and helper only between onCreate and
+ * context is only set between onAttach and onDetach, and handler only between onCreate and
  * onDestroy. Subclasses must not use either outside those windows.
  */
 public abstract class BaseFragment extends Fragment implements WeakHandler.MessageListener {
@@ -26,20 +26,20 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
     private String tag = getClass().getSimpleName();
 
     protected Context context;
-    protected WeakHandler helper;
+    protected WeakHandler handler;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
-        helper = new WeakHandler(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handler = new WeakHandler(this);
     }
 
     @Override
     public void onDestroy() {
         // Disabled before the reference is dropped, so code running after onDestroy must not touch
-        // helper.
-        helper.setEnabled(false);
-        helper = null;
+        // handler.
+        handler.setEnabled(false);
+        handler = null;
         hideLoading();
         super.onDestroy();
     }
@@ -157,7 +157,7 @@ public abstract class BaseFragment extends Fragment implements WeakHandler.Messa
      * getView() is null before onCreateView returns and after onDestroyView, so this only works
      * while the view exists.
      */
-    public View findViewById2(int id){
+    public View findViewById(int id){
         return getView().findViewById(id);
     }
 }

@@ -46,7 +46,7 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        final Button doneButton = (Button) findViewById2(R.id.done_btn);
+        final Button doneButton = (Button) findViewById(R.id.done_btn);
         doneButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -55,7 +55,7 @@ public class LoginFragment extends BaseFragment {
             }
         });
         
-        EditText phoneEdit = (EditText) findViewById2(R.id.phone_number_edit);
+        EditText phoneEdit = (EditText) findViewById(R.id.phone_number_edit);
         phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             
             @Override

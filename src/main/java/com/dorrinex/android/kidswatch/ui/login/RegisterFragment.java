@@ -45,7 +45,7 @@ public class RegisterFragment extends BaseFragment {
 
 	@Override
 	public void initData() {
-		final Button doneButton = (Button) findViewById2(R.id.done_btn);
+		final Button doneButton = (Button) findViewById(R.id.done_btn);
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -55,7 +55,7 @@ public class RegisterFragment extends BaseFragment {
 
 		// The keyboard is shown when the field gains focus and hidden when it loses focus. context
 		// comes from BaseFragment.
-		final EditText phoneEdit = (EditText) findViewById2(R.id.phone_number_edit);
+		final EditText phoneEdit = (EditText) findViewById(R.id.phone_number_edit);
 		phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {

@@ -59,7 +59,7 @@ public class VerifyCodeFragment extends BaseFragment {
 
 	@Override
 	public void initData() {
-		final Button doneButton = (Button) findViewById2(R.id.done_btn);
+		final Button doneButton = (Button) findViewById(R.id.done_btn);
 		doneButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -67,10 +67,10 @@ public class VerifyCodeFragment extends BaseFragment {
 			}
 		});
 
-		TextView phoneTextView = (TextView) findViewById2(R.id.phone_number_tv);
+		TextView phoneTextView = (TextView) findViewById(R.id.phone_number_tv);
 		phoneTextView.setText(phoneNumber);
 
-		final EditText verifyCodeEdit = (EditText) findViewById2(R.id.verify_code_et);
+		final EditText verifyCodeEdit = (EditText) findViewById(R.id.verify_code_et);
 		verifyCodeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -115,7 +115,7 @@ public class VerifyCodeFragment extends BaseFragment {
 		// Empty text runs the watcher once, so the done button starts disabled.
 		verifyCodeEdit.setText(null);
 
-		getCodeButton = (TextView) findViewById2(R.id.get_code_btn);
+		getCodeButton = (TextView) findViewById(R.id.get_code_btn);
 		getCodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -143,17 +143,17 @@ public class VerifyCodeFragment extends BaseFragment {
 	 */
 	private void startCountdown() {
 		// Message what 1 carries the remaining seconds in arg1. onMessage counts down from here.
-		Message msg = helper.obtainMessage(1,
+		Message msg = handler.obtainMessage(1,
 				countdownSeconds, 0);
-		helper.sendMessage(msg);
+		handler.sendMessage(msg);
 	}
 
 	/**
 	 * 安排下一次倒计时
 	 */
 	private void scheduleTick(int seconds) {
-		Message msg = helper.obtainMessage(1, seconds, 0);
-		helper.sendMessageDelayed(msg, 1000L);
+		Message msg = handler.obtainMessage(1, seconds, 0);
+		handler.sendMessageDelayed(msg, 1000L);
 	}
 
 	/**
