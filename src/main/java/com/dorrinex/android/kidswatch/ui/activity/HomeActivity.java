@@ -700,7 +700,7 @@ public class HomeActivity extends BaseAppCompatActivity
 
                 Prefs.saveGestureVerify(this, true);
 
-                if (!currentFragment.isInterceptingMessages())
+                if (!currentFragment.onBackPressed())
                     super.onBackPressed();
             } else {
                 navigationDrawer.selectItem(0);

@@ -39,7 +39,7 @@ public class DorrinexFragment extends Fragment {
 		
 	}
 	
-	public boolean isInterceptingMessages(){
+	public boolean onBackPressed(){
 		return false;
 	}
 }

@@ -356,7 +356,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
         leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isInterceptingMessages();
+                onBackPressed();
             }
         });
         rightIcon.setOnClickListener(new View.OnClickListener() {
@@ -1853,7 +1853,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
     }
 
     @Override
-    public boolean isInterceptingMessages() {
+    public boolean onBackPressed() {
         // This returns true when the call leaves fence or footprint mode back to the home view.
         // The title bar's left icon uses it the same way.
         boolean handled = true;
