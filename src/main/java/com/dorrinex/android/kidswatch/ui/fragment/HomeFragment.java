@@ -435,11 +435,11 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     setRadiusText(fenceRadius);
                     // 设置围栏的半径
                     if (fenceCircle != null) {
-                        FenceSettings simpleStore = FenceSettings.getInstance(getActivity());
+                        FenceSettings fenceSettings = FenceSettings.getInstance(getActivity());
                         fenceCircle.setRadius(fenceRadius);
                         // Each change also stores the radius for the selected watch. This runs
                         // only while a fence circle exists, which guards the watches access.
-                        simpleStore.saveFenceRadius(fenceRadius, watches.get(selectedIndex).getWatchId());
+                        fenceSettings.saveFenceRadius(fenceRadius, watches.get(selectedIndex).getWatchId());
                         aMap.invalidate();
                     }
                 }
@@ -641,7 +641,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                 // The dragged marker is in the map's converted coordinates. It is turned back with
                 // the inverse of toMapLatLng before saving, so the server receives the same system
                 // the watch positions arrive in.
-                latLng = toMapLatLngOther(latLng.latitude, latLng.longitude);
+                latLng = fromMapLatLng(latLng.latitude, latLng.longitude);
             }
 
             Log.i("HomeFragment",
@@ -805,9 +805,9 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
             // Only a pendingCount of exactly 1 selects the hint icon; the timer handler applies
             // the same rule.
             int iconId = NavigationAdapter.pendingCount == 1 ? R.drawable.msg_hint : R.drawable.button_msg;
-            Drawable newMsg1 = getResources().getDrawable(iconId);
-            newMsg1.setBounds(0, 0, newMsg1.getMinimumWidth(), newMsg1.getMinimumHeight());
-            chatButton.setCompoundDrawables(null, newMsg1, null, null);
+            Drawable chatIcon = getResources().getDrawable(iconId);
+            chatIcon.setBounds(0, 0, chatIcon.getMinimumWidth(), chatIcon.getMinimumHeight());
+            chatButton.setCompoundDrawables(null, chatIcon, null, null);
         }
     }
 
@@ -845,9 +845,9 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
 
     private void resetLocateButton() {
         locating = false;
-        Drawable newMsg1 = getResources().getDrawable(R.drawable.button_locate);
-        newMsg1.setBounds(0, 0, newMsg1.getMinimumWidth(), newMsg1.getMinimumHeight());
-        locateButton.setCompoundDrawables(null, newMsg1, null, null);
+        Drawable locateIcon = getResources().getDrawable(R.drawable.button_locate);
+        locateIcon.setBounds(0, 0, locateIcon.getMinimumWidth(), locateIcon.getMinimumHeight());
+        locateButton.setCompoundDrawables(null, locateIcon, null, null);
         locateButton.setText(R.string.marker_location);
         locateButton.setEnabled(true);
         // This drops the pending timeout so it cannot fire after a position has already arrived.
@@ -894,7 +894,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
         return watch.getOnline();
     }
 
-    private void monitorWatch2() {
+    private void monitorWatch() {
         long watchId = watches.get(selectedIndex).getWatchId();
         // MONITOR WATCH
         String authorization = Prefs.getUserToken(context);
@@ -988,7 +988,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
             switch (v.getId()) {
                 case R.id.marker_telephone_monitoring_btn: {
                     if (checkWatchOnline()) {
-                        monitorWatch2();
+                        monitorWatch();
 
                         // The monitor button is disabled by a successful monitor request and
                         // re-enabled here 30 s after the click.
@@ -1130,10 +1130,10 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                 LatLng position = m.getPosition();
                 fenceCircle.setCenter(position);
                 aMap.invalidate();
-                FenceSettings sharedStore = FenceSettings.getInstance(getActivity());
+                FenceSettings fenceSettings = FenceSettings.getInstance(getActivity());
                 // The centre is kept in FenceSettings per watch id. Saving reads the marker position
                 // directly, not this stored value.
-                sharedStore.saveFenceCenter(position.latitude, position.longitude,
+                fenceSettings.saveFenceCenter(position.latitude, position.longitude,
                         watches.get(selectedIndex).getWatchId());
             }
         }
@@ -1885,26 +1885,26 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
         if (useGoogleMap) {
             latLng = new LatLng(WGSLatitude, WGSLongitude);
         } else {
-            double[] bd09_lonlat = new double[2];
+            double[] converted = new double[2];
             // The AMap view draws in GCJ-02, so WGS-84 watch positions are shifted before drawing;
             // the web map takes them unchanged. The output array is read as index 0 = latitude and
             // index 1 = longitude.
-            CoordTransform.wgs84ToGcj02(WGSLatitude, WGSLongitude, bd09_lonlat);
-            latLng = new LatLng(bd09_lonlat[0], bd09_lonlat[1]);
+            CoordTransform.wgs84ToGcj02(WGSLatitude, WGSLongitude, converted);
+            latLng = new LatLng(converted[0], converted[1]);
         }
         return latLng;
     }
 
-    private LatLng toMapLatLngOther(double WGSLatitude, double WGSLongitude) {
+    private LatLng fromMapLatLng(double mapLatitude, double mapLongitude) {
         LatLng latLng;
         if (useGoogleMap) {
-            latLng = new LatLng(WGSLatitude, WGSLongitude);
+            latLng = new LatLng(mapLatitude, mapLongitude);
         } else {
-            double[] bd09_lonlat = new double[2];
+            double[] converted = new double[2];
             // This is the inverse of toMapLatLng. It is used only when saving a fence position
             // taken from the map.
-            CoordTransform.gcj02ToWgs84(WGSLatitude, WGSLongitude, bd09_lonlat);
-            latLng = new LatLng(bd09_lonlat[0], bd09_lonlat[1]);
+            CoordTransform.gcj02ToWgs84(mapLatitude, mapLongitude, converted);
+            latLng = new LatLng(converted[0], converted[1]);
         }
         return latLng;
     }
@@ -1914,9 +1914,9 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
         if (useGoogleMap) {
             latLng = new LatLonPoint(WGSLatitude, WGSLongitude);
         } else {
-            double[] bd09_lonlat = new double[2];
-            CoordTransform.wgs84ToGcj02(WGSLatitude, WGSLongitude, bd09_lonlat);
-            latLng = new LatLonPoint(bd09_lonlat[0], bd09_lonlat[1]);
+            double[] converted = new double[2];
+            CoordTransform.wgs84ToGcj02(WGSLatitude, WGSLongitude, converted);
+            latLng = new LatLonPoint(converted[0], converted[1]);
         }
         return latLng;
     }
@@ -2060,22 +2060,22 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
                     if (isAdded()) {
                         Resources r = getResources();
                         if (NavigationAdapter.pendingCount == 1) {
-                            Drawable newMsg1 = r.getDrawable(R.drawable.msg_hint);
-                            newMsg1.setBounds(0, 0, newMsg1.getMinimumWidth(), newMsg1.getMinimumHeight());
-                            chatButton.setCompoundDrawables(null, newMsg1, null, null);
+                            Drawable hintIcon = r.getDrawable(R.drawable.msg_hint);
+                            hintIcon.setBounds(0, 0, hintIcon.getMinimumWidth(), hintIcon.getMinimumHeight());
+                            chatButton.setCompoundDrawables(null, hintIcon, null, null);
                         } else {
-                            Drawable newMsg2 = r.getDrawable(R.drawable.button_msg);
-                            newMsg2.setBounds(0, 0, newMsg2.getMinimumWidth(), newMsg2.getMinimumHeight());
-                            chatButton.setCompoundDrawables(null, newMsg2, null, null);
+                            Drawable chatIcon = r.getDrawable(R.drawable.button_msg);
+                            chatIcon.setBounds(0, 0, chatIcon.getMinimumWidth(), chatIcon.getMinimumHeight());
+                            chatButton.setCompoundDrawables(null, chatIcon, null, null);
                         }
                     }
                     break;
                 // The locate request timed out without a position message. The button is restored
                 // and the list is fetched again, so the last stored position is shown.
                 case 10:
-                    Drawable newMsg10 = getResources().getDrawable(R.drawable.button_locate);
-                    newMsg10.setBounds(0, 0, newMsg10.getMinimumWidth(), newMsg10.getMinimumHeight());
-                    locateButton.setCompoundDrawables(null, newMsg10, null, null);
+                    Drawable locateIcon = getResources().getDrawable(R.drawable.button_locate);
+                    locateIcon.setBounds(0, 0, locateIcon.getMinimumWidth(), locateIcon.getMinimumHeight());
+                    locateButton.setCompoundDrawables(null, locateIcon, null, null);
                     locateButton.setText(R.string.marker_location);
                     locateButton.setEnabled(true);
                     locating = false;
