@@ -412,7 +412,7 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
      */
     private void initFenceViews() {
         if (!useGoogleMap) {
-            fenceSettingsLayout = (View) getView().findViewById(R.id.fence_settings);
+            fenceSettingsLayout = getView().findViewById(R.id.fence_settings);
             fenceSettingsLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -475,14 +475,14 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
         int seekBarWidth = radiusSeekBar.getWidth();
         int indicatorWidth = radiusIndicatorText.getWidth();
         float seekBarX = radiusSeekBar.getX();
-        float paddingLeftSum = (float) radiusSeekBar.getPaddingLeft();
-        float paddingRightSum = (float) radiusSeekBar.getPaddingRight();
+        float paddingLeft = radiusSeekBar.getPaddingLeft();
+        float paddingRight = radiusSeekBar.getPaddingRight();
         // The bubble is placed by the radius's share of the track between the paddings. With a 600
         // px bar, 20 px padding on each side and r = 1550, the offset is 560 * 1450 / 2900 = 280.
         // newX then centres the bubble over the thumb by subtracting half its width. Before the
         // first layout both widths are 0, so the bubble sits at the track start.
-        float offset = (seekBarWidth - paddingLeftSum - paddingRightSum) * (r - 100) / 2900f;
-        float newX = seekBarX + paddingLeftSum + offset - indicatorWidth / 2;
+        float offset = (seekBarWidth - paddingLeft - paddingRight) * (r - 100) / 2900f;
+        float newX = seekBarX + paddingLeft + offset - indicatorWidth / 2;
         radiusIndicatorText.setX(newX);
     }
 
@@ -1982,11 +1982,9 @@ public class HomeFragment extends DorrinexFragment implements GeocodeSearch.OnGe
 
         @Override
         public void onLocationChanged(AMapLocation location) {
-            Double lat = location.getLatitude();
-            Double lng = location.getLongitude();
             // Every fix overwrites pendingLatLng, but only the first one after waitingForLocation
             // is set moves the camera.
-            pendingLatLng = new LatLng(lat, lng);
+            pendingLatLng = new LatLng(location.getLatitude(), location.getLongitude());
             if (waitingForLocation) {
                 waitingForLocation = false;
                 if (useGoogleMap) {
