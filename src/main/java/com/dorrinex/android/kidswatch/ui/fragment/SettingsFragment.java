@@ -62,74 +62,74 @@ public class SettingsFragment extends DorrinexFragment implements View.OnClickLi
 	}
 
 	private void initItems(View rootView) {
-		LinearLayout item1;
+		LinearLayout item;
 		ImageView imageView;
 		TextView textView;
 
 		View section = rootView.findViewById(R.id.section_one);
-		item1 = (LinearLayout) section
+		item = (LinearLayout) section
 				.findViewById(R.id.settings_item_account_manager);
-		item1.setOnClickListener(this);
+		item.setOnClickListener(this);
 
-		imageView = (ImageView) item1.findViewById(R.id.list_item_image);
+		imageView = (ImageView) item.findViewById(R.id.list_item_image);
 		imageView.setBackgroundResource(R.drawable.settings_icon_account);
 		imageView.setVisibility(View.VISIBLE);
 
-		textView = (TextView) item1.findViewById(R.id.list_item_title);
+		textView = (TextView) item.findViewById(R.id.list_item_title);
 		textView.setText(R.string.settings_account_manager);
 
-		item1.setVisibility(View.VISIBLE);
+		item.setVisibility(View.VISIBLE);
 
-		item1 = (LinearLayout) section
+		item = (LinearLayout) section
 				.findViewById(R.id.settings_item_information_setting);
-		item1.setOnClickListener(this);
+		item.setOnClickListener(this);
 
-		imageView = (ImageView) item1.findViewById(R.id.list_item_image);
+		imageView = (ImageView) item.findViewById(R.id.list_item_image);
 		imageView.setBackgroundResource(R.drawable.settings_icon_message);
 		imageView.setVisibility(View.VISIBLE);
 
-		textView = (TextView) item1.findViewById(R.id.list_item_title);
+		textView = (TextView) item.findViewById(R.id.list_item_title);
 		textView.setText(R.string.settings_information_setting);
 
-		item1.setVisibility(View.VISIBLE);
+		item.setVisibility(View.VISIBLE);
 		
-		item1 = (LinearLayout) section
+		item = (LinearLayout) section
 				.findViewById(R.id.settings_item_gesture_setting);
-		item1.setOnClickListener(this);
+		item.setOnClickListener(this);
 
-		imageView = (ImageView) item1.findViewById(R.id.list_item_image);
+		imageView = (ImageView) item.findViewById(R.id.list_item_image);
 		imageView.setBackgroundResource(R.drawable.settings_icon_privacy);
 		imageView.setVisibility(View.VISIBLE);
 
-		textView = (TextView) item1.findViewById(R.id.list_item_title);
+		textView = (TextView) item.findViewById(R.id.list_item_title);
 		textView.setText(R.string.settings_gesture_manager);
 
-		item1.setVisibility(View.VISIBLE);
+		item.setVisibility(View.VISIBLE);
 
 		section = rootView.findViewById(R.id.section_two);
-		item1 = (LinearLayout) section.findViewById(R.id.settings_item_user_manual);
-		item1.setOnClickListener(this);
+		item = (LinearLayout) section.findViewById(R.id.settings_item_user_manual);
+		item.setOnClickListener(this);
 		
-		imageView = (ImageView) item1.findViewById(R.id.list_item_image);
+		imageView = (ImageView) item.findViewById(R.id.list_item_image);
 		imageView.setBackgroundResource(R.drawable.settings_icon_manual);
 		imageView.setVisibility(View.VISIBLE);
 
-		textView = (TextView) item1.findViewById(R.id.list_item_title);
+		textView = (TextView) item.findViewById(R.id.list_item_title);
 		textView.setText(R.string.settings_user_manual);
 
-		item1 = (LinearLayout) section.findViewById(R.id.settings_item_update);
-		item1.setOnClickListener(this);
+		item = (LinearLayout) section.findViewById(R.id.settings_item_update);
+		item.setOnClickListener(this);
 
-		imageView = (ImageView) item1.findViewById(R.id.list_item_image);
+		imageView = (ImageView) item.findViewById(R.id.list_item_image);
 		imageView.setBackgroundResource(R.drawable.settings_icon_update);
 		imageView.setVisibility(View.VISIBLE);
 
-		textView = (TextView) item1.findViewById(R.id.list_item_title);
+		textView = (TextView) item.findViewById(R.id.list_item_title);
 		textView.setText(R.string.settings_user_update);
-		item1.setVisibility(View.VISIBLE);
-		item1.findViewById(R.id.arrow).setVisibility(View.GONE);
+		item.setVisibility(View.VISIBLE);
+		item.findViewById(R.id.arrow).setVisibility(View.GONE);
 
-		textView = (TextView) item1.findViewById(R.id.list_item_subtitle);
+		textView = (TextView) item.findViewById(R.id.list_item_subtitle);
 		try {
 			textView.setText(getResources().getString(R.string.settings_current_version)
 					+ getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(),0).versionName);
@@ -138,27 +138,27 @@ public class SettingsFragment extends DorrinexFragment implements View.OnClickLi
 
 		}
 
-		item1 = (LinearLayout) section.findViewById(R.id.settings_item_about);
-		item1.setOnClickListener(this);
+		item = (LinearLayout) section.findViewById(R.id.settings_item_about);
+		item.setOnClickListener(this);
 
-		imageView = (ImageView) item1.findViewById(R.id.list_item_image);
+		imageView = (ImageView) item.findViewById(R.id.list_item_image);
 		imageView.setBackgroundResource(R.drawable.settings_icon_about);
 		imageView.setVisibility(View.VISIBLE);
 
-		textView = (TextView) item1.findViewById(R.id.list_item_title);
+		textView = (TextView) item.findViewById(R.id.list_item_title);
 		textView.setText(R.string.settings_user_about);
-		item1.setVisibility(View.VISIBLE);
+		item.setVisibility(View.VISIBLE);
 		
-		item1 = (LinearLayout) section.findViewById(R.id.settings_item_sysmsg);
-		item1.setOnClickListener(this);
+		item = (LinearLayout) section.findViewById(R.id.settings_item_sysmsg);
+		item.setOnClickListener(this);
 
-		imageView = (ImageView) item1.findViewById(R.id.list_item_image);
+		imageView = (ImageView) item.findViewById(R.id.list_item_image);
 		imageView.setBackgroundResource(R.drawable.settings_icon_about);
 		imageView.setVisibility(View.VISIBLE);
 
-		textView = (TextView) item1.findViewById(R.id.list_item_title);
+		textView = (TextView) item.findViewById(R.id.list_item_title);
 		textView.setText(R.string.settings_user_sysmsg);
-		item1.setVisibility(View.VISIBLE);
+		item.setVisibility(View.VISIBLE);
 
 		Button button = (Button) rootView.findViewById(R.id.button_settings_logout);
 		button.setOnClickListener(this);
@@ -266,7 +266,7 @@ public class SettingsFragment extends DorrinexFragment implements View.OnClickLi
 		}).show();
 	}
 	
-	void logout3() {
+	void logout() {
 		final ProgressDialog pd = new ProgressDialog(getActivity());
 		String st = getResources().getString(R.string.Are_logged_out);
 		pd.setMessage(st);
@@ -305,12 +305,11 @@ public class SettingsFragment extends DorrinexFragment implements View.OnClickLi
 	
 	private void clearSessionAndExit() {
 		HomeFragment.watchesLoaded = false;
-		logout3();
+		logout();
 		SessionCleaner.clearSession(getActivity());
 		((WatchApplication) WatchApplication.getAppContext()).finishAllActivities();
 		NotificationDao.clearData();
-		AppSettings  mAppSettings = AppSettings.getInstance(getActivity());
-		mAppSettings.setGestureEnabled(false);
+		AppSettings.getInstance(getActivity()).setGestureEnabled(false);
 		WatchDao.clearData();
 		SessionCleaner.clearSession(getActivity());
 		getActivity().finish();
