@@ -276,7 +276,6 @@ public class InformationFragment extends DorrinexFragment {
 			@Override
 			public boolean onChildClick(ExpandableListView listView, View view, int groupPosition,
 										int childPosition, long id) {
-				TimelineAdapter.ViewHolder vh = (TimelineAdapter.ViewHolder) view.getTag();
 				return false;
 			}
 		});
@@ -479,23 +478,23 @@ public class InformationFragment extends DorrinexFragment {
 			holder.userText.setText(event.getTitle());
 			holder.detailText.setText(event.getContent());
 			holder.typeIcon.setImageResource(event.getIconResId());
-			String navi = "";
+			String eventLine = "";
 
 			// Math.max keeps the start index at zero or above, so content shorter than 2 or 6
 			// characters yields the whole string instead of throwing.
-			String sosString = event.getContent().substring(Math.max(0, event.getContent().length() - 2), event.getContent().length());
-			String ssss = event.getContent().substring(Math.max(0, event.getContent().length() - 6), event.getContent().length());
+			String lastTwo = event.getContent().substring(Math.max(0, event.getContent().length() - 2), event.getContent().length());
+			String lastSix = event.getContent().substring(Math.max(0, event.getContent().length() - 6), event.getContent().length());
 
-			Log.e("bbbbbbbb", "sosString=" + sosString + "ssss=" + ssss);
+			Log.e("bbbbbbbb", "lastTwo=" + lastTwo + "lastSix=" + lastSix);
 			// Content ending in "[]" or "[未知位置]" is shown by its title instead of its content.
-			if (sosString.equals("[]")
+			if (lastTwo.equals("[]")
 					||
-					ssss.equals("[未知位置]")) {
-				navi = event.getTitle();
+					lastSix.equals("[未知位置]")) {
+				eventLine = event.getTitle();
 			} else {
-				navi = event.getContent();
+				eventLine = event.getContent();
 			}
-			holder.eventText.setText(navi);
+			holder.eventText.setText(eventLine);
 			rowView.setBackgroundResource(R.drawable.timeline_list_item_selector);
 
 			// Hides the connector line above the very first entry of the timeline.
