@@ -182,11 +182,8 @@ public class NavigationAdapter extends ArrayAdapter<NavigationAdapter.Navigation
         canvas.drawBitmap(coreBkg, new Rect(0, 0, coreBkg.getWidth(), coreBkg.getHeight()), new Rect(0, 0, iconWidth, iconHeight), paint);
 
         DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
-        int screenWidth = displayMetrics.widthPixels;
         int screenHeight = displayMetrics.heightPixels;
-        float dens = displayMetrics.density;
         float verticalRate = (float) screenHeight / 960;
-        float horizontalRate = (float) screenWidth / 540;
         int fontSize = Math.round(20 * verticalRate);
         int strPos = Math.round(1 * verticalRate);
 
