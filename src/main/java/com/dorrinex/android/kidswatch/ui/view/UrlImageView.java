@@ -257,7 +257,7 @@ public class UrlImageView extends ImageView {
 
 		if (displayMode == 0) {
 			// setBackground exists only from API 16. Older versions need setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
 			} else {
 				setBackground(new BitmapDrawable(getResources(), bitmap));
