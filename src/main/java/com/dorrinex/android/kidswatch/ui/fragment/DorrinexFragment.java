@@ -39,6 +39,10 @@ public class DorrinexFragment extends Fragment {
 		
 	}
 	
+	/**
+	 * Called on Back before the activity handles it.
+	 * @return true if the page handled it
+	 */
 	public boolean onBackPressed(){
 		return false;
 	}
