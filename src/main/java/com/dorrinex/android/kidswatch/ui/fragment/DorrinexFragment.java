@@ -39,7 +39,11 @@ public class DorrinexFragment extends Fragment {
 		
 	}
 	
-	public boolean isInterceptingMessages(){
+	/**
+	 * Called on Back before the activity handles it.
+	 * @return true if the page handled it
+	 */
+	public boolean onBackPressed(){
 		return false;
 	}
 }
