@@ -5,10 +5,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 /**
- * Stand-in for the SwipeBack library's SwipeBack, under the obfuscated names the app calls:
- * attach(activity, position) puts it on an activity, f(layout) sets the activity's content view
- * and e(layout) inflates the view that the swipe from the position's edge reveals. The stand-in
- * tracks no swipe gesture.
+ * Stand-in for the SwipeBack library's SwipeBack: attach(activity, position) puts it on an
+ * activity, setContentView(layout) sets the activity's content view and setSwipeBackView(layout)
+ * inflates the view that the swipe from the position's edge reveals. The stand-in tracks no swipe
+ * gesture.
  */
 public class SwipeBack {
 
@@ -25,12 +25,12 @@ public class SwipeBack {
         return new SwipeBack(activity, position);
     }
 
-    public SwipeBack f(int layoutResId) {
+    public SwipeBack setContentView(int layoutResId) {
         activity.setContentView(layoutResId);
         return this;
     }
 
-    public SwipeBack e(int layoutResId) {
+    public SwipeBack setSwipeBackView(int layoutResId) {
         swipeBackView = LayoutInflater.from(activity).inflate(layoutResId, null);
         return this;
     }

@@ -18,8 +18,8 @@ public class BaseSwipebackActivity extends ActionBarActivity {
         // Attaches swipe-back on the left edge before the content view is set. The same layout id
         // goes to both calls.
         SwipeBack.attach(this, Position.LEFT)
-                .f(R.layout.activity_base_settings)
-                .e(R.layout.swipeback_default);
+                .setContentView(R.layout.activity_base_settings)
+                .setSwipeBackView(R.layout.swipeback_default);
         setContentView(R.layout.activity_base_settings);
     }
 }
