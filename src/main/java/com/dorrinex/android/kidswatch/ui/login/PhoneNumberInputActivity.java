@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.analytics.sdk.AnalyticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
 import com.dorrinex.android.kidswatch.amap.support.api.watch.WatchApi;
@@ -97,18 +97,18 @@ public class PhoneNumberInputActivity extends xBaseFragmentActivity {
     } 
 	
 	/**
-	 * Paired with AnalyticsAgent.onPause in onPause.
+	 * Paired with MobclickAgent.onPause in onPause.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AnalyticsAgent.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		AnalyticsAgent.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	private void initTitle(){
