@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.b.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.helper.LoadingDialog;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
@@ -61,13 +61,13 @@ public abstract class BaseActivity extends FragmentActivity implements WeakHandl
     @Override
     protected void onResume(){
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
         try {
             unregisterReceiver(receiver);
         } catch (IllegalArgumentException e) {

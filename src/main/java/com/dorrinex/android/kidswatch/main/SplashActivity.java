@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 
-import com.b.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.helper.AppSettings;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
@@ -46,7 +46,7 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onResume() {
-        b_2.b(this);
+        MobclickAgent.onResume(this);
         super.onResume();
     }
     private void checkSysmsg2() {
@@ -172,7 +172,7 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onPause() {
-        b_2.a(this);
+        MobclickAgent.onPause(this);
         super.onPause();
     }
 

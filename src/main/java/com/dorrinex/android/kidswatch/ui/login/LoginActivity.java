@@ -145,7 +145,7 @@ public class LoginActivity extends xBaseFragmentActivity {
 
     @Override
     protected void onResume() {
-        com.b.a.b_2.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
         if (getSavedPhone() != null && phoneEdit != null) {
             phoneEdit.setText(getSavedPhone());
             passwordEdit.requestFocus();
@@ -156,7 +156,7 @@ public class LoginActivity extends xBaseFragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        com.b.a.b_2.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.b.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.helper.AppSettings;
 import com.dorrinex.android.kidswatch.helper.TokenErrorHandler;
@@ -70,7 +70,7 @@ public class VerifyPasswordActivity extends xBaseFragmentActivity {
 
 	@Override
 	protected void onResume() {
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 		
 		if (getAccountName() != null) {
 			passwordEt.requestFocus();
@@ -82,7 +82,7 @@ public class VerifyPasswordActivity extends xBaseFragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

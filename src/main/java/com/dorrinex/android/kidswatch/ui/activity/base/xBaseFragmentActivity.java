@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.b.a.b_2;
+import com.umeng.analytics.MobclickAgent;
 import com.dorrinex.android.kidswatch.R;
 import com.dorrinex.android.kidswatch.helper.LoadingDialog;
 import com.dorrinex.android.kidswatch.amap.support.WatchApplication;
@@ -36,13 +36,13 @@ public abstract class xBaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onResume() {
-        b_2.b(this);
+        MobclickAgent.onResume(this);
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        b_2.a(this);
+        MobclickAgent.onPause(this);
         super.onPause();
     }
 
