@@ -7,8 +7,7 @@ import java.util.Locale;
 /**
  * Stand-in for the date-time library's TimeDay: an instant in milliseconds, read in the device's
  * default time zone. The code formats it with a SimpleDateFormat pattern and takes the bounds of
- * its day: startOfDay() (and dayStart()) give midnight of that day, nextDay() the same time one
- * day later.
+ * its day: startOfDay() gives midnight of that day, nextDay() the same time one day later.
  */
 public class TimeDay {
 
@@ -38,10 +37,6 @@ public class TimeDay {
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
 		return new TimeDay(calendar.getTimeInMillis());
-	}
-
-	public TimeDay dayStart() {
-		return startOfDay();
 	}
 
 	public TimeDay nextDay() {

@@ -70,7 +70,7 @@ public class CommuHistoryDao {
 		// Both bounds are inclusive, from the start of this day up to the first instant of the
 		// next day.
 		TimeDay dateBegin = date.startOfDay();
-		TimeDay dateEnd = date.nextDay().dayStart();
+		TimeDay dateEnd = date.nextDay().startOfDay();
 		return new Select().from(CommuHistory.class).where("opTime >=? and opTime <=?", dateBegin.getMillis(), dateEnd.getMillis())
 				.orderBy("opTime desc").execute();
 	}

@@ -60,7 +60,7 @@ public class NotificationDao {
 	public static List<Notification> getTimeLineEventsByDay(TimeDay day) {
 		// Bounds of the given day
 		TimeDay first = day.startOfDay();
-		TimeDay last = day.nextDay().dayStart();
+		TimeDay last = day.nextDay().startOfDay();
 		
 		// Both bounds are inclusive, and events come back newest gmt_update first.
 		List<Notification> timeLineEvents = new Select().from(Notification.class).where("gmt_update >=? and gmt_update <=?", first.getMillis(), last.getMillis()).orderBy("gmt_update desc").execute();
