@@ -38,7 +38,7 @@ public class ElectronicFenceActivity extends xBaseFragmentActivity implements Po
 		if (context == null) {
             context = this;
         }
-        clearTitleBar();
+        setupTitleSpinner();
         mapView = (MapView)findViewById(R.id.map);
 		// The MapView must get onCreate with the saved state before initMap calls getMap. The
 		// lifecycle overrides below pass on resume, pause, save and destroy for the same reason.

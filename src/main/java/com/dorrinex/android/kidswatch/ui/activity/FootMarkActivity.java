@@ -65,7 +65,7 @@ public class FootMarkActivity extends xBaseFragmentActivity implements	View.OnCl
         if (context == null) {
             context = this;
         }
-        clearTitleBar();
+        setupTitleSpinner();
         mapView = (MapView)findViewById(R.id.map);
 		// Must run before initMapViews, which calls getMap.
 		mapView.onCreate(savedInstanceState);

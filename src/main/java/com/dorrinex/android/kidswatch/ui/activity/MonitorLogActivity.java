@@ -24,7 +24,7 @@ public class MonitorLogActivity extends xBaseFragmentActivity {
             context = this;
         }
 
-        clearTitleBar();
+        setupTitleSpinner();
     }
 
     @Override

@@ -104,7 +104,7 @@ public abstract class xBaseFragmentActivity extends FragmentActivity {
     /**
      * Precondition: the layout holds R.id.title_bar, as titleBar is used without a null check.
      */
-    public void clearTitleBar() {
+    public void setupTitleSpinner() {
         titleBar.setupSpinner();
     }
 
