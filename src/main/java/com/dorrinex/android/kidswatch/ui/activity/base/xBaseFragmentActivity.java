@@ -118,7 +118,7 @@ public abstract class xBaseFragmentActivity extends FragmentActivity {
             loadingDialog.setMessage(msg);
             // isDestroyed() exists only from API 17, so below it only isFinishing() guards show().
             // Errors are printed, not thrown.
-            if (!loadingDialog.isShowing() && this != null && (Build.VERSION.SDK_INT < 17 || !isDestroyed()) && !isFinishing()) {
+            if (!loadingDialog.isShowing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed()) && !isFinishing()) {
                 loadingDialog.show();
             }
         } catch (Exception e) {
