@@ -31,10 +31,9 @@ public class ToastUtils {
 	 * 显示toast
 	 */
 	public static void showToast(Context context, String message) {
-		// Duration 1 is Toast.LENGTH_LONG.
-		Toast.makeText(context, message, 1).show();
+		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 	public static void showToast(Context context, int resId) {
-		Toast.makeText(context, resId, 1).show();
+		Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
 	}
 }
