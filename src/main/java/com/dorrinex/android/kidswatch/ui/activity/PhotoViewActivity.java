@@ -65,7 +65,7 @@ public class PhotoViewActivity extends Activity  {
 
             @TargetApi(13)
             @Override
-            public void onFullscreenChanged(boolean isFullscreen) {
+            public void onFullscreenChanged(boolean visible) {
                 // On API 13 and up the strip slides vertically. Older versions only switch its
                 // visibility, with no animation.
                 if (Build.VERSION.SDK_INT >= 13) {
@@ -78,15 +78,15 @@ public class PhotoViewActivity extends Activity  {
                     if (animDuration == 0) {
                         animDuration = getResources().getInteger(android.R.integer.config_shortAnimTime);
                     }
-                    // In fullscreen the strip sits at its own position (0). Otherwise it is pushed
+                    // While visible the strip sits at its own position (0). Otherwise it is pushed
                     // down by its own height.
-                    mFullscreenContentControls.animate().translationY(isFullscreen ? 0 : contentHeight).setDuration(animDuration);
+                    mFullscreenContentControls.animate().translationY(visible ? 0 : contentHeight).setDuration(animDuration);
                 } else {
-                    mFullscreenContentControls.setVisibility(isFullscreen ? View.VISIBLE : View.GONE);
+                    mFullscreenContentControls.setVisibility(visible ? View.VISIBLE : View.GONE);
                 }
 
                 // schedule auto-hide while the controls are shown
-                if (isFullscreen) {
+                if (visible) {
                     scheduleHide(3000);
                 }
             }

@@ -30,10 +30,10 @@ public class FullscreenApi11 extends FullscreenApi14 {
     }
 
     /**
-     * Changed only by the visibility callback, so isFullscreen() keeps the old value until the
+     * Changed only by the visibility callback, so isVisible() keeps the old value until the
      * system reports the change.
      */
-    private boolean fullscreen2 = true;
+    private boolean visible = true;
 
     /**
      * Does not call super, so the window layout flags set by FullscreenApi14.install are not
@@ -58,8 +58,8 @@ public class FullscreenApi11 extends FullscreenApi14 {
     }
 
     @Override
-    public boolean isFullscreen() {
-        return fullscreen2;
+    public boolean isVisible() {
+        return visible;
     }
 
     private View.OnSystemUiVisibilityChangeListener systemUiListener = new View.OnSystemUiVisibilityChangeListener() {
@@ -76,7 +76,7 @@ public class FullscreenApi11 extends FullscreenApi14 {
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
                 listener.onFullscreenChanged(false);
-                fullscreen2 = false;
+                visible = false;
             } else {
                 contentView.setSystemUiVisibility(showFlags);
 
@@ -85,7 +85,7 @@ public class FullscreenApi11 extends FullscreenApi14 {
                     activity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
                 listener.onFullscreenChanged(true);
-                fullscreen2 = true;
+                visible = true;
             }
         }
     };

@@ -9,7 +9,7 @@ public class FullscreenApi14 extends FullscreenHelper {
         super(activity, contentView, flags);
     }
 
-    private boolean fullscreen = true;
+    private boolean visible = true;
 
 
     @Override
@@ -22,8 +22,8 @@ public class FullscreenApi14 extends FullscreenHelper {
     }
 
     @Override
-    public boolean isFullscreen() {
-        return fullscreen;
+    public boolean isVisible() {
+        return visible;
     }
 
     @Override
@@ -34,10 +34,10 @@ public class FullscreenApi14 extends FullscreenHelper {
             activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        // The listener is told false on enter and true on exit, matching the value isFullscreen()
+        // The listener is told false on enter and true on exit, matching the value isVisible()
         // returns afterwards.
         listener.onFullscreenChanged(false);
-        fullscreen = false;
+        visible = false;
     }
 
     @Override
@@ -48,6 +48,6 @@ public class FullscreenApi14 extends FullscreenHelper {
             activity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         listener.onFullscreenChanged(true);
-        fullscreen = true;
+        visible = true;
     }
 }

@@ -28,11 +28,11 @@ public abstract class FullscreenHelper {
     }
 
     /**
-     * isFullscreen() starts true and enterFullscreen clears it, so toggle() hides the bars while
+     * isVisible() starts true and enterFullscreen clears it, so toggle() hides the bars while
      * it is true and shows them otherwise.
      */
     public void toggle() {
-        if (isFullscreen()) {
+        if (isVisible()) {
             enterFullscreen();
         } else {
             exitFullscreen();
@@ -43,7 +43,7 @@ public abstract class FullscreenHelper {
     public abstract void install();
 
     // override me
-    public abstract boolean isFullscreen();
+    public abstract boolean isVisible();
 
     // override me
     public abstract void enterFullscreen();
@@ -62,12 +62,12 @@ public abstract class FullscreenHelper {
     }
 
     public interface OnFullscreenChangeListener {
-        void onFullscreenChanged(boolean isFullscreen);
+        void onFullscreenChanged(boolean visible);
     }
 
     private static OnFullscreenChangeListener noopListener = new OnFullscreenChangeListener() {
         @Override
-        public void onFullscreenChanged(boolean isFullscreen) {
+        public void onFullscreenChanged(boolean visible) {
         }
     };
 }
