@@ -63,12 +63,12 @@ public class PhotoViewActivity extends Activity  {
             int contentHeight;
             int animDuration;
 
-            @TargetApi(13)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
             @Override
             public void onFullscreenChanged(boolean visible) {
                 // On API 13 and up the strip slides vertically. Older versions only switch its
                 // visibility, with no animation.
-                if (Build.VERSION.SDK_INT >= 13) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                     // The height is read on the first change and kept. A view reports 0 before its
                     // first layout pass, so the read is repeated until it returns a non-zero
                     // height.

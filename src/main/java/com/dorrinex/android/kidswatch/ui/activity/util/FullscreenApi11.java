@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class FullscreenApi11 extends FullscreenApi14 {
     private int showFlags = 0;
     private int hideFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -70,7 +70,7 @@ public class FullscreenApi11 extends FullscreenApi14 {
             if ((systemUiFlags & visibility) != 0) {
                 // Below API 16 the action bar and window fullscreen flag follow the system bars by
                 // hand.
-                if (Build.VERSION.SDK_INT < 16) {  // in jb or after, we don't hide actionbar
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {  // in jb or after, we don't hide actionbar
                     activity.getActionBar().hide();
                     activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -80,7 +80,7 @@ public class FullscreenApi11 extends FullscreenApi14 {
             } else {
                 contentView.setSystemUiVisibility(showFlags);
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     activity.getActionBar().show();
                     activity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }

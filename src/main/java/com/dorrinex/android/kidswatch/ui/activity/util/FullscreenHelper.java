@@ -10,7 +10,7 @@ import android.view.View;
  */
 public abstract class FullscreenHelper {
     public static FullscreenHelper create(Activity activity, View contentView, int flags) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return new FullscreenApi11(activity, contentView, flags);
         } else {
             return new FullscreenApi14(activity, contentView, flags);
