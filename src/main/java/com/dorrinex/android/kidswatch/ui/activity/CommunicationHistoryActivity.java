@@ -153,7 +153,7 @@ public class CommunicationHistoryActivity extends xBaseFragmentActivity{
 	// ///////////////////////////////////////////////////////////////////////////
 	// members
 	// ///////////////////////////////////////////////////////////////////////////
-	private Context context6;
+	private Context context;
 
 	private long watchId = 0;
 
@@ -189,7 +189,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.communication_history);
 		
-		context6 = this;		
+		context = this;		
 		// Defaults to -1 when the extra is absent.
 		watchId = getIntent().getLongExtra("intent_watch_id", -1);
 		// Builds the adapter here so it exists before onResume's refresh reaches refreshList.
@@ -250,7 +250,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 	
 	private void deleteRecord(long watchId)
 	{
-		String mToken = Prefs.getUserToken(context6);
+		String mToken = Prefs.getUserToken(context);
 		WatchApi.createWatchService().delWatchCommuRecord(mToken, watchId,null, new Callback<VoidResponse>() {
 
 			@Override
@@ -261,7 +261,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 			
 			private void handleDeleteResponse(VoidResponse response, Response arg1) {
 				if (response.isFunctionOK()) {
-					ToastUtils.showToast(context6, getString(R.string.delete_success));
+					ToastUtils.showToast(context, getString(R.string.delete_success));
 					// The list is rebuilt from the now empty table, so it shows only the welcome
 					// row.
 					clearRecords();
@@ -269,7 +269,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 					
 				} else {
 					TokenErrorHandler.handleErrorCode(CommunicationHistoryActivity.this, response.getResultCode());
-					ToastUtils.showToast(context6, response.getResultMsg());
+					ToastUtils.showToast(context, response.getResultMsg());
 				}
 		
 			}
@@ -277,7 +277,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 			@Override
 			public void failure(RetrofitError arg0) {
 				Kind mkind = arg0.getKind();
-				ToastUtils.showToast(context6, getString(R.string.server_error_DEFAULT) + "error code:" + mkind.ordinal());
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + mkind.ordinal());
 		
 				
 			}
@@ -338,7 +338,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 
 		int pageNo = query.pageNo;  // only pageNo
 		// 获取 token 
-		String mToken = Prefs.getUserToken(context6);
+		String mToken = Prefs.getUserToken(context);
 		
 		// Asks for the query's page size (50) of the page held in the query.
 		WatchApi.createWatchService().getWatchCommuRecord(mToken , watchId, null, pageNo, query.pageSize, new Callback<getWatchCommuRecordResponse>() {  // by watchId
@@ -357,14 +357,14 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 					refreshList();
 				} else {
 					TokenErrorHandler.handleErrorCode(CommunicationHistoryActivity.this, response.getResultCode());
-					ToastUtils.showToast(context6, response.getResultMsg());
+					ToastUtils.showToast(context, response.getResultMsg());
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError arg0) {
 				Kind mkind = arg0.getKind();
-				ToastUtils.showToast(context6, getString(R.string.server_error_DEFAULT) + "error code:" + mkind.ordinal());
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + mkind.ordinal());
 			}
 		});
 	}
@@ -452,7 +452,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 
 		buildTimeline();
 
-		adapter = new TimelineAdapter(context6, timelineDays);
+		adapter = new TimelineAdapter(context, timelineDays);
 		this.listView.setAdapter(adapter);
 		this.listView.setGroupIndicator(null);
 		this.listView.setDivider(null);

@@ -51,7 +51,7 @@ import retrofit.mime.TypedString;
  * contact, and any other value updates that contact.
  */
 public class ContactDetailActivity extends xBaseFragmentActivity  implements OnClickListener {
-	private Context context7;
+	private Context context;
 	private UrlImageView headIcon;
 	private CheckSwitchButton sosSwitch;
 	private EditText nicknameEdit;
@@ -69,8 +69,8 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_detail_layout);
-		if (context7 == null) {
-			context7 = this;
+		if (context == null) {
+			context = this;
 		}
 		photoPicker = new ImagePicker(this);
 
@@ -293,7 +293,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 				String mobile = mobileEdit.getText().toString();
 				// Mobile is the only required field, and an empty nickname is sent as it is.
 				if (mobile.length() < 1) {
-					ToastUtils.showToast(context7, getString(R.string.add_contact_toast));
+					ToastUtils.showToast(context, getString(R.string.add_contact_toast));
 				} else {
 					saveContact(nickName, mobile);
 				}
@@ -319,7 +319,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 			try {
 				if (photoPath != null) {
 
-					final String token = Prefs.getUserToken(context7);
+					final String token = Prefs.getUserToken(context);
 					TypedFile typedFile = new TypedFile("image/*", photoPath);
 					TypedString token2 = new TypedString(token);
 					WatchApi.createWatchService().updateImage(typedFile, token2, new Callback<VoidResponse>() {
@@ -336,7 +336,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 							} else {
 								TokenErrorHandler.handleErrorCode(ContactDetailActivity.this,
 										response.getResultCode());
-								ToastUtils.showToast(context7, response.getResultMsg());
+								ToastUtils.showToast(context, response.getResultMsg());
 							}
 						}
 
@@ -348,7 +348,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 							// The number shown is the ordinal of RetrofitError.Kind, not an HTTP
 							// status.
 							ToastUtils.showToast(
-									context7,
+									context,
 									getString(R.string.server_error_DEFAULT) + "error code:"
 											+ errorKind.ordinal());
 						}
@@ -385,7 +385,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 	 */
 	private void addContact(long watchId, String mobile, String nickName, String avatarUrl,
 			String extra, boolean receive_sos) {
-		final String token = Prefs.getUserToken(context7);
+		final String token = Prefs.getUserToken(context);
 
 		WatchApi.createWatchService().addContact(token, watchId, mobile, nickName, avatarUrl, extra,
 				receive_sos, new Callback<VoidResponse>() {
@@ -401,7 +401,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 						} else {
 							TokenErrorHandler.handleErrorCode(ContactDetailActivity.this,
 									response.getResultCode());
-							ToastUtils.showToast(context7, response.getResultMsg());
+							ToastUtils.showToast(context, response.getResultMsg());
 						}
 					}
 
@@ -410,7 +410,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 						Kind errorKind = error.getKind();
 
 						ToastUtils.showToast(
-								context7,
+								context,
 								getString(R.string.server_error_DEFAULT) + "error code:"
 										+ errorKind.ordinal());
 					}
@@ -418,7 +418,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 	}
 
 	private void deleteContact2(final long contactId) {
-		final String token = Prefs.getUserToken(context7);
+		final String token = Prefs.getUserToken(context);
 
 		WatchApi.createWatchService().deleteContact(token, contactId, false, new Callback<VoidResponse>() {
 
@@ -433,14 +433,14 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 				} else {
 					TokenErrorHandler.handleErrorCode(ContactDetailActivity.this,
 							response.getResultCode());
-					ToastUtils.showToast(context7, response.getResultMsg());
+					ToastUtils.showToast(context, response.getResultMsg());
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				Kind errorKind = error.getKind();
-				ToastUtils.showToast(context7,
+				ToastUtils.showToast(context,
 						getString(R.string.server_error_DEFAULT) + "error code:"
 								+ errorKind.ordinal());
 			}
@@ -449,7 +449,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 
 	private void updateContact2(final long contactId, long watchId, String mobile, String nickName,
 			String avatarUrl, String extra, boolean receive_sos) {
-		final String token = Prefs.getUserToken(context7);
+		final String token = Prefs.getUserToken(context);
 
 		WatchApi.createWatchService().updateContact(token, contactId, watchId, mobile, nickName, avatarUrl,
 				extra, receive_sos, new Callback<VoidResponse>() {
@@ -465,7 +465,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 						} else {
 							TokenErrorHandler.handleErrorCode(ContactDetailActivity.this,
 									response.getResultCode());
-							ToastUtils.showToast(context7, response.getResultMsg());
+							ToastUtils.showToast(context, response.getResultMsg());
 						}
 					}
 
@@ -474,7 +474,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 						Kind errorKind = error.getKind();
 
 						ToastUtils.showToast(
-								context7,
+								context,
 								getString(R.string.server_error_DEFAULT) + "error code:"
 										+ errorKind.ordinal());
 					}

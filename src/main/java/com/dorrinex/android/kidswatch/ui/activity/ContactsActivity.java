@@ -44,7 +44,7 @@ import retrofit.client.Response;
 public class ContactsActivity extends xBaseFragmentActivity {
 	public static String resultWatchIdKey = "result_item_watch_id";
 	private long watchId = 0;
-	private Context context8;
+	private Context context;
 
 	private ArrayList<ContactItem> contactItems = new ArrayList<ContactItem>();
 	private ListView childrenList;
@@ -55,7 +55,7 @@ public class ContactsActivity extends xBaseFragmentActivity {
 	protected void onCreate(Bundle paramBundle) {
 		super.onCreate(paramBundle);
 		setContentView(R.layout.contacts_watch);
-		context8 = this;
+		context = this;
 		watchId = getIntent().getLongExtra("intent_watch_id", -1);
 
 		Button button = (Button) findViewById(R.id.button_contacts_add);
@@ -66,9 +66,9 @@ public class ContactsActivity extends xBaseFragmentActivity {
 				// A watch can have at most 30 contacts. The count comes from the last successful
 				// fetch, so it is 0 until the first reply arrives.
 				if(contactCount >= 30){
-					ToastUtils.showToast(context8, getString(R.string.add_contact_max));
+					ToastUtils.showToast(context, getString(R.string.add_contact_max));
 				}else{
-					Intent intent = new Intent(context8, ContactDetailActivity.class);
+					Intent intent = new Intent(context, ContactDetailActivity.class);
 					intent.putExtra("intent_watch_id", watchId);
 					// The detail screen reads this with getLongExtra and a default of -1, so it
 					// opens as a new contact.
@@ -108,7 +108,7 @@ public class ContactsActivity extends xBaseFragmentActivity {
 	}
 
 	private void fetchContacts() {
-		final String token = Prefs.getUserToken(context8);
+		final String token = Prefs.getUserToken(context);
 		WatchApi.createWatchService().getContacts(token, (long) watchId,
 				new Callback<getContactsResponse>() {
 
@@ -129,7 +129,7 @@ public class ContactsActivity extends xBaseFragmentActivity {
 						} else {
 							TokenErrorHandler.handleErrorCode(ContactsActivity.this,
 									response.getResultCode());
-							ToastUtils.showToast(context8, response.getResultMsg());
+							ToastUtils.showToast(context, response.getResultMsg());
 						}
 					}
 
@@ -138,7 +138,7 @@ public class ContactsActivity extends xBaseFragmentActivity {
 						Kind errorKind = error.getKind();
 
 						ToastUtils.showToast(
-								context8,
+								context,
 								getString(R.string.server_error_DEFAULT) + "error code:"
 										+ errorKind.ordinal());
 					}
@@ -186,7 +186,7 @@ public class ContactsActivity extends xBaseFragmentActivity {
 	private void initList() {
 		childrenList = (ListView) findViewById(R.id.children_list);
 
-		contactAdapter = new ContactAdapter(context8, R.layout.row_watch_contact_item, contactItems);
+		contactAdapter = new ContactAdapter(context, R.layout.row_watch_contact_item, contactItems);
 		childrenList.setAdapter(contactAdapter);
 
 		childrenList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -198,7 +198,7 @@ public class ContactsActivity extends xBaseFragmentActivity {
 				// matches the tapped row.
 				long contactId = contactItems.get(position).getContactId();
 
-				Intent intent = new Intent(context8, ContactDetailActivity.class);
+				Intent intent = new Intent(context, ContactDetailActivity.class);
 
 				intent.putExtra("intent_watch_id", watchId);
 				intent.putExtra("intent_watch_contact_id", contactId);
@@ -285,7 +285,7 @@ public class ContactsActivity extends xBaseFragmentActivity {
 
 			// Here the local path comes from the avatar value, whereas the detail screen keys its
 			// file by watch and contact id.
-			String headPath = WatchApplication.getInstance().getLocalImagePath(context8,
+			String headPath = WatchApplication.getInstance().getLocalImagePath(ContactsActivity.this.context,
 					item.getAvatar());
 			String headUrl = WatchApplication.getInstance().getFileUrl(item.getAvatar());
 			holder.imageView.setRoundWithUrl(true, className);

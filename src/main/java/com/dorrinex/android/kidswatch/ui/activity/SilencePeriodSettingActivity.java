@@ -39,7 +39,7 @@ import retrofit.client.Response;
  */
 public class SilencePeriodSettingActivity extends xBaseFragmentActivity implements View.OnClickListener{
 	
-	private Context context15;
+	private Context context;
 	private int alarmPosition = -1;
     private Alarm alarm = new Alarm();
 	private List<Alarm> alarmList = new ArrayList<Alarm>();
@@ -59,8 +59,8 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
         
         setContentView(R.layout.silence_period_setting);
         
-        if (context15==null) {
-        	context15 = this;
+        if (context==null) {
+        	context = this;
 		}
         addNew = getIntent().getBooleanExtra("intent_watch_add_new", false);
         alarmPosition = getIntent().getIntExtra("com.dorrinex.android.kidswatch.alarm_position_key", -1);
@@ -97,7 +97,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
 	private void loadSettings() {
         showLoading(getString(R.string.dlg_msg_requesting_network));
 
-        String token = Prefs.getUserToken(context15);
+        String token = Prefs.getUserToken(context);
         WatchApi.createWatchService().getLestDisturb(token,watchId, new Callback<getLestDisturbResponse>() {
             @Override
             public void success(getLestDisturbResponse response, Response responseBody) {
@@ -114,7 +114,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                     System.out.println("--------------watchId--------------"+watchId);
                 } else {
                     TokenErrorHandler.handleErrorCode(SilencePeriodSettingActivity.this, response.getResultCode());
-                    ToastUtils.showToast(context15, response.getResultMsg());
+                    ToastUtils.showToast(context, response.getResultMsg());
                 }
             }
 
@@ -123,7 +123,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                 hideLoading();
                 RetrofitError.Kind e = error.getKind();
                 System.out.println("------------------error----------"+error.getMessage());
-                ToastUtils.showToast(context15, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
             }
         });
     }
@@ -156,7 +156,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
             }
             // An empty server list arrives as the text "[]" and is reported with a toast.
             if (response.getlestDisturbHour().equals("[]")) {
-                ToastUtils.showToast(context15, getString(R.string.no_settings));
+                ToastUtils.showToast(context, getString(R.string.no_settings));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -321,7 +321,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
     private void deleteAlarm() {
         showLoading(getString(R.string.dlg_msg_requesting_network));
 
-        String token = Prefs.getUserToken(context15);
+        String token = Prefs.getUserToken(context);
         final List<Alarm> alarms = WatchApplication.getInstance().getAlarms();
         // The entry is dropped from the shared list before the request, and the remaining list is
         // what gets sent. A refused or failed request puts it back.
@@ -341,7 +341,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                 } else { //not ok
                     alarms.add(alarmPosition, removed);
                     TokenErrorHandler.handleErrorCode(SilencePeriodSettingActivity.this, response.getResultCode());
-                    ToastUtils.showToast(context15, response.getResultMsg());
+                    ToastUtils.showToast(context, response.getResultMsg());
                 }
             }
 
@@ -350,7 +350,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                 hideLoading();
                 alarms.add(alarmPosition, removed);
                 RetrofitError.Kind e = error.getKind();
-                ToastUtils.showToast(context15, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
             }
         });
     }
@@ -375,7 +375,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
     private void saveSilencePeriod() {
     	showLoading(getString(R.string.dlg_msg_requesting_network));
 
-        String token = Prefs.getUserToken(context15);
+        String token = Prefs.getUserToken(context);
         // This must run before serializing, so the sent list already holds the edited times and
         // days.
         saveAlarmLocally();
@@ -397,7 +397,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                 } else { //not ok
                     if (addNew) alarms.remove(alarms.size() - 1);
                     TokenErrorHandler.handleErrorCode(SilencePeriodSettingActivity.this, response.getResultCode());
-                    ToastUtils.showToast(context15, response.getResultMsg());
+                    ToastUtils.showToast(context, response.getResultMsg());
                 }
             }
 
@@ -406,7 +406,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                 hideLoading();
                 if (addNew) alarms.remove(alarms.size() - 1);
                 RetrofitError.Kind e = error.getKind();
-                ToastUtils.showToast(context15, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
             }
         });
 	}

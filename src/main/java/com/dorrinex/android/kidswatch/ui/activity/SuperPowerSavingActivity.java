@@ -39,7 +39,7 @@ import retrofit.client.Response;
  */
 public class SuperPowerSavingActivity extends xBaseFragmentActivity implements View.OnClickListener{
 	
-	private Context context16;
+	private Context context;
 	private TextView openShowView, closeShowView;
 	private long watchId = 0;
 	private CheckSwitchButton powerSwitch;//定义按钮对象
@@ -69,7 +69,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	        	
 	            break;
 	        default:
-	        	Toast.makeText(context16, "发送失败,请确认短信权限", Toast.LENGTH_LONG).show();
+	        	Toast.makeText(SuperPowerSavingActivity.this.context, "发送失败,请确认短信权限", Toast.LENGTH_LONG).show();
 	        	System.out.println("-------------------发送失败---------");
 	            break;
 	        }
@@ -84,8 +84,8 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.activity_super_power);
-        if (context16==null) {
-        	context16 = this;
+        if (context==null) {
+        	context = this;
 		}
         bindViews();
         watchId = getIntent().getLongExtra("intent_watch_id", -1);
@@ -124,7 +124,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	private void loadPowerMode(long watchId) {
 		
 		showLoading(getString(R.string.dlg_msg_requesting_network));
-		String token = Prefs.getUserToken(context16);
+		String token = Prefs.getUserToken(context);
         WatchApi.createWatchService().getSuperSavingPowerInfo(token,watchId, new Callback<getSuperSavingPowerInfoResponse>() {
             @Override
             public void success(getSuperSavingPowerInfoResponse response, Response responseBody) {
@@ -136,7 +136,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
                 if (response.isFunctionOK()) {
                     updateStateViews(response.getDeepMode()); 	
                 } else { //not ok 
-                    ToastUtils.showToast(context16, response.getResultMsg());
+                    ToastUtils.showToast(context, response.getResultMsg());
                 }
             }
 
@@ -144,7 +144,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
             public void failure(RetrofitError error) {
                 hideLoading();
                 RetrofitError.Kind e = error.getKind();
-                ToastUtils.showToast(context16, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
             }
         });
     }
@@ -221,7 +221,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	private void saveDeepMode() {
 	    showLoading(getString(R.string.dlg_msg_requesting_network));
 
-	    String token = Prefs.getUserToken(context16);
+	    String token = Prefs.getUserToken(context);
 	    // Sends the switch state at the time of the request: 1 for on, 0 for off.
 	    int deepOpen = powerSwitch.isChecked() ? 1 : 0;
 	    WatchApi.createWatchService().updateSuperPowerModeResponse(token, watchId, deepOpen, new Callback<updateSuperPowerModeResponse>() {
@@ -235,7 +235,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	            hideLoading();
 	            if (response.isFunctionOK()) {
 	                System.out.println("--------------watchId--------------" + watchId);
-	                ToastUtils.showToast(context16, getString(R.string.save_success));
+	                ToastUtils.showToast(context, getString(R.string.save_success));
 	                int deep = powerSwitch.isChecked() ? 1 : 0;
 	                // The local record changes only after the server accepts, and then the screen
 	                // closes.
@@ -243,7 +243,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	                finish();
 	            } else { //not ok
 	                TokenErrorHandler.handleErrorCode(SuperPowerSavingActivity.this, response.getResultCode());
-	                ToastUtils.showToast(context16, response.getResultMsg());
+	                ToastUtils.showToast(context, response.getResultMsg());
 	            }
 	        }
 
@@ -251,7 +251,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	        public void failure(RetrofitError error) {
 	            hideLoading();
 	            RetrofitError.Kind e = error.getKind();
-	            ToastUtils.showToast(context16, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
+	            ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
 	        }
 	    });
 	}

@@ -65,7 +65,7 @@ import retrofit.mime.TypedString;
  */
 public class WatchDetailActivity extends xBaseFragmentActivity implements View.OnClickListener {
 	static Activity currentActivity;
-	private Context context20;
+	private Context context;
 	private long watchId = 0;
 	private long keyId = 0;
 	private String avatar = "";
@@ -93,29 +93,29 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 			switch (v.getId()) {
 			case R.id.watch_contact:
 				// Each settings screen receives the watch id under the intent_watch_id key.
-				startActivity(new Intent(context20, ContactsActivity.class).putExtra("intent_watch_id", watchId));
+				startActivity(new Intent(context, ContactsActivity.class).putExtra("intent_watch_id", watchId));
 				break;
 			case R.id.watch_disturb:
-				startActivity(new Intent(context20, SilencePeriodActivity.class).putExtra("intent_watch_id", watchId));
+				startActivity(new Intent(context, SilencePeriodActivity.class).putExtra("intent_watch_id", watchId));
 				break;
 			case R.id.watch_callhistory:
-				startActivity(new Intent(context20, CommunicationHistoryActivity.class).putExtra("intent_watch_id", watchId));
+				startActivity(new Intent(context, CommunicationHistoryActivity.class).putExtra("intent_watch_id", watchId));
 				break;
 
 			// The QR screen gets the watch serial number instead of the watch id.
 			case R.id.watch_qr:
 			case R.id.watch_qr2:
-				Intent intent = new Intent(context20, MaxCardActivity.class);
+				Intent intent = new Intent(context, MaxCardActivity.class);
 				intent.putExtra("pajk_watchinfo_watch_sn", watch.getSerialNum());
 				startActivity(intent);
 				break;
 
 			case R.id.watch_super_power:
-				startActivity(new Intent(context20, CallLimitActivity.class).putExtra("intent_watch_id", watchId));
+				startActivity(new Intent(context, CallLimitActivity.class).putExtra("intent_watch_id", watchId));
 				break;
 
 			case R.id.watch_power:
-				startActivity(new Intent(context20, PowerSavingActivity.class).putExtra("intent_watch_id", watchId));
+				startActivity(new Intent(context, PowerSavingActivity.class).putExtra("intent_watch_id", watchId));
 				break;
 
 			default:
@@ -136,8 +136,8 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 
 		bottomLayout0 = (LinearLayout) this.findViewById(R.id.buttom_button0);
 		bottomLayout2 = (LinearLayout) this.findViewById(R.id.buttom_button2);
-		if (context20 == null) {
-			context20 = this;
+		if (context == null) {
+			context = this;
 		}
 		// Every new instance overwrites this static reference with itself.
 		currentActivity = this;
@@ -165,7 +165,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 	 * mContactSize.
 	 */
 	protected void showUnbindDialog(String title, String msg) {
-		final Dialog dialog = new Dialog(context20);
+		final Dialog dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.unbind_dialog);
 		dialog.show();
@@ -177,14 +177,14 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 		// Non-admins can only take the direct unbind button; the admin-handover button is turned
 		// off for them.
 		if (!isAdmin) {
-			tv_admin_or_user.setText("" + context20.getString(R.string.unbind_watch_title_normal));
+			tv_admin_or_user.setText("" + context.getString(R.string.unbind_watch_title_normal));
 			btn_unbind.setEnabled(false);
 		}
 
 		btn_unbind.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				startActivity(new Intent(context20, AdminActivity.class).putExtra("intent_watch_key_id", keyId)
+				startActivity(new Intent(context, AdminActivity.class).putExtra("intent_watch_key_id", keyId)
 						.putExtra("intent_watch_id", watchId));
 				dialog.cancel();
 			}
@@ -330,7 +330,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 		if (f != null) {
 			try {
 				if (f != null) {
-					String token = Prefs.getUserToken(context20);
+					String token = Prefs.getUserToken(context);
 					WatchApi.createWatchService().updateImage(new TypedFile("image/*", f), new TypedString(token),
 							new Callback<VoidResponse>() {
 								@Override
@@ -352,7 +352,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 									} else {
 										TokenErrorHandler.handleErrorCode(WatchDetailActivity.this,
 												responseOK.getResultCode());
-										ToastUtils.showToast(context20, responseOK.getResultMsg());
+										ToastUtils.showToast(context, responseOK.getResultMsg());
 									}
 								}
 
@@ -360,7 +360,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 								public void failure(RetrofitError error) {
 									hideLoading();
 									RetrofitError.Kind errorKind = error.getKind();
-									ToastUtils.showToast(context20, getString(R.string.server_error_DEFAULT)
+									ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)
 											+ "error code:" + errorKind.ordinal());
 								}
 							});
@@ -381,7 +381,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 			break;
 
 		case R.id.watch_modify_layout:
-			Intent intent = new Intent(context20, WatchCodeVerifyActivity.class);
+			Intent intent = new Intent(context, WatchCodeVerifyActivity.class);
 			intent.putExtra("action_modify_watch_mobile", true);
 			intent.putExtra("action_modify_watch_id", watch.getWatchId());
 			intent.putExtra("action_modify_watch_key_id", watch.getKeyId());
@@ -439,7 +439,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 
 	private void requestUnbind() {
 		showLoading(getString(R.string.dlg_msg_requesting_network));
-		String token = Prefs.getUserToken(context20);
+		String token = Prefs.getUserToken(context);
 		WatchApi.createWatchService().getContacts(token, watchId, new Callback<getContactsResponse>() {
 			@Override
 			public void success(getContactsResponse responseOK, Response response) {
@@ -458,7 +458,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 				} else {
 					hideLoading();
 					TokenErrorHandler.handleErrorCode(WatchDetailActivity.this, responseOK.getResultCode());
-					ToastUtils.showToast(context20, responseOK.getResultMsg());
+					ToastUtils.showToast(context, responseOK.getResultMsg());
 				}
 			}
 
@@ -466,7 +466,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 			public void failure(RetrofitError error) {
 				hideLoading();
 				RetrofitError.Kind errorKind = error.getKind();
-				ToastUtils.showToast(context20,
+				ToastUtils.showToast(context,
 						getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
 			}
 		});
@@ -474,7 +474,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 
 	private void unbindWatch3(long keyId, long adminId) {
 		showLoading(getString(R.string.dlg_msg_requesting_network));
-		String token = Prefs.getUserToken(context20);
+		String token = Prefs.getUserToken(context);
 		WatchApi.createWatchService().unbindWatch(token, keyId, adminId, new Callback<VoidResponse>() {
 			@Override
 			public void success(VoidResponse responseOK, Response response) {
@@ -489,7 +489,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 					showUnbindDialog(getString(R.string.delete_watch), getString(R.string.delete_watch_ask_message));
 				} else {
 					TokenErrorHandler.handleErrorCode(WatchDetailActivity.this, responseOK.getResultCode());
-					ToastUtils.showToast(context20, responseOK.getResultMsg());
+					ToastUtils.showToast(context, responseOK.getResultMsg());
 				}
 			}
 
@@ -497,14 +497,14 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 			public void failure(RetrofitError error) {
 				hideLoading();
 				RetrofitError.Kind errorKind = error.getKind();
-				ToastUtils.showToast(context20,
+				ToastUtils.showToast(context,
 						getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
 			}
 		});
 	}
 
 	public void refreshWatchList() {
-		String token = Prefs.getUserToken(context20);
+		String token = Prefs.getUserToken(context);
 		WatchApi.createWatchService().getMyWatches(token, new Callback<getMyWatchesResponse>() {
 			@Override
 			public void success(getMyWatchesResponse responseOK, Response response) {
@@ -527,14 +527,14 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 					}
 				} else {
 					TokenErrorHandler.handleErrorCode(WatchDetailActivity.this, responseOK.getResultCode());
-					ToastUtils.showToast(context20, responseOK.getResultMsg());
+					ToastUtils.showToast(context, responseOK.getResultMsg());
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				RetrofitError.Kind errorKind = error.getKind();
-				ToastUtils.showToast(context20,
+				ToastUtils.showToast(context,
 						getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
 			}
 		});
@@ -592,7 +592,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 	}
 
 	private void saveWatchInfo(long watchId, long keyId, final String name, String avatar) {
-		String token = Prefs.getUserToken(context20);
+		String token = Prefs.getUserToken(context);
 		WatchApi.createWatchService().updateWatchInfo(token, watchId, keyId, name, avatar, new Callback<VoidResponse>() {
 			@Override
 			public void success(VoidResponse responseOK, Response response) {
@@ -608,14 +608,14 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 					finish();
 				} else {
 					TokenErrorHandler.handleErrorCode(WatchDetailActivity.this, responseOK.getResultCode());
-					ToastUtils.showToast(context20, responseOK.getResultMsg());
+					ToastUtils.showToast(context, responseOK.getResultMsg());
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				RetrofitError.Kind errorKind = error.getKind();
-				ToastUtils.showToast(context20,
+				ToastUtils.showToast(context,
 						getString(R.string.server_error_DEFAULT) + "error code:" + errorKind.ordinal());
 			}
 		});
