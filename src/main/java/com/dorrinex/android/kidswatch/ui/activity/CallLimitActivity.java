@@ -53,9 +53,9 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_call_limit);
 
-		initViews2();
+		bindViews();
 	
-		// Runs after initViews2 because loadCallLimit's response handler writes to
+		// Runs after bindViews because loadCallLimit's response handler writes to
 		// callSavingSwitch, openShow and closeShow.
 		initWatchId();
 		
@@ -69,7 +69,7 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 
 
 
-	private void initViews2() {
+	private void bindViews() {
 		// 话费开关
 		callSavingSwitch = (CheckSwitchButton) findViewById(R.id.checkswithcbutton_call_saving);
 		callSavingSwitch

@@ -124,7 +124,7 @@ public class CommunicationHistoryActivity extends xBaseFragmentActivity{
 			this.summary = summary;
 		}
 
-		public void setTitle2(String title) {
+		public void setTitle(String title) {
 			this.title = title;
 		}
 
@@ -197,7 +197,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 
 	}
 
-	private void setupTitleBar5() {
+	private void initTitleBar() {
 		TitleBarView titleBar = getTitleBar();
 		if (titleBar != null) {
 			titleBar.setTitle(R.string.text_communication_history);
@@ -553,7 +553,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 					 TimeDay time1 = new TimeDay(time);
 					 e.setTime(time1.format("HH:mm"));
 					 e.setType(current.getCommuType());
-					 e.setTitle2(current.getTitle());
+					 e.setTitle(current.getTitle());
 					 e.setSummary(current.getSummary());
 					 e.setExtra("ext");
 				 }
@@ -572,7 +572,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 		}
 
        // The title bar is set up again on every rebuild.
-       setupTitleBar5();
+       initTitleBar();
 	}
 
 	private void addWelcomeItem() {
@@ -587,7 +587,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 		e.setTime(now.format("HH:mm"));
 		// Type 0 makes getIconRes use the default icon.
 		e.setType(0); // no type
-		e.setTitle2(getResources().getString(R.string.text_timeline_welcome));
+		e.setTitle(getResources().getString(R.string.text_timeline_welcome));
 		e.setSummary(getResources().getString(R.string.text_timeline_welcome));
 		e.setExtra("");
 		eventsList.add(e);

@@ -175,7 +175,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
             @Override 
             public void onClick(DialogInterface dialog, int which) { 
                 long contactId = contact.getContactId();
-				deleteContact2(contactId);
+				deleteContact(contactId);
             } 
         }) 
         .setNegativeButton(R.string.label_btn_cancel, new DialogInterface.OnClickListener() {
@@ -374,7 +374,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 		if (contactId < 0) {
 			addContact(watchId, mobile, nickName, avatarUrl, extra, receiveSos);
 		} else {
-			updateContact2(contactId, watchId, mobile, nickName, avatarUrl, extra, receiveSos);
+			updateContact(contactId, watchId, mobile, nickName, avatarUrl, extra, receiveSos);
 		}
 
 	}
@@ -417,7 +417,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 				});
 	}
 
-	private void deleteContact2(final long contactId) {
+	private void deleteContact(final long contactId) {
 		final String token = Prefs.getUserToken(context);
 
 		WatchApi.createWatchService().deleteContact(token, contactId, false, new Callback<VoidResponse>() {
@@ -447,7 +447,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 		});
 	}
 
-	private void updateContact2(final long contactId, long watchId, String mobile, String nickName,
+	private void updateContact(final long contactId, long watchId, String mobile, String nickName,
 			String avatarUrl, String extra, boolean receive_sos) {
 		final String token = Prefs.getUserToken(context);
 

@@ -92,7 +92,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
         // The callback touches powerSwitch, which setupSwitch assigns later in this method.
         // Retrofit delivers callbacks on the main thread, so they run after onCreate returns.
         loadPowerMode(watchId);
-        setupTitleBar9();
+        initTitle();
         setupSwitch();
         
         // Both receivers are unregistered in onDestroy, so registering them anywhere else must
@@ -114,7 +114,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
         unregisterReceiver(deliveredReceiver);
 	}
 	
-	private void setupTitleBar9(){
+	private void initTitle(){
     	TitleBarView titleBarView = getTitleBar();
     	if(titleBarView!=null){
     		titleBarView.setTitle(R.string.power_saving_setting_admin);

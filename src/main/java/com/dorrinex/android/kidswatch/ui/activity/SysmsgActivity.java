@@ -53,12 +53,12 @@ public class SysmsgActivity  extends xBaseFragmentActivity implements AbsListVie
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initViews5();
-		initData2();
+		setupViews();
+		initSysmsgs();
 		setRefreshListener();
 	}
 
-	private void initData2() {
+	private void initSysmsgs() {
 		sysmsgs = new ArrayList<TbSysmsg>();
 		loadSysmsg(0);
 	}
@@ -190,7 +190,7 @@ public class SysmsgActivity  extends xBaseFragmentActivity implements AbsListVie
 		});
 	}
 
-	private void initViews5() {
+	private void setupViews() {
 		setContentView(R.layout.activity_sysmsg);
 		listView = (ListView) findViewById(R.id.lv_sysmsg);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.sfl_sysmsg_refresh);

@@ -86,7 +86,7 @@ public class UpdatePasswordActivity extends xBaseFragmentActivity implements Vie
                         return;
                     }
                 }
-                updatePassword2(oldPassword, newPassword, confirmPassword);
+                updatePassword(oldPassword, newPassword, confirmPassword);
                 break;
 
         }
@@ -96,7 +96,7 @@ public class UpdatePasswordActivity extends xBaseFragmentActivity implements Vie
     /**
      * 提交密码修改请求
      */
-    private void updatePassword2(String oldPassword, final String newPassword, String repeatPassword) {
+    private void updatePassword(String oldPassword, final String newPassword, String repeatPassword) {
         // 提交请求到服务器
         showLoading(getString(R.string.dlg_msg_requesting_network));
         String token = Prefs.getUserToken(context);

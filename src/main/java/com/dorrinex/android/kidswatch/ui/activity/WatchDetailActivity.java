@@ -201,7 +201,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 			@Override
 			public void onClick(View v) {
 				// Unbinds directly with an admin id of 0.
-				unbindWatch3(keyId, 0);
+				unbindWatch(keyId, 0);
 				dialog.cancel();
 			}
 		});
@@ -472,7 +472,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 		});
 	}
 
-	private void unbindWatch3(long keyId, long adminId) {
+	private void unbindWatch(long keyId, long adminId) {
 		showLoading(getString(R.string.dlg_msg_requesting_network));
 		String token = Prefs.getUserToken(context);
 		WatchApi.createWatchService().unbindWatch(token, keyId, adminId, new Callback<VoidResponse>() {
