@@ -50,8 +50,8 @@ import retrofit.mime.TypedString;
 public class AccountManagerActivity extends xBaseFragmentActivity implements View.OnClickListener {
 
     private Context context;
-    private EditText oldPasswordEdit;
-    private EditText newPasswordEdit;
+    private EditText phoneEdit;
+    private EditText nickNameEdit;
     private long userId;
     private Account account;
     private UrlImageView headIcon;
@@ -105,15 +105,15 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
         Button submitButton = (Button) findViewById(R.id.button_settings_save);
         submitButton.setOnClickListener(this);
 
-        // Despite their names, these fields hold the phone number (disabled and unfocusable) and
-        // the nickname. The save button submits the text of newPasswordEdit.
-        oldPasswordEdit = (EditText) findViewById(R.id.edit_password_old);
-        newPasswordEdit = (EditText) findViewById(R.id.edit_password_new);
+        // These fields hold the phone number (disabled and unfocusable) and the nickname. The save
+        // button submits the text of nickNameEdit.
+        phoneEdit = (EditText) findViewById(R.id.edit_password_old);
+        nickNameEdit = (EditText) findViewById(R.id.edit_password_new);
         String phone = Prefs.getMobilePhone(this);
-        oldPasswordEdit.setText(phone);
-        oldPasswordEdit.setEnabled(false);
-        oldPasswordEdit.setFocusable(false);
-        newPasswordEdit.setText(account.getNickName());
+        phoneEdit.setText(phone);
+        phoneEdit.setEnabled(false);
+        phoneEdit.setFocusable(false);
+        nickNameEdit.setText(account.getNickName());
 
         headIcon = (UrlImageView) findViewById(R.id.child_item_head_icon);
         headIcon.setOnClickListener(new View.OnClickListener() {
@@ -256,10 +256,8 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_settings_save:
-                // The variable name aside, this is the nickname text, and it is sent as the new
-                // name.
-                String newPassword = newPasswordEdit.getText().toString();
-                updateUserInfo(newPassword);
+                String nickName = nickNameEdit.getText().toString();
+                updateUserInfo(nickName);
                 break;
             case R.id.settings_account_manager_change_password:
                 Intent intent = new Intent(AccountManagerActivity.this,UpdatePasswordActivity.class);
