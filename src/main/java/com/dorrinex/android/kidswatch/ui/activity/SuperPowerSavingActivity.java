@@ -43,7 +43,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	private TextView openShowView, closeShowView;
 	private long watchId = 0;
 	private CheckSwitchButton powerSwitch;//定义按钮对象
-	private BroadcastReceiver sentReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -57,7 +57,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	 * Handles the result of the close SMS. With RESULT_OK it calls saveDeepMode, which sends
 	 * deepOpen 0 because the switch is off on this path. Any other result only shows a toast.
 	 */
-	private BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver sentReceiver = new BroadcastReceiver() {
 		 
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
@@ -97,8 +97,8 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
         
         // Both receivers are unregistered in onDestroy, so registering them anywhere else must
         // keep that pairing.
-        registerReceiver(deliveredReceiver, new IntentFilter(sentSmsAction));
-        registerReceiver(sentReceiver, new IntentFilter(deliveredSmsAction));
+        registerReceiver(sentReceiver, new IntentFilter(sentSmsAction));
+        registerReceiver(deliveredReceiver, new IntentFilter(deliveredSmsAction));
 
 	}
 	
@@ -110,8 +110,8 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(sentReceiver);
-        unregisterReceiver(deliveredReceiver);
+		unregisterReceiver(deliveredReceiver);
+        unregisterReceiver(sentReceiver);
 	}
 	
 	private void initTitle(){
