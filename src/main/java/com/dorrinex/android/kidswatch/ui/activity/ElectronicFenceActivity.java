@@ -140,7 +140,7 @@ public class ElectronicFenceActivity extends xBaseFragmentActivity implements Po
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		boolean onMenuItemClick = true;
+		boolean handled = true;
 		// Each known menu item sets a fixed radius in metres. Unknown ids return false, leaving
 		// the click unconsumed.
 		switch (item.getItemId()) {
@@ -154,10 +154,10 @@ public class ElectronicFenceActivity extends xBaseFragmentActivity implements Po
 			updateRadius(5000, false);
 			break;
 		default:
-			onMenuItemClick = false;
+			handled = false;
 			break;
 		}
-		return onMenuItemClick;
+		return handled;
 	}
 
 }

@@ -232,9 +232,9 @@ public class PowerSavingActivity extends xBaseFragmentActivity implements View.O
         ImageView itemIcon1 = (ImageView) startTimeLayout.findViewById(R.id.list_item_image);
         itemIcon1.setBackgroundResource(R.drawable.settings_icon_account);
         itemIcon1.setVisibility(View.GONE);
-        ImageView startarrow = (ImageView) startTimeLayout.findViewById(R.id.arrow);
-        startarrow.setBackgroundResource(R.drawable.settings_icon_account);
-        startarrow.setVisibility(View.GONE);
+        ImageView startArrow = (ImageView) startTimeLayout.findViewById(R.id.arrow);
+        startArrow.setBackgroundResource(R.drawable.settings_icon_account);
+        startArrow.setVisibility(View.GONE);
         TextView itemText1 = (TextView) startTimeLayout.findViewById(R.id.list_item_title);
         itemText1.setText(R.string.power_saving_time_start);
         startTimeText = (TextView) startTimeLayout.findViewById(R.id.list_item_subtitle);
@@ -291,12 +291,12 @@ public class PowerSavingActivity extends xBaseFragmentActivity implements View.O
         powerOfftimeLayout.setVisibility(View.VISIBLE);
 
         //保存button
-        Button todoList = (Button) this.findViewById(R.id.button_settings_save);
-        todoList.setOnClickListener(this);
+        Button saveButton = (Button) this.findViewById(R.id.button_settings_save);
+        saveButton.setOnClickListener(this);
 
         //获取登陆者身份
         if(WatchDao.getWatchByWatchId(watchId).getUserType() == 3){
-            todoList.setVisibility(View.VISIBLE);
+            saveButton.setVisibility(View.VISIBLE);
         }
 
     }

@@ -116,8 +116,8 @@ AdapterView.OnItemClickListener {
 	
 	private void requestSilencePeriods(){
 		showLoading(getString(R.string.dlg_msg_requesting_network));
-		String userId = Prefs.getUserToken(activityContext);
-		WatchApi.createWatchService().getLestDisturb(userId,
+		String token = Prefs.getUserToken(activityContext);
+		WatchApi.createWatchService().getLestDisturb(token,
 				watchId, new Callback() {
 
 					@Override

@@ -183,8 +183,8 @@ public class WatchCodeVerifyActivity extends xBaseFragmentActivity implements Vi
             // enabled again and shows the resend text.
             bindCountingDown = true;
             startBindCountdown();
-            String hintText = String.format(getString(R.string.bind_watch_hint_wait), 30);
-            bindRequireButton.setText(hintText);
+            String waitText = String.format(getString(R.string.bind_watch_hint_wait), 30);
+            bindRequireButton.setText(waitText);
             bindRequireButton.setEnabled(false);
 
             bindWatch(watchId);

@@ -233,9 +233,8 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 		superPowerButton.setOnClickListener(menuClickListener);
 		qrButton.setOnClickListener(menuClickListener);
 
-		// Despite the variable name, this id is handled in onClick by requestUnbind.
-		Button btn_modify_phone = (Button) findViewById(R.id.button_settings_unbind);
-		btn_modify_phone.setOnClickListener(WatchDetailActivity.this);
+		Button btn_unbind = (Button) findViewById(R.id.button_settings_unbind);
+		btn_unbind.setOnClickListener(WatchDetailActivity.this);
 		Button btn_modify_nick = (Button) findViewById(R.id.watch_nick_modify);
 		btn_modify_nick.setOnClickListener(WatchDetailActivity.this);
 		mobileEdit = (EditText) findViewById(R.id.edit_account_mobile);
