@@ -84,7 +84,7 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
         }
     }
 
-    public void initViews(Bundle mSst){
+    public void initViews(Bundle savedInstanceState){
         // The account row is looked up by the stored uid and used without a null check, so a row
         // must exist for that uid before this screen opens.
         userId = Prefs.getUid(context);
@@ -177,11 +177,11 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
                             // The target side is a quarter of the screen width, e.g. 1080 px gives
                             // 270. A shorter bitmap is first scaled to 270x270, then cropped to
                             // 270 for display.
-                            int wtviewSize = (getWindowManager().getDefaultDisplay().getWidth()) / 4;
-                            if (avatarBitmap.getHeight() < wtviewSize) {
-                                avatarBitmap = BitmapFileUtils.scaleBitmap(avatarBitmap, wtviewSize, wtviewSize);
+                            int targetSize = (getWindowManager().getDefaultDisplay().getWidth()) / 4;
+                            if (avatarBitmap.getHeight() < targetSize) {
+                                avatarBitmap = BitmapFileUtils.scaleBitmap(avatarBitmap, targetSize, targetSize);
                             }
-                            Bitmap bm = BitmapUtil.cropToSize(avatarBitmap,wtviewSize);
+                            Bitmap bm = BitmapUtil.cropToSize(avatarBitmap,targetSize);
                             headIcon.setImageBitmap(bm);
 
                             // The bitmap saved and uploaded is avatarBitmap, scaled but not

@@ -310,11 +310,11 @@ public class AdminActivity extends xBaseFragmentActivity{
         boolean phone;
         long contactId;
 
-        public ContactItem(String avatar, String nickName, String mobile, long c_id) {
+        public ContactItem(String avatar, String nickName, String mobile, long contactId) {
             this.avatar = avatar;
             this.nickName = nickName;
             this.mobile = mobile;
-            this.contactId = c_id;
+            this.contactId = contactId;
         }
 
         public String getAvatar() {

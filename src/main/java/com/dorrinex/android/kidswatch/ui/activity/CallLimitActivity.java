@@ -94,26 +94,26 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 	private void loadCallLimit()
 	{
 		showLoading(getResources().getString(R.string.dlg_msg_requesting_network));
-		String mToken = Prefs.getUserToken(context);
-		WatchApi.createWatchService().getCallLimit(watchId+"", mToken, new Callback<CallLimitResponse>() {
+		String token = Prefs.getUserToken(context);
+		WatchApi.createWatchService().getCallLimit(watchId+"", token, new Callback<CallLimitResponse>() {
 
 			@Override
-			public void success(CallLimitResponse arg0, Response arg1) {
-				handleLoadResponse(arg0,arg1);
+			public void success(CallLimitResponse result, Response response) {
+				handleLoadResponse(result,response);
 			}
 
-			private void handleLoadResponse(CallLimitResponse arg0,
-					Response arg1) {
+			private void handleLoadResponse(CallLimitResponse result,
+					Response response) {
 				hideLoading();
 				// When data is null the switch keeps its current state; only a not-OK result shows
 				// a toast.
-				if(arg0.isFunctionOK())
+				if(result.isFunctionOK())
 				{
-					if(arg0.getData()!=null)
+					if(result.getData()!=null)
 					{
 						// A confInfo of "0" means off; any other value turns the switch on.
 						showingLoaded = true;
-						if(arg0.getData().getConfInfo().equals("0"))
+						if(result.getData().getConfInfo().equals("0"))
 						{
 							callSavingSwitch.setChecked(false);
 							updateSwitchViews(false);
@@ -128,20 +128,20 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 				}
 				else{
 					//失败
-					ToastUtils.showToast(context, arg0.getResultMsg());
+					ToastUtils.showToast(context, result.getResultMsg());
 					
 				}
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 				hideLoading();
-				Kind mkind = arg0.getKind();
+				Kind kind = error.getKind();
 				// The toast appends the ordinal of the Retrofit error kind after the generic
 				// server error text.
 				ToastUtils.showToast(context,
 						context.getString(R.string.server_error_DEFAULT)
-								+ "error code:" + mkind.ordinal());
+								+ "error code:" + kind.ordinal());
 				
 			}
 		});
@@ -168,26 +168,26 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 	private void saveCallLimit()
 	{
 		showLoading(getResources().getString(R.string.dlg_msg_requesting_network));
-		String mToken = Prefs.getUserToken(context);
-		WatchApi.createWatchService().setUpdateCallLimit(watchId+"", mToken, limitState,new Callback<VoidResponse> (){
+		String token = Prefs.getUserToken(context);
+		WatchApi.createWatchService().setUpdateCallLimit(watchId+"", token, limitState,new Callback<VoidResponse> (){
 
 			@Override
-			public void success(VoidResponse arg0, Response arg1) {
-				 handleSaveResponse(arg0,arg1);
+			public void success(VoidResponse result, Response response) {
+				 handleSaveResponse(result,response);
 				
 				
 			}
 
-			private void handleSaveResponse(VoidResponse arg0, Response arg1) {
+			private void handleSaveResponse(VoidResponse result, Response response) {
 				hideLoading();
 				// A successful save changes nothing further on screen; a refused save is told
 				// and the switch goes back to the state it had.
-				if(arg0.isFunctionOK())
+				if(result.isFunctionOK())
 				{
 				
 				}
 				else{
-					ToastUtils.showToast(context, arg0.getResultMsg());
+					ToastUtils.showToast(context, result.getResultMsg());
 					showingLoaded = true;
 					callSavingSwitch.setChecked(limitState == 0);
 					showingLoaded = false;
@@ -196,12 +196,12 @@ public class CallLimitActivity extends xBaseFragmentActivity {
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
+			public void failure(RetrofitError error) {
 				hideLoading();
-				Kind mkind = arg0.getKind();
+				Kind kind = error.getKind();
 				ToastUtils.showToast(context,
 						context.getString(R.string.server_error_DEFAULT)
-								+ "error code:" + mkind.ordinal());
+								+ "error code:" + kind.ordinal());
 				
 			}
 			

@@ -203,7 +203,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 			titleBar.setTitle(R.string.text_communication_history);
 			titleBar.setRightIcon(R.drawable.delete, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// totalCount is read at click time, so the check uses the latest page
 					// response.
 					if(totalCount > 0)
@@ -250,16 +250,16 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 	
 	private void deleteRecord(long watchId)
 	{
-		String mToken = Prefs.getUserToken(context);
-		WatchApi.createWatchService().delWatchCommuRecord(mToken, watchId,null, new Callback<VoidResponse>() {
+		String token = Prefs.getUserToken(context);
+		WatchApi.createWatchService().delWatchCommuRecord(token, watchId,null, new Callback<VoidResponse>() {
 
 			@Override
-			public void success(VoidResponse arg0, Response arg1) {
-				handleDeleteResponse(arg0,arg1);  
+			public void success(VoidResponse response, Response responseBody) {
+				handleDeleteResponse(response,responseBody);  
 				
 			}
 			
-			private void handleDeleteResponse(VoidResponse response, Response arg1) {
+			private void handleDeleteResponse(VoidResponse response, Response responseBody) {
 				if (response.isFunctionOK()) {
 					ToastUtils.showToast(context, getString(R.string.delete_success));
 					// The list is rebuilt from the now empty table, so it shows only the welcome
@@ -275,9 +275,9 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				Kind mkind = arg0.getKind();
-				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + mkind.ordinal());
+			public void failure(RetrofitError error) {
+				Kind kind = error.getKind();
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
 		
 				
 			}
@@ -338,17 +338,17 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 
 		int pageNo = query.pageNo;  // only pageNo
 		// 获取 token 
-		String mToken = Prefs.getUserToken(context);
+		String token = Prefs.getUserToken(context);
 		
 		// Asks for the query's page size (50) of the page held in the query.
-		WatchApi.createWatchService().getWatchCommuRecord(mToken , watchId, null, pageNo, query.pageSize, new Callback<getWatchCommuRecordResponse>() {  // by watchId
+		WatchApi.createWatchService().getWatchCommuRecord(token , watchId, null, pageNo, query.pageSize, new Callback<getWatchCommuRecordResponse>() {  // by watchId
 			
 			@Override
-			public void success(getWatchCommuRecordResponse response, Response arg1) {
-				handleFetchResponse(response, arg1);
+			public void success(getWatchCommuRecordResponse response, Response responseBody) {
+				handleFetchResponse(response, responseBody);
 			}
 
-			private void handleFetchResponse(getWatchCommuRecordResponse response, Response arg1) {
+			private void handleFetchResponse(getWatchCommuRecordResponse response, Response responseBody) {
 				if (response.isFunctionOK()) {
 					// refreshList reads from the local table, so it must run after saveRecords has
 					// stored the page.
@@ -362,9 +362,9 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				Kind mkind = arg0.getKind();
-				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + mkind.ordinal());
+			public void failure(RetrofitError error) {
+				Kind kind = error.getKind();
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
 			}
 		});
 	}
@@ -462,8 +462,8 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 		}
 		this.listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
-			public boolean onGroupClick(ExpandableListView arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onGroupClick(ExpandableListView parent, View v,
+					int groupPosition, long id) {
 				// Returning true consumes the click, so tapping a date header never collapses its
 				// group.
 				return true;
@@ -550,8 +550,8 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 				 e.setTime("");
 				 else {
 					long time=current.getOpTime();
-					 TimeDay time1 = new TimeDay(time);
-					 e.setTime(time1.format("HH:mm"));
+					 TimeDay timeDay = new TimeDay(time);
+					 e.setTime(timeDay.format("HH:mm"));
 					 e.setType(current.getCommuType());
 					 e.setTitle(current.getTitle());
 					 e.setSummary(current.getSummary());

@@ -252,7 +252,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 				};
 				photoPicker.process(imageReadyListener);
 			} else if (requestCode == 1) {
-				ContentResolver reContentResolverol = getContentResolver();
+				ContentResolver contentResolver = getContentResolver();
 				Uri contactData = imageReturnedIntent.getData();
 				@SuppressWarnings("deprecation")
 				Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -265,7 +265,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
 
 				// Take the first phone number of the picked contact.
-				Cursor phone = reContentResolverol.query(
+				Cursor phone = contentResolver.query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 						new String[] { contactId }, null);
@@ -321,15 +321,15 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 
 					final String token = Prefs.getUserToken(context);
 					TypedFile typedFile = new TypedFile("image/*", photoPath);
-					TypedString token2 = new TypedString(token);
-					WatchApi.createWatchService().updateImage(typedFile, token2, new Callback<VoidResponse>() {
+					TypedString typedToken = new TypedString(token);
+					WatchApi.createWatchService().updateImage(typedFile, typedToken, new Callback<VoidResponse>() {
 
 						@Override
-						public void success(VoidResponse response, Response arg1) {
-							handleResponse(response, arg1);
+						public void success(VoidResponse response, Response responseBody) {
+							handleResponse(response, responseBody);
 						}
 
-						public void handleResponse(VoidResponse response, Response arg1) {
+						public void handleResponse(VoidResponse response, Response responseBody) {
 							hideLoading();
 							if (response.isFunctionOK()) {
 								avatarUrl = response.getData();
@@ -384,18 +384,18 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 	 * passed to TokenErrorHandler and the server message is shown.
 	 */
 	private void addContact(long watchId, String mobile, String nickName, String avatarUrl,
-			String extra, boolean receive_sos) {
+			String extra, boolean receiveSos) {
 		final String token = Prefs.getUserToken(context);
 
 		WatchApi.createWatchService().addContact(token, watchId, mobile, nickName, avatarUrl, extra,
-				receive_sos, new Callback<VoidResponse>() {
+				receiveSos, new Callback<VoidResponse>() {
 
 					@Override
-					public void success(VoidResponse response, Response arg1) {
-						handleResponse(response, arg1);
+					public void success(VoidResponse response, Response responseBody) {
+						handleResponse(response, responseBody);
 					}
 
-					public void handleResponse(VoidResponse response, Response arg1) {
+					public void handleResponse(VoidResponse response, Response responseBody) {
 						if (response.isFunctionOK()) {
 							ContactDetailActivity.this.finish();
 						} else {
@@ -423,11 +423,11 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 		WatchApi.createWatchService().deleteContact(token, contactId, false, new Callback<VoidResponse>() {
 
 			@Override
-			public void success(VoidResponse response, Response arg1) {
-				handleResponse(response, arg1);
+			public void success(VoidResponse response, Response responseBody) {
+				handleResponse(response, responseBody);
 			}
 
-			public void handleResponse(VoidResponse response, Response arg1) {
+			public void handleResponse(VoidResponse response, Response responseBody) {
 				if (response.isFunctionOK()) {
 					ContactDetailActivity.this.finish();
 				} else {
@@ -448,18 +448,18 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 	}
 
 	private void updateContact(final long contactId, long watchId, String mobile, String nickName,
-			String avatarUrl, String extra, boolean receive_sos) {
+			String avatarUrl, String extra, boolean receiveSos) {
 		final String token = Prefs.getUserToken(context);
 
 		WatchApi.createWatchService().updateContact(token, contactId, watchId, mobile, nickName, avatarUrl,
-				extra, receive_sos, new Callback<VoidResponse>() {
+				extra, receiveSos, new Callback<VoidResponse>() {
 
 					@Override
-					public void success(VoidResponse response, Response arg1) {
-						handleResponse(response, arg1);
+					public void success(VoidResponse response, Response responseBody) {
+						handleResponse(response, responseBody);
 					}
 
-					public void handleResponse(VoidResponse response, Response arg1) {
+					public void handleResponse(VoidResponse response, Response responseBody) {
 						if (response.isFunctionOK()) {
 							ContactDetailActivity.this.finish();
 						} else {

@@ -113,11 +113,11 @@ public class ContactsActivity extends xBaseFragmentActivity {
 				new Callback<getContactsResponse>() {
 
 					@Override
-					public void success(getContactsResponse response, Response arg1) {
-						handleResponse(response, arg1);
+					public void success(getContactsResponse response, Response responseBody) {
+						handleResponse(response, responseBody);
 					}
 
-					public void handleResponse(getContactsResponse response, Response arg1) {
+					public void handleResponse(getContactsResponse response, Response responseBody) {
 
 						if (response.isFunctionOK()) {
 							// The local table is emptied and rewritten from the reply, so contacts

@@ -51,8 +51,8 @@ public class GestureActivity extends xBaseFragmentActivity implements View.OnCli
 		startActivity(intent);
 	}
 	private void openVerifyPassword(){
-		Intent intent2 = new Intent(this, VerifyPasswordActivity.class);
-		startActivity(intent2);
+		Intent intent = new Intent(this, VerifyPasswordActivity.class);
+		startActivity(intent);
 	}
 	public void initGestureViews(Bundle savedInstanceState) {
 		gestureSwitch = (CheckSwitchButton) findViewById(R.id.checkswithcbutton_gesture);

@@ -523,26 +523,26 @@ public class HomeActivity extends BaseAppCompatActivity
     private void loadContacts() throws EaseMobException {
         List<String> userlist = EMContactManager.getInstance().getContactUserNames();
         EMLog.d("roster", "contacts size: " + userlist.size());
-        Map<String, User> userlist2 = new HashMap<String, User>();
+        Map<String, User> userMap = new HashMap<String, User>();
         for (String username : userlist) {
             User user = new User();
             user.setUsername(username);
             setContactHeader(username, user);
-            userlist2.put(username, user);
+            userMap.put(username, user);
         }
         // 添加user"申请与通知"
         User newFriends = new User();
         newFriends.setUsername("item_new_friends");
         String strChat = getString(R.string.Application_and_notify);
         newFriends.setNick(strChat);
-        userlist2.put("item_new_friends", newFriends);
+        userMap.put("item_new_friends", newFriends);
         // 添加"群聊"
         User groupUser = new User();
         String strGroup = getString(R.string.group_chat);
         groupUser.setUsername("item_groups");
         groupUser.setNick(strGroup);
         groupUser.setHeader("");
-        userlist2.put("item_groups", groupUser);
+        userMap.put("item_groups", groupUser);
 
         // 添加"聊天室"
         User chatRoomUser = new User();
@@ -550,16 +550,16 @@ public class HomeActivity extends BaseAppCompatActivity
         chatRoomUser.setUsername("item_chatroom");
         chatRoomUser.setNick(strChatRoom);
         chatRoomUser.setHeader("");
-        userlist2.put("item_chatroom", chatRoomUser);
+        userMap.put("item_chatroom", chatRoomUser);
 
         // 存入内存
-        com.dorrinex.android.kidswatch.amap.support.WatchApplication.getInstance().setContactList(userlist2);
+        com.dorrinex.android.kidswatch.amap.support.WatchApplication.getInstance().setContactList(userMap);
 
-        System.out.println("----------------"+userlist2.values().toString());
+        System.out.println("----------------"+userMap.values().toString());
 
         // 存入db
         UserDao dao = new UserDao(HomeActivity.this);
-        List<User> users = new ArrayList<User>(userlist2.values());
+        List<User> users = new ArrayList<User>(userMap.values());
         dao.saveContactList(users);
 
         // 获取群聊列表

@@ -87,11 +87,11 @@ public class QueryCoastActivity extends xBaseFragmentActivity implements
 	}
 
 	void initTitleBar() {
-		TitleBarView tv = getTitleBar();
-		if (tv != null) {
-			tv.setTitle(R.string.query_cost_traffic_title);
+		TitleBarView titleBar = getTitleBar();
+		if (titleBar != null) {
+			titleBar.setTitle(R.string.query_cost_traffic_title);
 
-			tv.setRightIcon(R.drawable.delete, new View.OnClickListener() {
+			titleBar.setRightIcon(R.drawable.delete, new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -105,7 +105,7 @@ public class QueryCoastActivity extends xBaseFragmentActivity implements
 			});
 
 		} else {
-			tv.setRightIcon(0, null);
+			titleBar.setRightIcon(0, null);
 		}
 	}
 

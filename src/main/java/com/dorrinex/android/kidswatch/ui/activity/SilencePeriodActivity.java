@@ -77,11 +77,11 @@ AdapterView.OnItemClickListener {
 	}
 	
 	private void initTitleBar() {
-		TitleBarView tv = getTitleBar();
-		if (tv != null) {
-			tv.setTitle(R.string.text_silence_period);
+		TitleBarView titleBar = getTitleBar();
+		if (titleBar != null) {
+			titleBar.setTitle(R.string.text_silence_period);
 
-			tv.getLeftButton().setOnClickListener(new View.OnClickListener() {
+			titleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

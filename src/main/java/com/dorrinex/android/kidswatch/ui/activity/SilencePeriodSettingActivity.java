@@ -121,9 +121,9 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
             @Override
             public void failure(RetrofitError error) {
                 hideLoading();
-                RetrofitError.Kind e = error.getKind();
+                RetrofitError.Kind kind = error.getKind();
                 System.out.println("------------------error----------"+error.getMessage());
-                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+"error code:"+kind.ordinal());
             }
         });
     }
@@ -330,11 +330,11 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
         WatchApi.createWatchService().setLestDisturb(token,watchId,setJson,new Callback<setLestDisturbResponse>(){
 
             @Override
-            public void success(setLestDisturbResponse response, Response response2) {
-                handleSaveResult(response, response2);
+            public void success(setLestDisturbResponse response, Response responseBody) {
+                handleSaveResult(response, responseBody);
             }
 
-            public void handleSaveResult(setLestDisturbResponse response, Response response2) {
+            public void handleSaveResult(setLestDisturbResponse response, Response responseBody) {
                 hideLoading();
                 if (response.isFunctionOK()) {
                     finish();
@@ -349,8 +349,8 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
             public void failure(RetrofitError error) {
                 hideLoading();
                 alarms.add(alarmPosition, removed);
-                RetrofitError.Kind e = error.getKind();
-                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
+                RetrofitError.Kind kind = error.getKind();
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
             }
         });
     }
@@ -384,11 +384,11 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
         WatchApi.createWatchService().setLestDisturb(token,watchId,setJson,new Callback<setLestDisturbResponse>(){
 
             @Override
-            public void success(setLestDisturbResponse response, Response response2) {
-                handleSaveResult(response, response2);
+            public void success(setLestDisturbResponse response, Response responseBody) {
+                handleSaveResult(response, responseBody);
             }
 
-            public void handleSaveResult(setLestDisturbResponse response, Response response2) {
+            public void handleSaveResult(setLestDisturbResponse response, Response responseBody) {
                 hideLoading();
                 // The screen closes only on a confirmed save. On an error code it stays open, and
                 // a new period appended for this attempt is taken out again.
@@ -405,8 +405,8 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
             public void failure(RetrofitError error) {
                 hideLoading();
                 if (addNew) alarms.remove(alarms.size() - 1);
-                RetrofitError.Kind e = error.getKind();
-                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
+                RetrofitError.Kind kind = error.getKind();
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+"error code:"+kind.ordinal());
             }
         });
 	}

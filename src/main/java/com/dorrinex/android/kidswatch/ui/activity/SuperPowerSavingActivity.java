@@ -143,8 +143,8 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
             @Override
             public void failure(RetrofitError error) {
                 hideLoading();
-                RetrofitError.Kind e = error.getKind();
-                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
+                RetrofitError.Kind kind = error.getKind();
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+"error code:"+kind.ordinal());
             }
         });
     }
@@ -227,11 +227,11 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	    WatchApi.createWatchService().updateSuperPowerModeResponse(token, watchId, deepOpen, new Callback<updateSuperPowerModeResponse>() {
 
 	        @Override
-	        public void success(updateSuperPowerModeResponse response, Response response2) {
-	            handleSaved(response, response2);
+	        public void success(updateSuperPowerModeResponse response, Response responseBody) {
+	            handleSaved(response, responseBody);
 	        }
 
-	        public void handleSaved(updateSuperPowerModeResponse response, Response response2) {
+	        public void handleSaved(updateSuperPowerModeResponse response, Response responseBody) {
 	            hideLoading();
 	            if (response.isFunctionOK()) {
 	                System.out.println("--------------watchId--------------" + watchId);
@@ -250,8 +250,8 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	        @Override
 	        public void failure(RetrofitError error) {
 	            hideLoading();
-	            RetrofitError.Kind e = error.getKind();
-	            ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
+	            RetrofitError.Kind kind = error.getKind();
+	            ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
 	        }
 	    });
 	}

@@ -153,9 +153,9 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 	}
 
 	private void initTitleBar() {
-		TitleBarView tb = getTitleBar();
-		if (tb != null) {
-			tb.setTitle(R.string.title_activity_watch_detail);
+		TitleBarView titleBar = getTitleBar();
+		if (titleBar != null) {
+			titleBar.setTitle(R.string.title_activity_watch_detail);
 		}
 	}
 
