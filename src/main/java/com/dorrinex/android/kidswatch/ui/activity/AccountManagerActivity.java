@@ -162,7 +162,7 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         // Only successful results are handled. A cancelled camera, gallery or crop result is
         // dropped for every request code.
-        if (resultCode == Activity.RESULT_OK && resultCode == RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 8208) {
                 photoPicker.processOutput();
             } else if (requestCode == 8209) {
@@ -273,9 +273,8 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
      * local Account is given the same values, with address and email blanked, then a refresh is
      * broadcast and the screen closes.
      */
-    private void updateUserInfo(String newName) {
+    private void updateUserInfo(final String nickName) {
         this.showLoading(getString(R.string.dlg_msg_requesting_network));
-        final String nickName = newName;
         String userToken = Prefs.getUserToken(context);
         WatchApi.createWatchService().updateUserInfo(userToken, nickName, avatarUrl,"","",
                 new Callback() {

@@ -285,7 +285,6 @@ public class AdminActivity extends xBaseFragmentActivity{
      * same list reference. Only contacts of type 2 are kept.
      */
     private void refreshContactList() {
-        ContactsDao contactsdao = new ContactsDao();
         List<Contacts> contactslist = ContactsDao.findContactsByWatchId(watchId);
         contactItems.clear();
         for (int i = 0; i < contactslist.size(); i++) {

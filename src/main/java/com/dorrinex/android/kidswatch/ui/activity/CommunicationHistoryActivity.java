@@ -403,7 +403,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 			}
 		});
 
-		setupList((ExpandableListView) pullRefreshList.getRefreshableView());
+		setupList(pullRefreshList.getRefreshableView());
 	}
 
 	private void saveRecords(getWatchCommuRecordResponse response){
@@ -514,7 +514,6 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 			timelineDays.clear();
 		}
 
-		new CommuHistoryDao();
 		List<TimeDay> days = CommuHistoryDao.getTimeLineDays();
 		List<CommuHistory> items = null;
 		List<List<CommuHistory>> itemsList = new ArrayList<List<CommuHistory>>();

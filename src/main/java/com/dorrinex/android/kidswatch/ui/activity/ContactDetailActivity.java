@@ -217,7 +217,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-		if (resultCode == RESULT_OK && resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 8208) {
 				photoPicker.processOutput();
 			} else if (requestCode == 8209) {

@@ -109,7 +109,7 @@ public class ContactsActivity extends xBaseFragmentActivity {
 
 	private void fetchContacts() {
 		final String token = Prefs.getUserToken(context);
-		WatchApi.createWatchService().getContacts(token, (long) watchId,
+		WatchApi.createWatchService().getContacts(token, watchId,
 				new Callback<getContactsResponse>() {
 
 					@Override
@@ -214,7 +214,6 @@ public class ContactsActivity extends xBaseFragmentActivity {
 	 * Rebuilds the rows from the cached contacts of this watch, and marks type 1 contacts with the phone tag.
 	 */
 	private void loadContactItems() {
-		new ContactsDao();
 		List<Contacts> contacts = ContactsDao.findContactsByWatchId(watchId);
 
 		contactItems.clear();

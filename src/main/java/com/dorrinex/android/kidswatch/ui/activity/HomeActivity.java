@@ -266,7 +266,7 @@ public class HomeActivity extends BaseAppCompatActivity
                     WatchDao.doSaveWatchList(rsp);
 
                     //refresh home screen immediately
-                    HomeFragment homeFragment = HomeFragment.getInstance();
+                    HomeFragment.getInstance();
                     HomeFragment.watchesLoaded = false;
                 } else {
                     final int errorCode = rsp.getResultCode();

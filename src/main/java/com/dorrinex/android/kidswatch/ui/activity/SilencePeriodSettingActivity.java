@@ -49,7 +49,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
 	 * Times are four-digit "HHmm" strings, so 08:00 is "0800". These defaults apply only when
 	 * adding a period.
 	 */
-	String startTime = "0800", endTime = "1600",daysString; ;
+	String startTime = "0800", endTime = "1600",daysString;
 	boolean addNew = false;
 	private long watchId = 0;
 

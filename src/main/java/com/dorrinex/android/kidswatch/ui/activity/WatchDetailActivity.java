@@ -288,7 +288,7 @@ public class WatchDetailActivity extends xBaseFragmentActivity implements View.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 8208) {
 				photoPicker.processOutput();
 			} else if (requestCode == 8209) {
