@@ -329,7 +329,7 @@ public class HomeActivity extends BaseAppCompatActivity
 
     public void showApproveDialog(String title, String message){
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.approve_watch_hint, new DialogInterface.OnClickListener() {
@@ -1016,7 +1016,7 @@ public class HomeActivity extends BaseAppCompatActivity
     }
 
     protected void showConfirmDialog(String title, String message){
-        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.label_btn_ok, new DialogInterface.OnClickListener() {
@@ -1112,7 +1112,7 @@ public class HomeActivity extends BaseAppCompatActivity
                             System.out.println("--------------- rsp.getId(i)-------------" + rsp.getId(i));
                             System.out.println("--------------- rsp.getTitle(i)-------------" + rsp.getTitle(i));
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, 5);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             builder.setTitle(rsp.getTitle(i));
                             builder.setMessage(rsp.getContent(i));
 

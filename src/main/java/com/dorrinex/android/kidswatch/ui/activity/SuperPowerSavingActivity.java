@@ -278,7 +278,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	}
 	
 	private void showCloseConfirmDialog(){
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle("温馨提醒");
 		builder.setMessage("关闭此功能，本机将发一条普通短信通知手表，不会产生正常短信费之外的其它费用，请放心使用。是否同意？");
 		builder.setPositiveButton("是",new DialogInterface.OnClickListener() {
