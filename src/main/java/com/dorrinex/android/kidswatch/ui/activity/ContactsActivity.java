@@ -52,8 +52,8 @@ public class ContactsActivity extends xBaseFragmentActivity {
 	private String className = getClass().getSimpleName();
 	private int contactCount = 0;
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contacts_watch);
 		context = this;
 		watchId = getIntent().getLongExtra("intent_watch_id", -1);

@@ -11,8 +11,8 @@ import com.dorrinex.android.kidswatch.ui.fragment.WebViewFragment;
  */
 public class DetailedActivity extends BaseFragmentActivity {
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
