@@ -243,8 +243,7 @@ public class SysmsgActivity  extends xBaseFragmentActivity implements AbsListVie
 			@Override
 			public void success(UpdateResponse updateResponse, Response response) {
 				
-				final UpdateResponse resposne = updateResponse;
-				final String apkUrl = resposne.getAppurl();
+				final String apkUrl = updateResponse.getAppurl();
 				System.out.println("------------------apkUrl----------" + apkUrl);
 				try {
 					System.out.println("---------updateResponse-------------------" + updateResponse.getVersion());
@@ -260,10 +259,10 @@ public class SysmsgActivity  extends xBaseFragmentActivity implements AbsListVie
 							 } 
 							 @Override 
 							 public void onConfirm() { 
-								 if(resposne.getAppurl().startsWith("http") &&
-								 resposne.getAppurl().endsWith(".apk")){
+								 if(updateResponse.getAppurl().startsWith("http") &&
+								 updateResponse.getAppurl().endsWith(".apk")){
 									 Intent intent = new Intent(context,CWJUpdateService.class);
-									 intent.putExtra("apkUrl", resposne.getAppurl());
+									 intent.putExtra("apkUrl", updateResponse.getAppurl());
 									 context.startService(intent);
 									 ToastUtils.showToast(context, "开始更新");
 								 }
