@@ -91,7 +91,7 @@ public class HomeActivity extends BaseAppCompatActivity
     private String requestUser;
 
     public static int requireFlag = 0;
-    private static boolean gestureVerified = false;
+    private static boolean gestureVerifyPending = false;
     public static boolean isActive = false;
 
     private static int totalNumber = 0;
@@ -980,11 +980,11 @@ public class HomeActivity extends BaseAppCompatActivity
             handler.sendMessageDelayed(msg, 2000);
         }
 
-        gestureVerified = Prefs.isGestureVerified(this);
+        gestureVerifyPending = Prefs.isGestureVerified(this);
 
         if (AppSettings.getInstance(this).isGestureEnabled() &&
                 !TextUtils.isEmpty(Prefs.getGesturePassword(this)) &&
-                gestureVerified) {
+                gestureVerifyPending) {
 
             openGestureVerify();
 
