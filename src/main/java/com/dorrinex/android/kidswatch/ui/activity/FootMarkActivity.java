@@ -167,7 +167,7 @@ public class FootMarkActivity extends xBaseFragmentActivity implements	View.OnCl
 		ArrayList<BitmapDescriptor> giflist = new ArrayList<BitmapDescriptor>();
 		// Hues are in degrees, 0 to 360. The Zhengzhou marker cycles through these three icons,
 		// and period sets how often it switches.
-		giflist.add(BitmapDescriptorFactory.defaultMarker(240.0F));
+		giflist.add(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
 		giflist.add(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 		giflist.add(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW));
 
@@ -182,7 +182,7 @@ public class FootMarkActivity extends xBaseFragmentActivity implements	View.OnCl
 				.position(defaultPosition)
 				.title("好好学习")
 				.icon(BitmapDescriptorFactory
-				.defaultMarker(210.0F)).draggable(true)).showInfoWindow();
+				.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)).draggable(true)).showInfoWindow();
 	}
  
 	@Override
