@@ -50,8 +50,8 @@ import retrofit.mime.TypedString;
 public class AccountManagerActivity extends xBaseFragmentActivity implements View.OnClickListener {
 
     private Context context;
-    private EditText oldPasswordEdit;
-    private EditText newPasswordEdit;
+    private EditText phoneEdit;
+    private EditText nickNameEdit;
     private long userId;
     private Account account;
     private UrlImageView headIcon;
@@ -84,7 +84,7 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
         }
     }
 
-    public void initViews(Bundle mSst){
+    public void initViews(Bundle savedInstanceState){
         // The account row is looked up by the stored uid and used without a null check, so a row
         // must exist for that uid before this screen opens.
         userId = Prefs.getUid(context);
@@ -105,15 +105,15 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
         Button submitButton = (Button) findViewById(R.id.button_settings_save);
         submitButton.setOnClickListener(this);
 
-        // Despite their names, these fields hold the phone number (disabled and unfocusable) and
-        // the nickname. The save button submits the text of newPasswordEdit.
-        oldPasswordEdit = (EditText) findViewById(R.id.edit_password_old);
-        newPasswordEdit = (EditText) findViewById(R.id.edit_password_new);
+        // These fields hold the phone number (disabled and unfocusable) and the nickname. The save
+        // button submits the text of nickNameEdit.
+        phoneEdit = (EditText) findViewById(R.id.edit_password_old);
+        nickNameEdit = (EditText) findViewById(R.id.edit_password_new);
         String phone = Prefs.getMobilePhone(this);
-        oldPasswordEdit.setText(phone);
-        oldPasswordEdit.setEnabled(false);
-        oldPasswordEdit.setFocusable(false);
-        newPasswordEdit.setText(account.getNickName());
+        phoneEdit.setText(phone);
+        phoneEdit.setEnabled(false);
+        phoneEdit.setFocusable(false);
+        nickNameEdit.setText(account.getNickName());
 
         headIcon = (UrlImageView) findViewById(R.id.child_item_head_icon);
         headIcon.setOnClickListener(new View.OnClickListener() {
@@ -162,7 +162,7 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         // Only successful results are handled. A cancelled camera, gallery or crop result is
         // dropped for every request code.
-        if (resultCode == Activity.RESULT_OK && resultCode == RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 8208) {
                 photoPicker.processOutput();
             } else if (requestCode == 8209) {
@@ -177,11 +177,11 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
                             // The target side is a quarter of the screen width, e.g. 1080 px gives
                             // 270. A shorter bitmap is first scaled to 270x270, then cropped to
                             // 270 for display.
-                            int wtviewSize = (getWindowManager().getDefaultDisplay().getWidth()) / 4;
-                            if (avatarBitmap.getHeight() < wtviewSize) {
-                                avatarBitmap = BitmapFileUtils.scaleBitmap(avatarBitmap, wtviewSize, wtviewSize);
+                            int targetSize = (getWindowManager().getDefaultDisplay().getWidth()) / 4;
+                            if (avatarBitmap.getHeight() < targetSize) {
+                                avatarBitmap = BitmapFileUtils.scaleBitmap(avatarBitmap, targetSize, targetSize);
                             }
-                            Bitmap bm = BitmapUtil.cropToSize(avatarBitmap,wtviewSize);
+                            Bitmap bm = BitmapUtil.cropToSize(avatarBitmap,targetSize);
                             headIcon.setImageBitmap(bm);
 
                             // The bitmap saved and uploaded is avatarBitmap, scaled but not
@@ -256,10 +256,8 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.button_settings_save:
-                // The variable name aside, this is the nickname text, and it is sent as the new
-                // name.
-                String newPassword = newPasswordEdit.getText().toString();
-                updateUserInfo(newPassword);
+                String nickName = nickNameEdit.getText().toString();
+                updateUserInfo(nickName);
                 break;
             case R.id.settings_account_manager_change_password:
                 Intent intent = new Intent(AccountManagerActivity.this,UpdatePasswordActivity.class);
@@ -275,9 +273,8 @@ public class AccountManagerActivity extends xBaseFragmentActivity implements Vie
      * local Account is given the same values, with address and email blanked, then a refresh is
      * broadcast and the screen closes.
      */
-    private void updateUserInfo(String newName) {
+    private void updateUserInfo(final String nickName) {
         this.showLoading(getString(R.string.dlg_msg_requesting_network));
-        final String nickName = newName;
         String userToken = Prefs.getUserToken(context);
         WatchApi.createWatchService().updateUserInfo(userToken, nickName, avatarUrl,"","",
                 new Callback() {

@@ -285,7 +285,6 @@ public class AdminActivity extends xBaseFragmentActivity{
      * same list reference. Only contacts of type 2 are kept.
      */
     private void refreshContactList() {
-        ContactsDao contactsdao = new ContactsDao();
         List<Contacts> contactslist = ContactsDao.findContactsByWatchId(watchId);
         contactItems.clear();
         for (int i = 0; i < contactslist.size(); i++) {
@@ -310,11 +309,11 @@ public class AdminActivity extends xBaseFragmentActivity{
         boolean phone;
         long contactId;
 
-        public ContactItem(String avatar, String nickName, String mobile, long c_id) {
+        public ContactItem(String avatar, String nickName, String mobile, long contactId) {
             this.avatar = avatar;
             this.nickName = nickName;
             this.mobile = mobile;
-            this.contactId = c_id;
+            this.contactId = contactId;
         }
 
         public String getAvatar() {

@@ -124,7 +124,7 @@ public class CommunicationHistoryActivity extends xBaseFragmentActivity{
 			this.summary = summary;
 		}
 
-		public void setTitle2(String title) {
+		public void setTitle(String title) {
 			this.title = title;
 		}
 
@@ -153,7 +153,7 @@ public class CommunicationHistoryActivity extends xBaseFragmentActivity{
 	// ///////////////////////////////////////////////////////////////////////////
 	// members
 	// ///////////////////////////////////////////////////////////////////////////
-	private Context context6;
+	private Context context;
 
 	private long watchId = 0;
 
@@ -189,7 +189,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.communication_history);
 		
-		context6 = this;		
+		context = this;		
 		// Defaults to -1 when the extra is absent.
 		watchId = getIntent().getLongExtra("intent_watch_id", -1);
 		// Builds the adapter here so it exists before onResume's refresh reaches refreshList.
@@ -197,13 +197,13 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 
 	}
 
-	private void setupTitleBar5() {
+	private void initTitleBar() {
 		TitleBarView titleBar = getTitleBar();
 		if (titleBar != null) {
 			titleBar.setTitle(R.string.text_communication_history);
 			titleBar.setRightIcon(R.drawable.delete, new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// totalCount is read at click time, so the check uses the latest page
 					// response.
 					if(totalCount > 0)
@@ -250,18 +250,18 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 	
 	private void deleteRecord(long watchId)
 	{
-		String mToken = Prefs.getUserToken(context6);
-		WatchApi.createWatchService().delWatchCommuRecord(mToken, watchId,null, new Callback<VoidResponse>() {
+		String token = Prefs.getUserToken(context);
+		WatchApi.createWatchService().delWatchCommuRecord(token, watchId,null, new Callback<VoidResponse>() {
 
 			@Override
-			public void success(VoidResponse arg0, Response arg1) {
-				handleDeleteResponse(arg0,arg1);  
+			public void success(VoidResponse response, Response responseBody) {
+				handleDeleteResponse(response,responseBody);  
 				
 			}
 			
-			private void handleDeleteResponse(VoidResponse response, Response arg1) {
+			private void handleDeleteResponse(VoidResponse response, Response responseBody) {
 				if (response.isFunctionOK()) {
-					ToastUtils.showToast(context6, getString(R.string.delete_success));
+					ToastUtils.showToast(context, getString(R.string.delete_success));
 					// The list is rebuilt from the now empty table, so it shows only the welcome
 					// row.
 					clearRecords();
@@ -269,15 +269,15 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 					
 				} else {
 					TokenErrorHandler.handleErrorCode(CommunicationHistoryActivity.this, response.getResultCode());
-					ToastUtils.showToast(context6, response.getResultMsg());
+					ToastUtils.showToast(context, response.getResultMsg());
 				}
 		
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				Kind mkind = arg0.getKind();
-				ToastUtils.showToast(context6, getString(R.string.server_error_DEFAULT) + "error code:" + mkind.ordinal());
+			public void failure(RetrofitError error) {
+				Kind kind = error.getKind();
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
 		
 				
 			}
@@ -338,17 +338,17 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 
 		int pageNo = query.pageNo;  // only pageNo
 		// 获取 token 
-		String mToken = Prefs.getUserToken(context6);
+		String token = Prefs.getUserToken(context);
 		
 		// Asks for the query's page size (50) of the page held in the query.
-		WatchApi.createWatchService().getWatchCommuRecord(mToken , watchId, null, pageNo, query.pageSize, new Callback<getWatchCommuRecordResponse>() {  // by watchId
+		WatchApi.createWatchService().getWatchCommuRecord(token , watchId, null, pageNo, query.pageSize, new Callback<getWatchCommuRecordResponse>() {  // by watchId
 			
 			@Override
-			public void success(getWatchCommuRecordResponse response, Response arg1) {
-				handleFetchResponse(response, arg1);
+			public void success(getWatchCommuRecordResponse response, Response responseBody) {
+				handleFetchResponse(response, responseBody);
 			}
 
-			private void handleFetchResponse(getWatchCommuRecordResponse response, Response arg1) {
+			private void handleFetchResponse(getWatchCommuRecordResponse response, Response responseBody) {
 				if (response.isFunctionOK()) {
 					// refreshList reads from the local table, so it must run after saveRecords has
 					// stored the page.
@@ -357,14 +357,14 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 					refreshList();
 				} else {
 					TokenErrorHandler.handleErrorCode(CommunicationHistoryActivity.this, response.getResultCode());
-					ToastUtils.showToast(context6, response.getResultMsg());
+					ToastUtils.showToast(context, response.getResultMsg());
 				}
 			}
 
 			@Override
-			public void failure(RetrofitError arg0) {
-				Kind mkind = arg0.getKind();
-				ToastUtils.showToast(context6, getString(R.string.server_error_DEFAULT) + "error code:" + mkind.ordinal());
+			public void failure(RetrofitError error) {
+				Kind kind = error.getKind();
+				ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
 			}
 		});
 	}
@@ -403,7 +403,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 			}
 		});
 
-		setupList((ExpandableListView) pullRefreshList.getRefreshableView());
+		setupList(pullRefreshList.getRefreshableView());
 	}
 
 	private void saveRecords(getWatchCommuRecordResponse response){
@@ -452,7 +452,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 
 		buildTimeline();
 
-		adapter = new TimelineAdapter(context6, timelineDays);
+		adapter = new TimelineAdapter(context, timelineDays);
 		this.listView.setAdapter(adapter);
 		this.listView.setGroupIndicator(null);
 		this.listView.setDivider(null);
@@ -462,8 +462,8 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 		}
 		this.listView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
-			public boolean onGroupClick(ExpandableListView arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onGroupClick(ExpandableListView parent, View v,
+					int groupPosition, long id) {
 				// Returning true consumes the click, so tapping a date header never collapses its
 				// group.
 				return true;
@@ -514,7 +514,6 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 			timelineDays.clear();
 		}
 
-		new CommuHistoryDao();
 		List<TimeDay> days = CommuHistoryDao.getTimeLineDays();
 		List<CommuHistory> items = null;
 		List<List<CommuHistory>> itemsList = new ArrayList<List<CommuHistory>>();
@@ -550,10 +549,10 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 				 e.setTime("");
 				 else {
 					long time=current.getOpTime();
-					 TimeDay time1 = new TimeDay(time);
-					 e.setTime(time1.format("HH:mm"));
+					 TimeDay timeDay = new TimeDay(time);
+					 e.setTime(timeDay.format("HH:mm"));
 					 e.setType(current.getCommuType());
-					 e.setTitle2(current.getTitle());
+					 e.setTitle(current.getTitle());
 					 e.setSummary(current.getSummary());
 					 e.setExtra("ext");
 				 }
@@ -572,7 +571,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 		}
 
        // The title bar is set up again on every rebuild.
-       setupTitleBar5();
+       initTitleBar();
 	}
 
 	private void addWelcomeItem() {
@@ -587,7 +586,7 @@ private static final int [] callIconResIds = { R.drawable.call_out, R.drawable.c
 		e.setTime(now.format("HH:mm"));
 		// Type 0 makes getIconRes use the default icon.
 		e.setType(0); // no type
-		e.setTitle2(getResources().getString(R.string.text_timeline_welcome));
+		e.setTitle(getResources().getString(R.string.text_timeline_welcome));
 		e.setSummary(getResources().getString(R.string.text_timeline_welcome));
 		e.setExtra("");
 		eventsList.add(e);

@@ -51,7 +51,7 @@ import retrofit.mime.TypedString;
  * contact, and any other value updates that contact.
  */
 public class ContactDetailActivity extends xBaseFragmentActivity  implements OnClickListener {
-	private Context context7;
+	private Context context;
 	private UrlImageView headIcon;
 	private CheckSwitchButton sosSwitch;
 	private EditText nicknameEdit;
@@ -69,8 +69,8 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contact_detail_layout);
-		if (context7 == null) {
-			context7 = this;
+		if (context == null) {
+			context = this;
 		}
 		photoPicker = new ImagePicker(this);
 
@@ -175,7 +175,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
             @Override 
             public void onClick(DialogInterface dialog, int which) { 
                 long contactId = contact.getContactId();
-				deleteContact2(contactId);
+				deleteContact(contactId);
             } 
         }) 
         .setNegativeButton(R.string.label_btn_cancel, new DialogInterface.OnClickListener() {
@@ -217,7 +217,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-		if (resultCode == RESULT_OK && resultCode == RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 8208) {
 				photoPicker.processOutput();
 			} else if (requestCode == 8209) {
@@ -252,7 +252,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 				};
 				photoPicker.process(imageReadyListener);
 			} else if (requestCode == 1) {
-				ContentResolver reContentResolverol = getContentResolver();
+				ContentResolver contentResolver = getContentResolver();
 				Uri contactData = imageReturnedIntent.getData();
 				@SuppressWarnings("deprecation")
 				Cursor cursor = managedQuery(contactData, null, null, null, null);
@@ -265,7 +265,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 						.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
 
 				// Take the first phone number of the picked contact.
-				Cursor phone = reContentResolverol.query(
+				Cursor phone = contentResolver.query(
 						ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 						ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
 						new String[] { contactId }, null);
@@ -293,7 +293,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 				String mobile = mobileEdit.getText().toString();
 				// Mobile is the only required field, and an empty nickname is sent as it is.
 				if (mobile.length() < 1) {
-					ToastUtils.showToast(context7, getString(R.string.add_contact_toast));
+					ToastUtils.showToast(context, getString(R.string.add_contact_toast));
 				} else {
 					saveContact(nickName, mobile);
 				}
@@ -319,24 +319,24 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 			try {
 				if (photoPath != null) {
 
-					final String token = Prefs.getUserToken(context7);
+					final String token = Prefs.getUserToken(context);
 					TypedFile typedFile = new TypedFile("image/*", photoPath);
-					TypedString token2 = new TypedString(token);
-					WatchApi.createWatchService().updateImage(typedFile, token2, new Callback<VoidResponse>() {
+					TypedString typedToken = new TypedString(token);
+					WatchApi.createWatchService().updateImage(typedFile, typedToken, new Callback<VoidResponse>() {
 
 						@Override
-						public void success(VoidResponse response, Response arg1) {
-							handleResponse(response, arg1);
+						public void success(VoidResponse response, Response responseBody) {
+							handleResponse(response, responseBody);
 						}
 
-						public void handleResponse(VoidResponse response, Response arg1) {
+						public void handleResponse(VoidResponse response, Response responseBody) {
 							hideLoading();
 							if (response.isFunctionOK()) {
 								avatarUrl = response.getData();
 							} else {
 								TokenErrorHandler.handleErrorCode(ContactDetailActivity.this,
 										response.getResultCode());
-								ToastUtils.showToast(context7, response.getResultMsg());
+								ToastUtils.showToast(context, response.getResultMsg());
 							}
 						}
 
@@ -348,7 +348,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 							// The number shown is the ordinal of RetrofitError.Kind, not an HTTP
 							// status.
 							ToastUtils.showToast(
-									context7,
+									context,
 									getString(R.string.server_error_DEFAULT) + "error code:"
 											+ errorKind.ordinal());
 						}
@@ -374,7 +374,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 		if (contactId < 0) {
 			addContact(watchId, mobile, nickName, avatarUrl, extra, receiveSos);
 		} else {
-			updateContact2(contactId, watchId, mobile, nickName, avatarUrl, extra, receiveSos);
+			updateContact(contactId, watchId, mobile, nickName, avatarUrl, extra, receiveSos);
 		}
 
 	}
@@ -384,24 +384,24 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 	 * passed to TokenErrorHandler and the server message is shown.
 	 */
 	private void addContact(long watchId, String mobile, String nickName, String avatarUrl,
-			String extra, boolean receive_sos) {
-		final String token = Prefs.getUserToken(context7);
+			String extra, boolean receiveSos) {
+		final String token = Prefs.getUserToken(context);
 
 		WatchApi.createWatchService().addContact(token, watchId, mobile, nickName, avatarUrl, extra,
-				receive_sos, new Callback<VoidResponse>() {
+				receiveSos, new Callback<VoidResponse>() {
 
 					@Override
-					public void success(VoidResponse response, Response arg1) {
-						handleResponse(response, arg1);
+					public void success(VoidResponse response, Response responseBody) {
+						handleResponse(response, responseBody);
 					}
 
-					public void handleResponse(VoidResponse response, Response arg1) {
+					public void handleResponse(VoidResponse response, Response responseBody) {
 						if (response.isFunctionOK()) {
 							ContactDetailActivity.this.finish();
 						} else {
 							TokenErrorHandler.handleErrorCode(ContactDetailActivity.this,
 									response.getResultCode());
-							ToastUtils.showToast(context7, response.getResultMsg());
+							ToastUtils.showToast(context, response.getResultMsg());
 						}
 					}
 
@@ -410,62 +410,62 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 						Kind errorKind = error.getKind();
 
 						ToastUtils.showToast(
-								context7,
+								context,
 								getString(R.string.server_error_DEFAULT) + "error code:"
 										+ errorKind.ordinal());
 					}
 				});
 	}
 
-	private void deleteContact2(final long contactId) {
-		final String token = Prefs.getUserToken(context7);
+	private void deleteContact(final long contactId) {
+		final String token = Prefs.getUserToken(context);
 
 		WatchApi.createWatchService().deleteContact(token, contactId, false, new Callback<VoidResponse>() {
 
 			@Override
-			public void success(VoidResponse response, Response arg1) {
-				handleResponse(response, arg1);
+			public void success(VoidResponse response, Response responseBody) {
+				handleResponse(response, responseBody);
 			}
 
-			public void handleResponse(VoidResponse response, Response arg1) {
+			public void handleResponse(VoidResponse response, Response responseBody) {
 				if (response.isFunctionOK()) {
 					ContactDetailActivity.this.finish();
 				} else {
 					TokenErrorHandler.handleErrorCode(ContactDetailActivity.this,
 							response.getResultCode());
-					ToastUtils.showToast(context7, response.getResultMsg());
+					ToastUtils.showToast(context, response.getResultMsg());
 				}
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
 				Kind errorKind = error.getKind();
-				ToastUtils.showToast(context7,
+				ToastUtils.showToast(context,
 						getString(R.string.server_error_DEFAULT) + "error code:"
 								+ errorKind.ordinal());
 			}
 		});
 	}
 
-	private void updateContact2(final long contactId, long watchId, String mobile, String nickName,
-			String avatarUrl, String extra, boolean receive_sos) {
-		final String token = Prefs.getUserToken(context7);
+	private void updateContact(final long contactId, long watchId, String mobile, String nickName,
+			String avatarUrl, String extra, boolean receiveSos) {
+		final String token = Prefs.getUserToken(context);
 
 		WatchApi.createWatchService().updateContact(token, contactId, watchId, mobile, nickName, avatarUrl,
-				extra, receive_sos, new Callback<VoidResponse>() {
+				extra, receiveSos, new Callback<VoidResponse>() {
 
 					@Override
-					public void success(VoidResponse response, Response arg1) {
-						handleResponse(response, arg1);
+					public void success(VoidResponse response, Response responseBody) {
+						handleResponse(response, responseBody);
 					}
 
-					public void handleResponse(VoidResponse response, Response arg1) {
+					public void handleResponse(VoidResponse response, Response responseBody) {
 						if (response.isFunctionOK()) {
 							ContactDetailActivity.this.finish();
 						} else {
 							TokenErrorHandler.handleErrorCode(ContactDetailActivity.this,
 									response.getResultCode());
-							ToastUtils.showToast(context7, response.getResultMsg());
+							ToastUtils.showToast(context, response.getResultMsg());
 						}
 					}
 
@@ -474,7 +474,7 @@ public class ContactDetailActivity extends xBaseFragmentActivity  implements OnC
 						Kind errorKind = error.getKind();
 
 						ToastUtils.showToast(
-								context7,
+								context,
 								getString(R.string.server_error_DEFAULT) + "error code:"
 										+ errorKind.ordinal());
 					}

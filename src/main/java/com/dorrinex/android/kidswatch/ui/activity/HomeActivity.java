@@ -91,7 +91,7 @@ public class HomeActivity extends BaseAppCompatActivity
     private String requestUser;
 
     public static int requireFlag = 0;
-    private static boolean gestureVerified = false;
+    private static boolean gestureVerifyPending = false;
     public static boolean isActive = false;
 
     private static int totalNumber = 0;
@@ -266,7 +266,7 @@ public class HomeActivity extends BaseAppCompatActivity
                     WatchDao.doSaveWatchList(rsp);
 
                     //refresh home screen immediately
-                    HomeFragment homeFragment = HomeFragment.getInstance();
+                    HomeFragment.getInstance();
                     HomeFragment.watchesLoaded = false;
                 } else {
                     final int errorCode = rsp.getResultCode();
@@ -329,7 +329,7 @@ public class HomeActivity extends BaseAppCompatActivity
 
     public void showApproveDialog(String title, String message){
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.approve_watch_hint, new DialogInterface.OnClickListener() {
@@ -523,26 +523,26 @@ public class HomeActivity extends BaseAppCompatActivity
     private void loadContacts() throws EaseMobException {
         List<String> userlist = EMContactManager.getInstance().getContactUserNames();
         EMLog.d("roster", "contacts size: " + userlist.size());
-        Map<String, User> userlist2 = new HashMap<String, User>();
+        Map<String, User> userMap = new HashMap<String, User>();
         for (String username : userlist) {
             User user = new User();
             user.setUsername(username);
             setContactHeader(username, user);
-            userlist2.put(username, user);
+            userMap.put(username, user);
         }
         // 添加user"申请与通知"
         User newFriends = new User();
         newFriends.setUsername("item_new_friends");
         String strChat = getString(R.string.Application_and_notify);
         newFriends.setNick(strChat);
-        userlist2.put("item_new_friends", newFriends);
+        userMap.put("item_new_friends", newFriends);
         // 添加"群聊"
         User groupUser = new User();
         String strGroup = getString(R.string.group_chat);
         groupUser.setUsername("item_groups");
         groupUser.setNick(strGroup);
         groupUser.setHeader("");
-        userlist2.put("item_groups", groupUser);
+        userMap.put("item_groups", groupUser);
 
         // 添加"聊天室"
         User chatRoomUser = new User();
@@ -550,16 +550,16 @@ public class HomeActivity extends BaseAppCompatActivity
         chatRoomUser.setUsername("item_chatroom");
         chatRoomUser.setNick(strChatRoom);
         chatRoomUser.setHeader("");
-        userlist2.put("item_chatroom", chatRoomUser);
+        userMap.put("item_chatroom", chatRoomUser);
 
         // 存入内存
-        com.dorrinex.android.kidswatch.amap.support.WatchApplication.getInstance().setContactList(userlist2);
+        com.dorrinex.android.kidswatch.amap.support.WatchApplication.getInstance().setContactList(userMap);
 
-        System.out.println("----------------"+userlist2.values().toString());
+        System.out.println("----------------"+userMap.values().toString());
 
         // 存入db
         UserDao dao = new UserDao(HomeActivity.this);
-        List<User> users = new ArrayList<User>(userlist2.values());
+        List<User> users = new ArrayList<User>(userMap.values());
         dao.saveContactList(users);
 
         // 获取群聊列表
@@ -980,11 +980,11 @@ public class HomeActivity extends BaseAppCompatActivity
             handler.sendMessageDelayed(msg, 2000);
         }
 
-        gestureVerified = Prefs.isGestureVerified(this);
+        gestureVerifyPending = Prefs.isGestureVerified(this);
 
         if (AppSettings.getInstance(this).isGestureEnabled() &&
                 !TextUtils.isEmpty(Prefs.getGesturePassword(this)) &&
-                gestureVerified) {
+                gestureVerifyPending) {
 
             openGestureVerify();
 
@@ -1016,7 +1016,7 @@ public class HomeActivity extends BaseAppCompatActivity
     }
 
     protected void showConfirmDialog(String title, String message){
-        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, 3);
+        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, AlertDialog.THEME_HOLO_LIGHT);
         builder.setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(R.string.label_btn_ok, new DialogInterface.OnClickListener() {
@@ -1112,7 +1112,7 @@ public class HomeActivity extends BaseAppCompatActivity
                             System.out.println("--------------- rsp.getId(i)-------------" + rsp.getId(i));
                             System.out.println("--------------- rsp.getTitle(i)-------------" + rsp.getTitle(i));
 
-                            AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, 5);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             builder.setTitle(rsp.getTitle(i));
                             builder.setMessage(rsp.getContent(i));
 

@@ -77,11 +77,11 @@ AdapterView.OnItemClickListener {
 	}
 	
 	private void initTitleBar() {
-		TitleBarView tv = getTitleBar();
-		if (tv != null) {
-			tv.setTitle(R.string.text_silence_period);
+		TitleBarView titleBar = getTitleBar();
+		if (titleBar != null) {
+			titleBar.setTitle(R.string.text_silence_period);
 
-			tv.getLeftButton().setOnClickListener(new View.OnClickListener() {
+			titleBar.getLeftButton().setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -116,8 +116,8 @@ AdapterView.OnItemClickListener {
 	
 	private void requestSilencePeriods(){
 		showLoading(getString(R.string.dlg_msg_requesting_network));
-		String userId = Prefs.getUserToken(activityContext);
-		WatchApi.createWatchService().getLestDisturb(userId,
+		String token = Prefs.getUserToken(activityContext);
+		WatchApi.createWatchService().getLestDisturb(token,
 				watchId, new Callback() {
 
 					@Override

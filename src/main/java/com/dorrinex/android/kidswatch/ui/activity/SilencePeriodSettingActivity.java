@@ -39,7 +39,7 @@ import retrofit.client.Response;
  */
 public class SilencePeriodSettingActivity extends xBaseFragmentActivity implements View.OnClickListener{
 	
-	private Context context15;
+	private Context context;
 	private int alarmPosition = -1;
     private Alarm alarm = new Alarm();
 	private List<Alarm> alarmList = new ArrayList<Alarm>();
@@ -49,7 +49,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
 	 * Times are four-digit "HHmm" strings, so 08:00 is "0800". These defaults apply only when
 	 * adding a period.
 	 */
-	String startTime = "0800", endTime = "1600",daysString; ;
+	String startTime = "0800", endTime = "1600",daysString;
 	boolean addNew = false;
 	private long watchId = 0;
 
@@ -59,8 +59,8 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
         
         setContentView(R.layout.silence_period_setting);
         
-        if (context15==null) {
-        	context15 = this;
+        if (context==null) {
+        	context = this;
 		}
         addNew = getIntent().getBooleanExtra("intent_watch_add_new", false);
         alarmPosition = getIntent().getIntExtra("com.dorrinex.android.kidswatch.alarm_position_key", -1);
@@ -97,7 +97,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
 	private void loadSettings() {
         showLoading(getString(R.string.dlg_msg_requesting_network));
 
-        String token = Prefs.getUserToken(context15);
+        String token = Prefs.getUserToken(context);
         WatchApi.createWatchService().getLestDisturb(token,watchId, new Callback<getLestDisturbResponse>() {
             @Override
             public void success(getLestDisturbResponse response, Response responseBody) {
@@ -114,16 +114,16 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                     System.out.println("--------------watchId--------------"+watchId);
                 } else {
                     TokenErrorHandler.handleErrorCode(SilencePeriodSettingActivity.this, response.getResultCode());
-                    ToastUtils.showToast(context15, response.getResultMsg());
+                    ToastUtils.showToast(context, response.getResultMsg());
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 hideLoading();
-                RetrofitError.Kind e = error.getKind();
+                RetrofitError.Kind kind = error.getKind();
                 System.out.println("------------------error----------"+error.getMessage());
-                ToastUtils.showToast(context15, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+"error code:"+kind.ordinal());
             }
         });
     }
@@ -156,7 +156,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
             }
             // An empty server list arrives as the text "[]" and is reported with a toast.
             if (response.getlestDisturbHour().equals("[]")) {
-                ToastUtils.showToast(context15, getString(R.string.no_settings));
+                ToastUtils.showToast(context, getString(R.string.no_settings));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -321,7 +321,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
     private void deleteAlarm() {
         showLoading(getString(R.string.dlg_msg_requesting_network));
 
-        String token = Prefs.getUserToken(context15);
+        String token = Prefs.getUserToken(context);
         final List<Alarm> alarms = WatchApplication.getInstance().getAlarms();
         // The entry is dropped from the shared list before the request, and the remaining list is
         // what gets sent. A refused or failed request puts it back.
@@ -330,18 +330,18 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
         WatchApi.createWatchService().setLestDisturb(token,watchId,setJson,new Callback<setLestDisturbResponse>(){
 
             @Override
-            public void success(setLestDisturbResponse response, Response response2) {
-                handleSaveResult(response, response2);
+            public void success(setLestDisturbResponse response, Response responseBody) {
+                handleSaveResult(response, responseBody);
             }
 
-            public void handleSaveResult(setLestDisturbResponse response, Response response2) {
+            public void handleSaveResult(setLestDisturbResponse response, Response responseBody) {
                 hideLoading();
                 if (response.isFunctionOK()) {
                     finish();
                 } else { //not ok
                     alarms.add(alarmPosition, removed);
                     TokenErrorHandler.handleErrorCode(SilencePeriodSettingActivity.this, response.getResultCode());
-                    ToastUtils.showToast(context15, response.getResultMsg());
+                    ToastUtils.showToast(context, response.getResultMsg());
                 }
             }
 
@@ -349,8 +349,8 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
             public void failure(RetrofitError error) {
                 hideLoading();
                 alarms.add(alarmPosition, removed);
-                RetrofitError.Kind e = error.getKind();
-                ToastUtils.showToast(context15, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
+                RetrofitError.Kind kind = error.getKind();
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
             }
         });
     }
@@ -375,7 +375,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
     private void saveSilencePeriod() {
     	showLoading(getString(R.string.dlg_msg_requesting_network));
 
-        String token = Prefs.getUserToken(context15);
+        String token = Prefs.getUserToken(context);
         // This must run before serializing, so the sent list already holds the edited times and
         // days.
         saveAlarmLocally();
@@ -384,11 +384,11 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
         WatchApi.createWatchService().setLestDisturb(token,watchId,setJson,new Callback<setLestDisturbResponse>(){
 
             @Override
-            public void success(setLestDisturbResponse response, Response response2) {
-                handleSaveResult(response, response2);
+            public void success(setLestDisturbResponse response, Response responseBody) {
+                handleSaveResult(response, responseBody);
             }
 
-            public void handleSaveResult(setLestDisturbResponse response, Response response2) {
+            public void handleSaveResult(setLestDisturbResponse response, Response responseBody) {
                 hideLoading();
                 // The screen closes only on a confirmed save. On an error code it stays open, and
                 // a new period appended for this attempt is taken out again.
@@ -397,7 +397,7 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
                 } else { //not ok
                     if (addNew) alarms.remove(alarms.size() - 1);
                     TokenErrorHandler.handleErrorCode(SilencePeriodSettingActivity.this, response.getResultCode());
-                    ToastUtils.showToast(context15, response.getResultMsg());
+                    ToastUtils.showToast(context, response.getResultMsg());
                 }
             }
 
@@ -405,8 +405,8 @@ public class SilencePeriodSettingActivity extends xBaseFragmentActivity implemen
             public void failure(RetrofitError error) {
                 hideLoading();
                 if (addNew) alarms.remove(alarms.size() - 1);
-                RetrofitError.Kind e = error.getKind();
-                ToastUtils.showToast(context15, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
+                RetrofitError.Kind kind = error.getKind();
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+"error code:"+kind.ordinal());
             }
         });
 	}

@@ -39,11 +39,11 @@ import retrofit.client.Response;
  */
 public class SuperPowerSavingActivity extends xBaseFragmentActivity implements View.OnClickListener{
 	
-	private Context context16;
+	private Context context;
 	private TextView openShowView, closeShowView;
 	private long watchId = 0;
 	private CheckSwitchButton powerSwitch;//定义按钮对象
-	private BroadcastReceiver sentReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -57,7 +57,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	 * Handles the result of the close SMS. With RESULT_OK it calls saveDeepMode, which sends
 	 * deepOpen 0 because the switch is off on this path. Any other result only shows a toast.
 	 */
-	private BroadcastReceiver deliveredReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver sentReceiver = new BroadcastReceiver() {
 		 
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
@@ -69,7 +69,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	        	
 	            break;
 	        default:
-	        	Toast.makeText(context16, "发送失败,请确认短信权限", Toast.LENGTH_LONG).show();
+	        	Toast.makeText(SuperPowerSavingActivity.this.context, "发送失败,请确认短信权限", Toast.LENGTH_LONG).show();
 	        	System.out.println("-------------------发送失败---------");
 	            break;
 	        }
@@ -84,21 +84,21 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.activity_super_power);
-        if (context16==null) {
-        	context16 = this;
+        if (context==null) {
+        	context = this;
 		}
         bindViews();
         watchId = getIntent().getLongExtra("intent_watch_id", -1);
         // The callback touches powerSwitch, which setupSwitch assigns later in this method.
         // Retrofit delivers callbacks on the main thread, so they run after onCreate returns.
         loadPowerMode(watchId);
-        setupTitleBar9();
+        initTitle();
         setupSwitch();
         
         // Both receivers are unregistered in onDestroy, so registering them anywhere else must
         // keep that pairing.
-        registerReceiver(deliveredReceiver, new IntentFilter(sentSmsAction));
-        registerReceiver(sentReceiver, new IntentFilter(deliveredSmsAction));
+        registerReceiver(sentReceiver, new IntentFilter(sentSmsAction));
+        registerReceiver(deliveredReceiver, new IntentFilter(deliveredSmsAction));
 
 	}
 	
@@ -110,11 +110,11 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(sentReceiver);
-        unregisterReceiver(deliveredReceiver);
+		unregisterReceiver(deliveredReceiver);
+        unregisterReceiver(sentReceiver);
 	}
 	
-	private void setupTitleBar9(){
+	private void initTitle(){
     	TitleBarView titleBarView = getTitleBar();
     	if(titleBarView!=null){
     		titleBarView.setTitle(R.string.power_saving_setting_admin);
@@ -124,7 +124,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	private void loadPowerMode(long watchId) {
 		
 		showLoading(getString(R.string.dlg_msg_requesting_network));
-		String token = Prefs.getUserToken(context16);
+		String token = Prefs.getUserToken(context);
         WatchApi.createWatchService().getSuperSavingPowerInfo(token,watchId, new Callback<getSuperSavingPowerInfoResponse>() {
             @Override
             public void success(getSuperSavingPowerInfoResponse response, Response responseBody) {
@@ -136,15 +136,15 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
                 if (response.isFunctionOK()) {
                     updateStateViews(response.getDeepMode()); 	
                 } else { //not ok 
-                    ToastUtils.showToast(context16, response.getResultMsg());
+                    ToastUtils.showToast(context, response.getResultMsg());
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 hideLoading();
-                RetrofitError.Kind e = error.getKind();
-                ToastUtils.showToast(context16, getString(R.string.server_error_DEFAULT)+"error code:"+e.ordinal());
+                RetrofitError.Kind kind = error.getKind();
+                ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT)+"error code:"+kind.ordinal());
             }
         });
     }
@@ -221,21 +221,21 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	private void saveDeepMode() {
 	    showLoading(getString(R.string.dlg_msg_requesting_network));
 
-	    String token = Prefs.getUserToken(context16);
+	    String token = Prefs.getUserToken(context);
 	    // Sends the switch state at the time of the request: 1 for on, 0 for off.
 	    int deepOpen = powerSwitch.isChecked() ? 1 : 0;
 	    WatchApi.createWatchService().updateSuperPowerModeResponse(token, watchId, deepOpen, new Callback<updateSuperPowerModeResponse>() {
 
 	        @Override
-	        public void success(updateSuperPowerModeResponse response, Response response2) {
-	            handleSaved(response, response2);
+	        public void success(updateSuperPowerModeResponse response, Response responseBody) {
+	            handleSaved(response, responseBody);
 	        }
 
-	        public void handleSaved(updateSuperPowerModeResponse response, Response response2) {
+	        public void handleSaved(updateSuperPowerModeResponse response, Response responseBody) {
 	            hideLoading();
 	            if (response.isFunctionOK()) {
 	                System.out.println("--------------watchId--------------" + watchId);
-	                ToastUtils.showToast(context16, getString(R.string.save_success));
+	                ToastUtils.showToast(context, getString(R.string.save_success));
 	                int deep = powerSwitch.isChecked() ? 1 : 0;
 	                // The local record changes only after the server accepts, and then the screen
 	                // closes.
@@ -243,15 +243,15 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	                finish();
 	            } else { //not ok
 	                TokenErrorHandler.handleErrorCode(SuperPowerSavingActivity.this, response.getResultCode());
-	                ToastUtils.showToast(context16, response.getResultMsg());
+	                ToastUtils.showToast(context, response.getResultMsg());
 	            }
 	        }
 
 	        @Override
 	        public void failure(RetrofitError error) {
 	            hideLoading();
-	            RetrofitError.Kind e = error.getKind();
-	            ToastUtils.showToast(context16, getString(R.string.server_error_DEFAULT) + "error code:" + e.ordinal());
+	            RetrofitError.Kind kind = error.getKind();
+	            ToastUtils.showToast(context, getString(R.string.server_error_DEFAULT) + "error code:" + kind.ordinal());
 	        }
 	    });
 	}
@@ -278,7 +278,7 @@ public class SuperPowerSavingActivity extends xBaseFragmentActivity implements V
 	}
 	
 	private void showCloseConfirmDialog(){
-		AlertDialog.Builder builder = new AlertDialog.Builder(this, 5);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		builder.setTitle("温馨提醒");
 		builder.setMessage("关闭此功能，本机将发一条普通短信通知手表，不会产生正常短信费之外的其它费用，请放心使用。是否同意？");
 		builder.setPositiveButton("是",new DialogInterface.OnClickListener() {

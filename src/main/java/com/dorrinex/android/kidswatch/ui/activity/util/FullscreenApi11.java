@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class FullscreenApi11 extends FullscreenApi14 {
     private int showFlags = 0;
     private int hideFlags = View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -30,10 +30,10 @@ public class FullscreenApi11 extends FullscreenApi14 {
     }
 
     /**
-     * Changed only by the visibility callback, so isFullscreen() keeps the old value until the
+     * Changed only by the visibility callback, so isVisible() keeps the old value until the
      * system reports the change.
      */
-    private boolean fullscreen2 = true;
+    private boolean visible = true;
 
     /**
      * Does not call super, so the window layout flags set by FullscreenApi14.install are not
@@ -58,8 +58,8 @@ public class FullscreenApi11 extends FullscreenApi14 {
     }
 
     @Override
-    public boolean isFullscreen() {
-        return fullscreen2;
+    public boolean isVisible() {
+        return visible;
     }
 
     private View.OnSystemUiVisibilityChangeListener systemUiListener = new View.OnSystemUiVisibilityChangeListener() {
@@ -70,22 +70,22 @@ public class FullscreenApi11 extends FullscreenApi14 {
             if ((systemUiFlags & visibility) != 0) {
                 // Below API 16 the action bar and window fullscreen flag follow the system bars by
                 // hand.
-                if (Build.VERSION.SDK_INT < 16) {  // in jb or after, we don't hide actionbar
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {  // in jb or after, we don't hide actionbar
                     activity.getActionBar().hide();
                     activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
                 listener.onFullscreenChanged(false);
-                fullscreen2 = false;
+                visible = false;
             } else {
                 contentView.setSystemUiVisibility(showFlags);
 
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     activity.getActionBar().show();
                     activity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
                 listener.onFullscreenChanged(true);
-                fullscreen2 = true;
+                visible = true;
             }
         }
     };
