@@ -66,13 +66,18 @@ public class WatchDetailActivityTest {
                 .putExtra("intent_watch_id", watchId).putExtra("intent_watch_key_id", watch.getKeyId()));
     }
 
-    @Test
-    public void detailShowsTheWatchAndOpensItsSettings() {
+    /** Signs Mum in with watch 1001, names the watch in t_child and opens its detail screen. */
+    private static WatchDetailActivity openNamed(String name) {
         AppRunner.signIn("13800138000", "Mum", 1001);
         Watch watch = WatchDao.getWatchByWatchId(1001);
-        watch.setWatchName("Tom");
+        watch.setWatchName(name);
         watch.save();
-        WatchDetailActivity detail = open(1001);
+        return open(1001);
+    }
+
+    @Test
+    public void detailShowsTheWatchAndOpensItsSettings() {
+        WatchDetailActivity detail = openNamed("Tom");
         assertEquals("Tom", ((EditText) detail.findViewById(R.id.edit_password_new)).getText().toString());
         assertEquals("13900001001", ((EditText) detail.findViewById(R.id.edit_account_mobile)).getText().toString());
         int[] buttons = {R.id.watch_contact, R.id.watch_disturb, R.id.watch_callhistory, R.id.watch_super_power,
@@ -205,11 +210,7 @@ public class WatchDetailActivityTest {
 
     @Test
     public void renamingAWatchWithALongNameStartsFromItsFirstFourLetters() {
-        AppRunner.signIn("13800138000", "Mum", 1001);
-        Watch watch = WatchDao.getWatchByWatchId(1001);
-        watch.setWatchName("Tommy");
-        watch.save();
-        WatchDetailActivity detail = open(1001);
+        WatchDetailActivity detail = openNamed("Tommy");
         detail.findViewById(R.id.watch_nick_modify).performClick();
         assertEquals("Tomm", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.number)).getText().toString());
     }
